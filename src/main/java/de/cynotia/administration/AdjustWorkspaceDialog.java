@@ -723,7 +723,7 @@ public class AdjustWorkspaceDialog extends EscapeDlg {
          UDADEFINITION_INFO created = uDest.CreateUDADefinition(tudSrc, -1);
 
          Object obj = created.appservbase.base.obj;
-         IUDADefinition udef = IUDADefinitionHelper.narrow(obj);
+         IUDADefinition udef = IUDADefinitionHelper.narrow((org.omg.CORBA.Object) obj);
          // do the adjustment
          udef.set_BaseInfo(tudSrc.appservbase.base, 512L);
       }

@@ -1005,7 +1005,7 @@ public class ServerDetailsDialog extends EscapeDlg
     private String readRemoteFile(String logFile, String host)
     {
     	IProcessManager pm = null;
-    	for ( Map.Entry<String, String> entry: serverManager.getAllServerProcessesMap().entrySet() ) {
+    	for ( Map.Entry<String, ProcessEntry> entry: serverManager.getAllServerProcessesMap().entrySet() ) {
     		if ( serverManager.isServerActive(entry.getKey()) ) {
     			System.out.println("Process '" + entry.getKey() + "' is active!");
     			pm = serverManager.getServerPM(entry.getKey());

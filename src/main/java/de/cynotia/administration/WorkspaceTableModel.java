@@ -53,7 +53,7 @@ public class WorkspaceTableModel extends SQSSortingTableModel {
      */
     @Override
     protected void createColumnNames() {
-    	columnNames			= new Vector<Object>(WS_MAX_COLUMN);
+    	columnNames			= new Vector<String>(WS_MAX_COLUMN);
     	columnTypes			= new Class[WS_MAX_COLUMN];
     	columnNames.setSize(WS_MAX_COLUMN);
     	columnNames.set(WS_NAME,		AdminClient.rb.getString("WS_TAB_NAME_TBLCOL"));

@@ -307,8 +307,8 @@ public class OrbConnection extends Observable implements IOrbConnection
       iPropChk.put("ORBname", mORBName);
 
       // enforce use of the Orbix ORB in case multiple ORBs are in the classpath
-      iPropChk.put("org.omg.CORBA.ORBClass", "com.iona.corba.art.artimpl.ORBImpl");
-      iPropChk.put("org.omg.CORBA.ORBSingletonClass", "com.iona.corba.art.artimpl.ORBSingleton");
+      iPropChk.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
+      iPropChk.put("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
 
       this.printSystemProperties(iPropChk);
 

@@ -3,6 +3,7 @@ package de.cynotia.util;
 import de.cynotia.orbconnection.ArgumentManager;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
@@ -132,6 +133,24 @@ public final class CommandExecutionHelper {
 	 */
 	static public final int run(String[] command, boolean waitt, Logger logger)
 			throws IOException {
+		return run(command, waitt, logger, null);
+	}
+
+	/**
+	 * Runs a command in the working directory <code>dir</code> (null: the
+	 * current one). <code>waitt</code> is a Boolean so that
+	 * <code>run(command, waitt, null)</code> still means the Logger variant.
+	 * 
+	 * @return the exit code of the process, or 0 if the wait timed out
+	 * @throws java.io.IOException
+	 */
+	static public final int run(String[] command, Boolean waitt, String dir)
+			throws IOException {
+		return run(command, waitt, null, (dir == null) ? null : new File(dir));
+	}
+
+	static private int run(String[] command, boolean waitt, Logger logger, File dir)
+			throws IOException {
 
 		Process p = null;
 		BufferedReader stderr = null;
@@ -144,7 +163,7 @@ public final class CommandExecutionHelper {
 			if (debug)
 				System.out.println("Command: '" + Arrays.toString(command) + "'");
 
-			p = runtime.exec(command);
+			p = runtime.exec(command, null, dir);
 
 			stderr = new BufferedReader(new InputStreamReader(
 					p.getErrorStream()));

@@ -990,7 +990,7 @@ public class ContextHelper
     IServerManager sm = new ServerManager(mLinkedContext);
     sm.setContext(context);
     sm.stopServer(Server.MS.getExeName());
-    ProcessEntry[] processes = sm.getAllServerProcesses();
+    List<ProcessEntry> processes = sm.getAllServerProcesses();
     for (ProcessEntry process : processes)
     {
       String str = process.name;

@@ -10,7 +10,7 @@ public class FocusPolicy extends FocusTraversalPolicy {
 
 	private List<Component> order; 
 
-	public FocusPolicy(List<Component> order) {
+	public FocusPolicy(List order) {
 		this.order = new ArrayList<Component>(order.size());
 		this.order.addAll(order);
 	}

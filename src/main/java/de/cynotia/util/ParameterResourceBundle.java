@@ -38,7 +38,7 @@ public class ParameterResourceBundle {
 	 */
 	public ParameterResourceBundle(final String baseName) {
 		if (getResourceBundle(baseName) == null) {
-			getResourceBundle(baseName + "_" + Locale.getDefault().getISO3Language());
+			getResourceBundle(baseName.replaceAll("_[a-z]{3}$", "") + "_" + Locale.ENGLISH.getISO3Language());
 		}
 	}
 
@@ -100,11 +100,11 @@ public class ParameterResourceBundle {
 	 * @param key
 	 * @param parameter
 	 */
-	public String getString(final String key, final String... parameter) {
+	public String getString(final String key, final Object... parameter) {
 		String s = getString(key);
 		s = (s == null) ? "" : s;
 		for (int i = 0; i < parameter.length; i++) {
-			String p = parameter[i];
+			String p = (parameter[i] == null) ? null : parameter[i].toString();
 			p = (p == null) ? "" : p;
 			p = p.replaceAll("\\\\", "\\\\\\\\").replaceAll("[\\$]", "\\\\\\$");
 			s = s.replaceAll("\\$" + i, p);

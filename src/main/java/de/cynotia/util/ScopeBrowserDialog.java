@@ -1104,7 +1104,7 @@ public class ScopeBrowserDialog extends EscapeDlg {
     private void readScope(DefaultMutableTreeNode node) {
         String path = ((ScopeChooser) node.getUserObject()).path;
         readContext(node);
-        String[] subScopes = scopeManager.getAllSubScopes(path);
+        List<String> subScopes = scopeManager.getAllSubScopes(path);
         for (String sub : subScopes) {
             String name = sub.substring(sub.lastIndexOf(".") + 1);
             DefaultMutableTreeNode n = new DefaultMutableTreeNode(new ScopeChooser(name, ScopeChooser.SCOPE, sub));

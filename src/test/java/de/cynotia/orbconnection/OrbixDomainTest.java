@@ -1,0 +1,106 @@
+package de.cynotia.orbconnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.iona.corba.IT_IMRAdmin.ProcessPackage.StartupMode;
+
+import de.cynotia.orbconnection.ServerManager.DeclarationLevel;
+import de.cynotia.orbconnection.ServerManager.PortRangeHolder;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CosNaming.NamingContextExt;
+import org.omg.CosNaming.NamingContextExtHelper;
+
+/**
+ * The Orbix domain as the client uses it (J08, J17/J18, J20, J25, J28, status bar), against the naming
+ * service and the Orbix stand-in: processes of the implementation repository, the contexts' active state,
+ * configuration scopes and port ranges.
+ */
+public class OrbixDomainTest {
+
+	private static OrbConnection connection;
+	private static ServerManager serverManager;
+
+	@BeforeClass
+	public static void startServices() throws Exception {
+		Services.start();
+		new ArgumentManager(null);
+		connection = new OrbConnection(new String[0], "AdminClient");
+		connection.preConnectToORB();
+		serverManager = new ServerManager(connection);
+		serverManager.setContext("Demo");
+	}
+
+	@AfterClass
+	public static void stopServices() throws Exception {
+		Services.stop();
+	}
+
+	/** registers SQS.Demo.Server.<server> as "sleep 60", the way ServerDetailsDialog creates a process */
+	private static void addProcess(String server) {
+		ICorbaProcessManager processManager = connection.getCorbaProcessManager();
+		String nodeDaemon = processManager.getAllNodeDaemons().get(0).name;
+		processManager.createProcess("SQS.Demo.Server." + server, "", StartupMode.ON_DEMAND, nodeDaemon, "sleep",
+				new String[] { "60" }, new String[0], "", "", "", ".", "", new byte[0][]);
+	}
+
+	@Test
+	public void statusBarShowsDomainAndHostOfTheLocator() {
+		assertEquals("test", connection.getCorbaDomainName());
+		assertEquals("127.0.0.1", connection.getCorbaDomainHost());
+	}
+
+	@Test
+	public void contextIsActiveWhileItsManagementServerRuns() throws Exception {
+		NamingContextExt ns = NamingContextExtHelper.narrow(connection.getORB().resolve_initial_references("NameService"));
+		ns.bind_new_context(ns.to_name("Demo"));
+		addProcess("ManagementServer");
+
+		assertTrue(serverManager.startServer("ManagementServer", 0));
+		ContextHolder demo = connection.getContextManager().getAllContexts().get(0);
+		assertEquals("Demo", demo.name);
+		assertTrue(demo.active);
+		assertTrue(serverManager.stopServer("ManagementServer"));
+		assertFalse(connection.getContextManager().isContextActive("Demo"));
+	}
+
+	@Test
+	public void disabledProcessDoesNotStart() {
+		addProcess("LicenseManager");
+		serverManager.disableServer("LicenseManager");
+
+		assertFalse(serverManager.startServer("LicenseManager", 0));
+		assertFalse(serverManager.isServerActive("LicenseManager"));
+	}
+
+	@Test
+	public void scopeValuesAreCreatedReadRenamedAndRemoved() {
+		IScopeManager scopes = connection.getScopeManager();
+		assertTrue(scopes.createScope("SQS.Demo.Server.Srv"));
+		assertTrue(scopes.addValue("SQS.Demo.Server.Srv", "TPAConfig:StartPort", "8080"));
+
+		assertTrue(scopes.renameContext("SQS.Demo.Server.Srv", "TPAConfig", "TPA"));
+		assertTrue(scopes.renameScope("SQS.Demo.Server.Srv", "SQS.Demo.Server.Srv2"));
+		assertEquals(Arrays.asList("SQS.Demo.Server.Srv2"), scopes.getAllSubScopes("SQS.Demo.Server"));
+		assertEquals("8080", scopes.getValueFromScope("SQS.Demo.Server.Srv2", "TPA:StartPort"));
+		assertTrue(scopes.removeValue("SQS.Demo.Server.Srv2", "TPA"));
+		assertNull(scopes.getValueFromScope("SQS.Demo.Server.Srv2", "TPA:StartPort"));
+	}
+
+	@Test
+	public void portRangeIsSetAndRemoved() {
+		assertTrue(serverManager.setPortRange(DeclarationLevel.SERVER, "SQS.Demo.Server",
+				new PortRangeHolder("20000", "20100", DeclarationLevel.SERVER)));
+		assertEquals(20100, serverManager.getPortRange("SQS.Demo.Server", DeclarationLevel.SERVER).getTo());
+
+		assertTrue(serverManager.removePortRange("SQS.Demo.Server"));
+		assertEquals(-1, serverManager.getPortRange("SQS.Demo.Server", DeclarationLevel.SERVER).getTo());
+	}
+}
