@@ -1,0 +1,149 @@
+package de.cynotia.administration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import de.cynotia.bitinterface.GROUP_INFO;
+import de.cynotia.bitinterface.IConstraintViolation;
+import de.cynotia.bitinterface.IGroupHelper;
+import de.cynotia.bitinterface.IParamError;
+import de.cynotia.bitinterface.IUserHelper;
+import de.cynotia.bitinterface.SESSION_INFO;
+import de.cynotia.bitinterface.USER_INFO;
+import de.cynotia.orbconnection.OrbConnection;
+import de.cynotia.orbconnection.OrbConnectionException;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Logon (J10), sessions (J46), users and groups (J48-J51) and the admin-user check (J59) through the client's
+ * models, against the stand-in server of the context Demo.
+ */
+public class SessionsAndUsersTest {
+
+	private static AdminClient app;
+	private static OrbConnection connection;
+
+	@BeforeClass
+	public static void startDemo() throws Exception {
+		app = DemoContext.start();
+		connection = (OrbConnection) app.theOrbConnection;
+	}
+
+	@AfterClass
+	public static void stopDemo() throws Exception {
+		DemoContext.stop();
+	}
+
+	@After
+	public void logoff() {
+		connection.logoffContext();
+	}
+
+	private static long logonError(String user, String password) {
+		try {
+			connection.logonToContext("Demo", user, password, "3550");
+		} catch (OrbConnectionException e) {
+			return e.getExceptionID();
+		}
+		return 0;
+	}
+
+	@Test
+	public void logonChecksUserAndPassword() throws Exception {
+		assertEquals(1022, logonError("Administrator", "wrong"));
+		assertEquals(1511, logonError("Nobody", "Administrator"));
+		assertFalse(connection.isLogedOn());
+		assertEquals(0, logonError("Administrator", "Administrator"));
+		assertTrue(connection.isLogedOn());
+	}
+
+	@Test
+	public void sessionsListShowsWhoIsLoggedOn() throws Exception {
+		OrbConnection second = new OrbConnection(new String[0], "AdminClient");
+		second.logonToContext("Demo", "Administrator", "Administrator", "3550");
+		connection.logonToContext("Demo", "Administrator", "Administrator", "3550");
+		app.theUserModel.update();
+		SESSION_INFO[] sessions = app.theUserModel.getUserSessions();
+		assertEquals(2, sessions.length);
+		assertEquals("Administrator", sessions[1].UserName);
+		assertEquals("11.0.702.3550", sessions[1].ClientVersion);
+
+		second.logoffContext();
+		app.theUserModel.update();
+		assertArrayEquals(new String[] { sessions[1].Id }, Arrays.stream(app.theUserModel.getUserSessions()).map(s -> s.Id).toArray());
+	}
+
+	private static int index(Object[] infos, String name) {
+		for (int i = 0; i < infos.length; i++)
+			if (name.equals(infos[i] instanceof USER_INFO ? ((USER_INFO) infos[i]).akteur.base.name : ((GROUP_INFO) infos[i]).akteur.base.name))
+				return i;
+		return -1;
+	}
+
+	private static String[] groupsOf(USER_INFO user) throws Exception {
+		return Arrays.stream(IUserHelper.narrow(user.akteur.base.obj).EnumMemberOfGroups(-1L)).map(g -> g.akteur.base.name).toArray(String[]::new);
+	}
+
+	@Test
+	public void usersAndGroupsAreCreatedEditedAndDeleted() throws Exception {
+		connection.logonToContext("Demo", "Administrator", "Administrator", "3550");
+		UserAdminModel users = app.theUserAdminModel;
+		GroupAdminModel groups = app.theGroupAdminModel;
+		users.update();
+		groups.update();
+		users.createUser("tester", "Test User", "tests", "123", "tester@localhost", "secret");
+		USER_INFO tester = users.getUserInfo("tester");
+		users.setUserInfo(tester, "tester", "Test User", "tests", "456", "tester@localhost", "secret", "better");
+		assertEquals("456", users.getUserInfo("tester").phone);
+		try {
+			users.setUserInfo(users.getUserInfo("tester"), "tester", "Test User", "tests", "456", "", "secret", "other");
+			fail("old password not checked");
+		} catch (IParamError e) {
+			assertEquals(1022, e.ID);
+		}
+
+		groups.createGroup("Testers", "test group", new Vector<Object>(Arrays.asList(tester)));
+		GROUP_INFO testers = groups.getGroupInfo(index(groups.getGroupInfos(), "Testers"));
+		assertArrayEquals(new String[] { "Testers" }, groupsOf(tester));
+		GROUP_INFO administrators = groups.getGroupInfo(index(groups.getGroupInfos(), "Administrators"));
+		users.adjustGroupMembership(tester, new Vector<GROUP_INFO>(Arrays.asList(administrators)));
+		assertArrayEquals(new String[] { "Administrators" }, groupsOf(tester));
+		groups.setGroupInfo(testers, "Test group", "renamed", new Vector<Object>(Arrays.asList(tester)));
+		assertEquals("tester", IGroupHelper.narrow(testers.akteur.base.obj).EnumUsers(-1L)[0].akteur.base.name);
+
+		users.deleteUser(new int[] { index(users.getUserInfos(), "tester") });
+		groups.update();
+		groups.deleteGroup(new int[] { index(groups.getGroupInfos(), "Test group") });
+		try {
+			groups.deleteGroup(new int[] { index(groups.getGroupInfos(), "Administrators") });
+			fail("built-in group deleted");
+		} catch (IConstraintViolation e) {
+		}
+		users.update();
+		groups.update();
+		assertEquals(-1, index(users.getUserInfos(), "tester"));
+		assertEquals(-1, index(groups.getGroupInfos(), "Test group"));
+	}
+
+	@Test
+	public void onlyMembersOfAdministratorsAreAdminUsers() throws Exception {
+		connection.logonToContext("Demo", "Administrator", "Administrator", "3550");
+		app.theUserAdminModel.update();
+		app.theUserAdminModel.createUser("guest", "", "", "", "", "guest");
+		app.theStatusModel.update();
+		assertTrue(app.theStatusModel.isAdminUserLoggedOn());
+		connection.logonToContext("Demo", "guest", "guest", "3550");
+		app.theStatusModel.update();
+		assertFalse(app.theStatusModel.isAdminUserLoggedOn());
+	}
+}
