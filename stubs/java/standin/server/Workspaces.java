@@ -76,7 +76,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 	/** the entity types a workspace has UDA templates for */
 	static final String[] ENTITIES = { "CPSTestPlan", "CPSTestPreparation", "CPSTestPreparationTheme", "CPSTestExecution",
 			"CPSTestExecutionTheme", "CPSActionWord", "CPSParameter", "CPSataStructure", "CPSRequirementFolder",
-			"CPSSystemelementFolder", "CPSTextTemplate" };
+			"CPSSystemelementFolder" };
 
 	private Workspaces() {
 		super("PlatoWorkspaceManager", CPO_TYPE.cpoWSLIST);

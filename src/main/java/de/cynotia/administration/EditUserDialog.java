@@ -146,7 +146,7 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 			theApp.getStatusModel().update();
 			USER_INFO[] aUserInfos = session.get_IAdministration().EnumUsers(-1L);
 			for (USER_INFO ui : aUserInfos) {
-				if (name.equals(ui.akteur.base.name)) {
+				if (pwdFiller.equals(ui.akteur.base.name)) {
 					return ui;
 				}
 			}

@@ -1,0 +1,286 @@
+package de.cynotia.administration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import de.cynotia.bitinterface.Language;
+import de.cynotia.bitinterface.OPEN_WS_INFO;
+import de.cynotia.bitinterface.WORKSPACE_ADMIN_INFO;
+import de.cynotia.bitinterface.WORKSPACE_INFO;
+import de.cynotia.orbconnection.OrbConnection;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Workspaces tab (J32-J35, J37-J39, J42) against the stand-in server of the context Demo: the workspace threads,
+ * the model and the workspace dialogs, driven through their windows as a user would.
+ */
+public class WorkspacesTest {
+
+	private static AdminClient app;
+	private static WorkspaceModel model;
+	private static WORKSPACE_ADMIN_INFO base;
+
+	@BeforeClass
+	public static void startDemo() throws Exception {
+		app = DemoContext.start();
+		((OrbConnection) app.theOrbConnection).logonToContext("Demo", "Administrator", "Administrator", "3550");
+		model = app.theWorkspaceModel;
+		model.closeWorkspace(model.ro_createWorkspace("Base", "BAS", "", Language.langEnglish));
+		base = workspace("Base");
+	}
+
+	@AfterClass
+	public static void stopDemo() throws Exception {
+		DemoContext.stop();
+	}
+
+	@Test
+	public void createRefusesADuplicateName() throws Exception {
+		createWorkspace("Alpha");
+		waitFor(() -> workspace("Alpha") != null);
+		CreateWorkspaceDialog dialog = createWorkspace("Alpha");
+		JOptionPane message = showing(JOptionPane.class); // the name exists in the context
+		SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
+		assertTrue(dialog.isShowing());
+		assertFalse(dialog.isOK());
+		SwingUtilities.invokeAndWait(() -> dialog.performESCAction());
+		assertEquals(1, Arrays.stream(model.getWSList("Demo")).filter(w -> w.WSName.equals("Alpha")).count());
+	}
+
+	@Test
+	public void editStoresTheChangedProperties() throws Exception {
+		OPEN_WS_INFO owi = model.openWorkspace(base);
+		WORKSPACE_INFO info = owi.obj.get_WorkspaceInfo(WorkspaceModel.wsFlags);
+		Thread edit = new Thread(() -> app.theWorkspacePanel.editWorkspace(info, base, owi));
+		edit.start();
+		EditWorkspaceDialog dialog = showing(EditWorkspaceDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.hyperlinkDirectoryTextField.setText("/data/links");
+			dialog.workingDaysPerWeekTextField.setText("4");
+			dialog.okButtonActionPerformed(null);
+		});
+		edit.join();
+		WORKSPACE_INFO stored = owi.obj.get_WorkspaceInfo(WorkspaceModel.wsFlags);
+		model.closeWorkspace(owi);
+		assertEquals("/data/links", stored.hyperlink_directory);
+		assertEquals(4, stored.conversionparams.days_per_week);
+	}
+
+	@Test
+	public void copyThenDeleteTheCopy() throws Exception {
+		Thread copy = new WorkspaceCopyThread(app, model, new WORKSPACE_ADMIN_INFO[] { base }, "", false, app.theWorkspacePanel);
+		copy.start();
+		copy.join();
+		WORKSPACE_ADMIN_INFO copied = workspace("Copy of Base");
+		assertNotNull(copied);
+		assertEquals(base.ProcessID, copied.ProcessID);
+		Thread delete = new WorkspaceDeleteThread(app, model, new WORKSPACE_ADMIN_INFO[] { copied }, true, false);
+		delete.start();
+		delete.join();
+		assertEquals(null, workspace("Copy of Base"));
+		assertNotNull(workspace("Base"));
+	}
+
+	@Test
+	public void createsASimpleAttribute() throws Exception {
+		WorkspaceAttributesDialog attributes = new WorkspaceAttributesDialog(app, base);
+		SwingUtilities.invokeLater(() -> attributes.setVisible(true));
+		create(showing(WorkspaceAttributesDialog.class), "UDA_DLG_NEW_BTN", CreateUDADefinitionDialog.class, "Priority");
+		click(showing(UDAOfflineDialog.class), "Online");
+		JTable table = components(attributes, JTable.class).get(0);
+		waitFor(() -> column(table.getModel(), 0).contains("Priority"));
+		click(attributes, "UDA_DLG_CLOSE_BTN");
+	}
+
+	@Test
+	public void createsAnEnumTypeWithElements() throws Exception {
+		WorkspaceEnumTypesDialog enumTypes = new WorkspaceEnumTypesDialog(app, base);
+		JTree tree = showTree(enumTypes);
+		create(enumTypes, "ENUMTYPE_DLG_CREATE_BTN", CreateEnumTypeDialog.class, "Severity", "low");
+		waitFor(() -> select(tree, "Severity"));
+		create(enumTypes, "ENUMTYPE_DLG_CREATE_BTN", NameDescriptionDialog.class, "high");
+		waitFor(() -> select(tree, "high"));
+		Object severity = tree.getSelectionPath().getParentPath().getLastPathComponent();
+		assertEquals(2, tree.getModel().getChildCount(severity));
+		click(enumTypes, "ENUMTYPE_DLG_CLOSE_BTN");
+	}
+
+	@Test
+	public void createsAnExtraMenu() throws Exception {
+		UserDefinedMenusDialog menus = new UserDefinedMenusDialog(app, base);
+		JTree tree = showTree(menus);
+		create(menus, "EXTRAMENU_DLG_CREATE_MENU_BTN", CreateMenuDialog.class, "Tools");
+		waitFor(() -> select(tree, "Tools"));
+		click(menus, "EXTRAMENU_DLG_CLOSE_BTN");
+	}
+
+	@Test
+	public void grantsAndRemovesARight() throws Exception {
+		assertFalse(readRight(null));
+		readRight(true);
+		assertTrue(readRight(null));
+		readRight(false);
+		assertFalse(readRight(null));
+	}
+
+	/** the read right of the group Webline on the base workspace in the rights dialog; a given right is then stored */
+	private static boolean readRight(Boolean read) throws Exception {
+		RightsDialog rights = new RightsDialog(app, base);
+		TableModel table = components(rights, JTable.class).get(0).getModel();
+		int row = column(table, 1).indexOf("Webline");
+		boolean right = (Boolean) table.getValueAt(row, 2);
+		if (read != null) {
+			SwingUtilities.invokeAndWait(() -> table.setValueAt(read, row, 2));
+			click(rights, "WS_RIGHTS_DLG_OK_BTN");
+			waitFor(() -> !rights.isDisplayable());
+		}
+		rights.dispose();
+		return right;
+	}
+
+	/** starts the create thread and confirms its dialog with the name; returns the dialog */
+	private static CreateWorkspaceDialog createWorkspace(String name) throws Exception {
+		new WorkspaceCreateThread(app, model).start();
+		CreateWorkspaceDialog dialog = showing(CreateWorkspaceDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.workspaceNameTextField.setText(name);
+			dialog.workspaceShortNameTextField.setText(name.substring(0, 3).toUpperCase());
+			dialog.hyperlinkDirectoryTextField.setText("/data/" + name);
+		});
+		SwingUtilities.invokeLater(() -> dialog.okButtonActionPerformed(null));
+		return dialog;
+	}
+
+	/** shows the modal dialog and selects the root of its tree */
+	private static JTree showTree(Window dialog) throws Exception {
+		SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+		JTree tree = components(showing(dialog.getClass()), JTree.class).get(0);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(0));
+		return tree;
+	}
+
+	/** clicks the button of the window, types the texts into the dialog it opens and confirms it */
+	private static void create(Window window, String button, Class<? extends Window> dialogType, String... texts) throws Exception {
+		click(window, button);
+		Window dialog = showing(dialogType);
+		type(dialog, texts);
+		click(dialog, "USER_DLG_OK_BTN");
+	}
+
+	private static WORKSPACE_ADMIN_INFO workspace(String name) {
+		for (WORKSPACE_ADMIN_INFO wai : model.getWSList("Demo")) {
+			if (wai.WSName.equals(name)) {
+				return wai;
+			}
+		}
+		return null;
+	}
+
+	private static List<Object> column(TableModel table, int column) {
+		List<Object> values = new ArrayList<Object>();
+		for (int row = 0; row < table.getRowCount(); row++) {
+			values.add(table.getValueAt(row, column));
+		}
+		return values;
+	}
+
+	/** selects the tree node with the name; false if there is none */
+	private static boolean select(JTree tree, String name) throws Exception {
+		TreePath path = find(tree.getModel(), new TreePath(tree.getModel().getRoot()), name);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(path));
+		return path != null;
+	}
+
+	private static TreePath find(TreeModel tree, TreePath path, String name) {
+		if (path.getLastPathComponent().toString().equals(name)) {
+			return path;
+		}
+		for (int i = 0; i < tree.getChildCount(path.getLastPathComponent()); i++) {
+			TreePath found = find(tree, path.pathByAddingChild(tree.getChild(path.getLastPathComponent(), i)), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.call());
+	}
+
+	/** the first showing window of the type, or component of the type in a showing window, waited for */
+	private static <T extends Component> T showing(Class<T> type) throws Exception {
+		List<T> found = new ArrayList<T>();
+		waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing()) {
+					found.addAll(type.isInstance(window) ? Arrays.asList(type.cast(window)) : components(window, type));
+				}
+			}
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	private static <T extends Component> List<T> components(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(components((Container) component, type));
+			}
+		}
+		return found;
+	}
+
+	/** types the texts into the window's text fields, in order */
+	private static void type(Window window, String... texts) throws Exception {
+		List<JTextField> fields = components(window, JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < texts.length; i++) {
+				fields.get(i).setText(texts[i]);
+			}
+		});
+	}
+
+	/** clicks the button labelled with the bundle key's text (or the text); a dialog it opens does not block */
+	private static void click(Window window, String key) {
+		String text = AdminClient.rb.containsKey(key) ? AdminClient.rb.getString(key) : key;
+		for (AbstractButton button : components(window, AbstractButton.class)) {
+			if (text.equals(button.getText())) {
+				SwingUtilities.invokeLater(() -> button.doClick());
+				return;
+			}
+		}
+		fail("no button '" + text + "' in " + window.getClass().getSimpleName());
+	}
+}
