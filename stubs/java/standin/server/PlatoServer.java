@@ -4,9 +4,10 @@ package standin.server;
 // users, groups, workspaces, TPA management; see Sessions, Workspaces, Menus, Tpa) and the
 // ApplicationServer.<n> processes (only their IProcessManager; their workspaces live in the
 // ManagementServer process). All data is held in memory. The Orbix stand-in's node daemon starts it
-// as registered by stubs/run/PrepareBGServer.sh:
-//   java standin.server.PlatoServer -ServerContext <ctx> -Server MS|AS [-ProcessNumber <n>]
-//        -DataDir <dir> -ConfigDir <dir> -NLConfigPath <dir> -ORBInitRef NameService=<corbaloc>
+// through the executables stubs/run/ManagementServer and ApplicationServer, as registered by
+// stubs/run/PrepareBGServer.sh:
+//   java -DORBInitRef.NameService=<corbaloc> -DORBInitRef.IT_Locator=<corbaloc> standin.server.PlatoServer
+//        -Server MS|AS -ServerContext <ctx> [-ProcessNumber <n>] -DataDir <dir> -ConfigDir <dir> -NLConfigPath <dir>
 // It binds its objects under the naming context <ctx> and unbinds them when it ends.
 // With -Prepare it only creates the naming contexts <ctx> and <ctx>/Processes and ends.
 

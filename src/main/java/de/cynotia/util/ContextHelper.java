@@ -2060,6 +2060,7 @@ public class ContextHelper
             if (entry.getKey().compareToIgnoreCase(keyToUpdate) == 0)
             {
               line = newValue;
+              entry.setValue(newValue);
             }
             line = SET_LOCAL + "\"" + entry.getKey() + ASSIGN_LOCAL + line + "\"";
           }
