@@ -186,7 +186,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 		String name = "Copy of " + src.name;
 		for (int i = 2; named(children, Workspace.class, name) != null; i++)
 			name = "Copy of " + src.name + " (" + i + ")";
-		Workspace w = create(name, src.shortName, targetAppServer.isEmpty() ? src.pid : pid(targetAppServer), src.settings.ws_language, s.user.name);
+		Workspace w = create(name, src.shortName, pid(targetAppServer), src.settings.ws_language, s.user.name);
 		w.set_WorkspaceInfo(src.get_WorkspaceInfo(-1), ~4L);
 		w.rtf = src.rtf;
 		for (Node n : src.children)
@@ -240,7 +240,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 			createdBy = user;
 			settings.ws_language = lang;
 			settings.used_planing_methods = UsedPlaningMethod.SHOW_ALL_PLANING_METHODS;
-			settings.show_precondition = settings.show_postcondition = settings.show_input = true;
+			settings.show_postcondition = settings.show_input = true;
 			settings.conversionparams = new CONVERSION_PARAMS(8, 5);
 			new EnumType(this, "Worker", 110);
 			for (String entity : ENTITIES)

@@ -170,7 +170,7 @@ public class WorkspaceModel {
   }
 
   /**
-   * @effects copies the workspace to the application server (default: "") and returns the copy opened.
+   * @effects copies the workspace to the application server ("": a new one) and returns the copy opened.
    */
   public OPEN_WS_INFO ro_copyWorkspace(WORKSPACE_ADMIN_INFO wai, String targetAppServer, boolean adjustRights,
       ProcessBarDialog pbd) throws IParamError, IAccessDenied, IConstraintViolation, INotFound, INoPrivilege,

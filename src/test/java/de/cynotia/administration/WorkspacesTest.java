@@ -94,10 +94,13 @@ public class WorkspacesTest {
 	public void copyThenDeleteTheCopy() throws Exception {
 		Thread copy = new WorkspaceCopyThread(app, model, new WORKSPACE_ADMIN_INFO[] { base }, "", false, app.theWorkspacePanel);
 		copy.start();
+		JOptionPane question = showing(JOptionPane.class); // the copy keeps the short name: edit it?
+		SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.NO_OPTION));
 		copy.join();
 		WORKSPACE_ADMIN_INFO copied = workspace("Copy of Base");
 		assertNotNull(copied);
-		assertEquals(base.ProcessID, copied.ProcessID);
+		assertEquals(base.WSShortName, copied.WSShortName);
+		assertFalse(base.ProcessID.equals(copied.ProcessID));
 		Thread delete = new WorkspaceDeleteThread(app, model, new WORKSPACE_ADMIN_INFO[] { copied }, true, false);
 		delete.start();
 		delete.join();
