@@ -33,6 +33,8 @@ start)
 	  echo "initial_references:NameService:reference = \"$(cat "$STANDIN_DIR/naming/NameService.ior")\";"
 	  echo "initial_references:IT_Locator:reference = \"corbaloc::127.0.0.1:$ORBIX_PORT/IT_Locator\";"
 	} > "$SQS/domains/$ORBIX_DOMAIN.cfg"
+	# the installation has TPA; Demo is laid out as J13 lays out a context made with the TPA option, until it has its TPA environment
+	orbix_admin set-value SQS TPAInstalled 1 && { [ -d "$SQS/data/Demo/tpa" ] || orbix_admin set-value SQS.Demo CreateTPAServer create; } || exit 1
 	run/PrepareBGServer.sh -fi -ServerContext Demo -f && run/StartBGServer.sh -ServerContext Demo || exit 1
 	echo "context Demo is running (installation in $SQS); start the client with stubs/run-client.sh"
 	;;

@@ -1,5 +1,5 @@
-// Stand-in for Orbix's itadmin, for scripts (the PrepareBGServer/StartBGServer stand-ins): the few
-// process and scope commands they need, against the Orbix stand-in (OrbixServices) given by
+// Stand-in for Orbix's itadmin, for scripts (the PrepareBGServer/StartBGServer stand-ins, demo.sh): the few
+// process, scope and (string) variable commands they need, against the Orbix stand-in (OrbixServices) given by
 // -DORBInitRef.IT_Locator=corbaloc::127.0.0.1:<port>/IT_Locator. Exit code 0 on success.
 package standin.orbix;
 
@@ -26,7 +26,7 @@ import org.omg.CORBA.UserException;
 public class OrbixAdmin {
 
 	private static final String USAGE = "usage: OrbixAdmin add-process NAME WORKDIR PATHNAME [ARG...] | remove-process NAME"
-			+ " | start NAME | stop NAME | list | create-scope SCOPE";
+			+ " | start NAME | stop NAME | list | create-scope SCOPE | set-value SCOPE NAME VALUE";
 
 	public static void main(String[] args) throws Exception {
 		ORB orb = ORB.init(new String[0], null);
@@ -52,6 +52,11 @@ public class OrbixAdmin {
 			}
 		} else if (command.equals("create-scope") && args.length == 2) {
 			locator.create_scope(args[1]);
+		} else if (command.equals("set-value") && args.length == 4) {
+			org.omg.CORBA.Any value = ORB.init().create_any();
+			value.insert_string(args[3]);
+			locator.create_scope(args[1]);
+			locator.bind(args[1], args[2].split(":"), value, true);
 		} else if (command.equals("add-process") && args.length >= 4) {
 			String daemon = "iona_services.node_daemon." + locator.host();
 			StartUpInformation info = new StartUpInformationDefaultFactory().create(daemon, args[3],

@@ -1,17 +1,19 @@
 package standin.server;
 
 // Stand-in for the product server's TPA management (ITPAManagement, NS "<ctx>/PlatoTPAManagement"),
-// in memory: whether TPA is installed, whether the context has a TPA environment and whether the TPA
-// server runs; the server's parameters and logs; the TPA workspaces, whose calls answer with an
-// HTTP-like code and an XML reply <tpaservice><rc/><message/>...</tpaservice>. A TPA workspace is made
-// together with its workspace. Renaming the environment moves the context's files and directories
-// and registers the new context with ./PrepareBGServer.sh.
+// in memory: whether TPA is installed and whether the TPA server runs; the context's TPA environment
+// (the directory <DataDir>/<ctx>/tpa, so it outlasts the process); the server's parameters and logs;
+// the TPA workspaces, whose calls answer with an HTTP-like code and an XML reply
+// <tpaservice><rc/><message/>...</tpaservice>. A TPA workspace is made together with its workspace.
+// Renaming the environment moves the context's files and directories and registers the new context
+// with ./PrepareBGServer.sh.
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +38,8 @@ import de.cynotia.bitinterface.TPA_PARAM;
 import de.cynotia.bitinterface.TYPE_INFO;
 
 final class Tpa implements ITPAManagementOperations {
-	private boolean installed = true, environment, running;
+	private boolean installed = true, running;
+	private final File environment = new File(PlatoServer.args.getOrDefault("DataDir", "."), PlatoServer.ctx + File.separator + "tpa");
 	private final Map<String, TPA_PARAM> params = new LinkedHashMap<String, TPA_PARAM>();
 	private final Map<String, StringBuilder> logs = new LinkedHashMap<String, StringBuilder>();
 	private final TreeSet<String> workspaces = new TreeSet<String>();
@@ -79,7 +82,7 @@ final class Tpa implements ITPAManagementOperations {
 	}
 
 	public boolean ExistTPAEnvironment() {
-		return environment;
+		return environment.isDirectory();
 	}
 
 	public boolean IsRunning() {
@@ -100,22 +103,21 @@ final class Tpa implements ITPAManagementOperations {
 	}
 
 	public void CreateTPAEnvironment() throws IParamError {
-		if (environment || !installed)
-			throw new IParamError(1041, environment ? "The TPA environment exists already." : "TPA is not installed.", "CreateTPAEnvironment");
-		environment = true;
+		if (ExistTPAEnvironment() || !installed || !environment.mkdirs())
+			throw new IParamError(1041, installed ? "The TPA environment " + environment + " exists already or cannot be made." : "TPA is not installed.", "CreateTPAEnvironment");
 		log("service", "environment of " + PlatoServer.ctx + " created");
 	}
 
 	public void DeleteTPAEnvironment() throws IParamError {
-		if (!environment)
-			throw new IParamError(1042, "There is no TPA environment.", "DeleteTPAEnvironment");
-		environment = running = false;
+		if (!environment.delete())
+			throw new IParamError(1042, "There is no (empty) TPA environment " + environment + ".", "DeleteTPAEnvironment");
+		running = false;
 		workspaces.clear();
 		log("service", "environment of " + PlatoServer.ctx + " deleted");
 	}
 
 	public void StartTPAServer() throws IConstraintViolation {
-		if (!environment)
+		if (!ExistTPAEnvironment())
 			throw new IConstraintViolation(1043, "There is no TPA environment.", "StartTPAServer");
 		running = true;
 		log("service", "server started");
@@ -207,10 +209,17 @@ final class Tpa implements ITPAManagementOperations {
 		return check(wsName, msg);
 	}
 
+	/** configures the TPA workspace, all of them for an empty name; the message names them, one a line */
 	public int ConfigureTPAWorkspace(String wsName, CLIENT_INFO client, StringHolder msg) {
-		int rc = check(wsName, msg);
-		if (rc == 200)
-			log("stdout", "TPA workspace '" + wsName + "' configured for " + client.ClientUser);
+		int rc = check(wsName.isEmpty() && !workspaces.isEmpty() ? workspaces.first() : wsName, msg);
+		if (rc == 200) {
+			String done = "";
+			for (String w : wsName.isEmpty() ? workspaces : Collections.singleton(wsName)) {
+				log("stdout", "TPA workspace '" + w + "' configured for " + client.ClientUser);
+				done += (done.isEmpty() ? "" : "\n") + "TPA workspace '" + w + "' configured.";
+			}
+			msg.value = reply(rc, done, "");
+		}
 		return rc;
 	}
 

@@ -106,7 +106,7 @@ public class WorkspaceModel {
    */
   public OPEN_WS_INFO openWorkspace(WORKSPACE_ADMIN_INFO wai) {
     try {
-      if (wai.OID == null) {
+      if (wai.OID.isEmpty()) {
         update();
         for (WORKSPACE_ADMIN_INFO w : workspaces) {
           if (w.WSName.equals(wai.WSName)) {
