@@ -9,6 +9,7 @@ import de.cynotia.bitinterface.WORKSPACE_ADMIN_INFO;
 import de.cynotia.orbconnection.ArgumentManager;
 import de.cynotia.orbconnection.IServerManager;
 import de.cynotia.orbconnection.ServerManager;
+import de.cynotia.util.ContextHelper;
 import de.cynotia.util.EscapeDlg;
 import de.cynotia.util.IniFile;
 import de.cynotia.util.ParameterResourceBundle;
@@ -17,11 +18,6 @@ import de.cynotia.util.RemoteJFileChooser;
 import de.cynotia.util.ScreenUtil;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.Iterator;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -62,25 +58,14 @@ public class RestoreWorkspaceDialog extends EscapeDlg {
 			mPBD.setStatus(1);
 			mPBD.setMessage(mRB.getString(sRBName + ".status.start", path));
 			try {
-				Path source = new File(path).toPath();
-				Path target = new File(mPM.ProcessInformation().DBDirectory).toPath();
+				File target = new File(mPM.ProcessInformation().DBDirectory);
 				mServerManager.disableServer(mProcessName);
 				if (!mServerManager.stopServer(mProcessName)) {
 					throw new Exception(mRB.getString(sRBName + ".status.not.stopped", mProcessName));
 				}
 				step(mRB.getString(sRBName + ".status.stopped", mProcessName));
-				try (Stream<Path> files = Files.walk(source)) {
-					for (Iterator<Path> it = files.iterator(); it.hasNext();) {
-						Path file = it.next();
-						Path copy = target.resolve(source.relativize(file).toString());
-						if (Files.isDirectory(file)) {
-							Files.createDirectories(copy);
-						} else {
-							Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-						}
-					}
-				}
-				step(mRB.getString(sRBName + ".status.copied", path, target.toString()));
+				ContextHelper.copyDirectory(new File(path), target);
+				step(mRB.getString(sRBName + ".status.copied", path, target.getPath()));
 				ok = true;
 			} catch (Exception e) {
 				step(mRB.getString(sRBName + ".status.error") + e.getMessage());
