@@ -51,7 +51,7 @@ public class AdminClientJTabbedPane extends JTabbedPane {
      */
     public void addTab(String title, Icon icon, Component component, String tip, int index, boolean loginDependent, boolean serverContextDependent) {
         super.insertTab(title, icon, component, tip, index);
-        int currentIndex = getTabCount() - 1;
+        int currentIndex = index;
         if (loginDependent) {
             loginDependentTabs.addElement(new Integer(currentIndex));
         } else if (serverContextDependent) {

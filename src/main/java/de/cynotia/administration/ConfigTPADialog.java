@@ -472,7 +472,7 @@ public class ConfigTPADialog extends EscapeDlg {
 						if (logger != null) 
 						{
 							mMessage = (mMessage != null && !mMessage.equals("") ? mMessage : mRB.getString(sName + ".log.ok"));
-							logger.log(lvl, mRB.getString(sName + ".log", (new Integer(mCount)).toString(), mWorkspaces));
+							logger.log(lvl, mRB.getString(sName + ".log", (new Integer(mCount)).toString(), mMessage));
 						}
 					}
 					

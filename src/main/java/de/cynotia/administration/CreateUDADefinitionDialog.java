@@ -1051,6 +1051,9 @@ public class CreateUDADefinitionDialog extends EscapeDlg
 					exitCode = CommandExecutionHelper.run(cmdList.toArray(new String[0]), false, log);
 					isOK = (exitCode == 0);
 
+					if (serverIsEnabled) {
+						servman.enableServer(processName);
+					}
 
 					if (!servman.isServerActive(processName)) {
 						if (serverIsActive) {

@@ -2430,6 +2430,9 @@ public class ContextHelper
               {
                 File file = fullFilename.toAbsolutePath().toFile();
                 ContextHelper.localContextContentMap.put(file.getAbsolutePath(), ContextHelper.ReadContextContent(file));
+                String name = file.getName();
+                if (ContextHelper.IsEnvBatch(name))
+                  ContextHelper.slocalContextMap.put(name.substring(name.indexOf(".") + 1, name.lastIndexOf(".")), file);
               }
               catch (Exception e)
               {

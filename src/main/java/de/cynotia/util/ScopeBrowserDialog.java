@@ -698,6 +698,9 @@ public class ScopeBrowserDialog extends EscapeDlg {
                         newValue = strings.toArray(new String[strings.size()]);
                     }
                 }
+                else if (value != null && !value.toString().equals(sc.name)) {
+                    newValue = value; // a renamed value: keep the new one
+                }
                 b = scopeManager.changeValue(scope, sc2.path, newValue);
             }
             else {

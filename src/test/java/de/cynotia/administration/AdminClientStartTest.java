@@ -27,7 +27,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * J01: the client starts against the services and builds every tab without a missing resource; J04: a plugin jar
- * somewhere under ./plugins is loaded by the PluginLoader and added by AdminClient.addPlugin as a tab before About.
+ * somewhere under ./plugins is loaded by the PluginLoader and added by AdminClient.addPlugin as a tab before About;
+ * the logon-dependent plugin tab, not About, is off while nobody is logged on.
  * PluginLoader looks at ./plugins of the working directory, so the client runs in a second JVM (main below) started
  * in a temporary directory.
  */
@@ -41,7 +42,7 @@ public class AdminClientStartTest {
 			+ "  public javax.swing.Icon getIcon() { return null; }\n"
 			+ "  public java.awt.Component getPanel() { return label; }\n"
 			+ "  public String getToolTip() { return \"Example plugin\"; }\n"
-			+ "  public boolean isLogonDependent() { return false; }\n"
+			+ "  public boolean isLogonDependent() { return true; }\n"
 			+ "  public boolean isContextDependent() { return false; }\n"
 			+ "  public void update() { }\n"
 			+ "}\n";
@@ -77,6 +78,7 @@ public class AdminClientStartTest {
 		String out = new Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(out, p.waitFor(2, TimeUnit.MINUTES));
 		assertTrue(out, out.contains("tabs: [Contexts, Workspaces, Users, User Administration, Hello, About]"));
+		assertTrue(out, out.contains("enabled: [true, false, false, false, false, true]"));
 		assertFalse(out, out.contains("MissingResourceException") || out.contains("Resource not found"));
 	}
 
@@ -85,11 +87,15 @@ public class AdminClientStartTest {
 		final AdminClient client = new AdminClient(new String[0]);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+				client.theStatusModel.update();
 				List<String> titles = new ArrayList<String>();
+				List<Boolean> enabled = new ArrayList<Boolean>();
 				for (int i = 0; i < client.theTabbedPane.getTabCount(); i++) {
 					titles.add(client.theTabbedPane.getTitleAt(i));
+					enabled.add(client.theTabbedPane.isEnabledAt(i));
 				}
 				System.out.println("tabs: " + titles);
+				System.out.println("enabled: " + enabled);
 			}
 		});
 		System.exit(0);

@@ -6,11 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.iona.corba.IT_IMRAdmin.ProcessPackage.StartupMode;
+import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 
 import de.cynotia.orbconnection.ServerManager.DeclarationLevel;
 import de.cynotia.orbconnection.ServerManager.PortRangeHolder;
+import de.cynotia.util.ScopeBrowserDialog;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.Rectangle;
 import java.util.Arrays;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,6 +105,55 @@ public class OrbixDomainTest {
 		assertEquals("8080", scopes.getValueFromScope("SQS.Demo.Server.Srv2", "TPA:StartPort"));
 		assertTrue(scopes.removeValue("SQS.Demo.Server.Srv2", "TPA"));
 		assertNull(scopes.getValueFromScope("SQS.Demo.Server.Srv2", "TPA:StartPort"));
+	}
+
+	/** J25: a value renamed in the scope browser (the new value is added, then the old one removed) keeps the new value */
+	@Test
+	public void scopeBrowserRenamesAValue() throws Exception {
+		IScopeManager scopes = connection.getScopeManager();
+		assertTrue(scopes.createScope("SQS.Browsed.Server.Srv"));
+		assertTrue(scopes.addValue("SQS.Browsed.Server.Srv", "Timeout", "25"));
+		UIManager.setLookAndFeel(new PlasticLookAndFeel()); // the client's look and feel, as AdminClient sets it
+		ScopeBrowserDialog[] dialog = new ScopeBrowserDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new ScopeBrowserDialog(connection, connection, "SQS.Browsed.Server.Srv", true));
+		ScopeBrowserDialog browser = dialog[0];
+		SwingUtilities.invokeLater(() -> browser.setVisible(true));
+		for (int i = 0; i < 100 && !browser.isShowing(); i++)
+			Thread.sleep(100);
+		JTree tree = find(browser, JTree.class);
+		TreePath[] value = new TreePath[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+				if (tree.getPathForRow(row).getLastPathComponent().toString().startsWith("[25 - "))
+					value[0] = tree.getPathForRow(row);
+			}
+			Rectangle bounds = tree.getPathBounds(value[0]);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, bounds.x + 1, bounds.y + 1, 1, false, MouseEvent.BUTTON3));
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component item : find(browser, JMenuItem.class).getParent().getComponents())
+				if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals("Rename..."))
+					((JMenuItem) item).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			tree.startEditingAtPath(value[0]); // the click on the node after "Rename..."
+			find(tree, JTextField.class).setText("30");
+			tree.stopEditing();
+			browser.dispose();
+		});
+		assertEquals("30", scopes.getValueFromScope("SQS.Browsed.Server.Srv", "Timeout").toString());
+	}
+
+	/** the first component of the type in the container */
+	private static <T extends Component> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			T found = type.isInstance(component) ? type.cast(component)
+					: component instanceof Container ? find((Container) component, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test
