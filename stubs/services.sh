@@ -23,7 +23,7 @@ start)
 			exit 1
 		fi
 	done
-	mkdir -p "$STANDIN_DIR/naming"
+	mkdir -p "$STANDIN_DIR/naming" && rm -f "$STANDIN_DIR/naming/NameService.ior"
 	java -cp "$CP" -DOAIAddr=127.0.0.1 -DOAPort=$NS_PORT -Djacorb.naming.db_dir="$STANDIN_DIR/naming" \
 		-Djacorb.naming.ior_filename="$STANDIN_DIR/naming/NameService.ior" \
 		org.jacorb.naming.NameServer > "$STANDIN_DIR/naming.log" 2>&1 &
@@ -31,10 +31,12 @@ start)
 	java -cp "$CP" -Dstandin.port=$ORBIX_PORT -Dstandin.dir="$STANDIN_DIR/orbix" -Dstandin.domain="$ORBIX_DOMAIN" \
 		standin.orbix.OrbixServices > "$STANDIN_DIR/orbix.log" 2>&1 &
 	echo $! > "$STANDIN_DIR/orbix.pid"
-	for port in $NS_PORT $ORBIX_PORT; do
+	# the services' ports, and the naming service's reference, which it writes once it runs
+	for check in "exec 3<>/dev/tcp/127.0.0.1/$NS_PORT" "exec 3<>/dev/tcp/127.0.0.1/$ORBIX_PORT" \
+		"[ -s '$STANDIN_DIR/naming/NameService.ior' ]"; do
 		for i in $(seq 60); do
-			(exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null && break
-			[ $i = 60 ] && { echo "no service on port $port, see $STANDIN_DIR/*.log" >&2; exit 1; }
+			(eval "$check") 2>/dev/null && break
+			[ $i = 60 ] && { echo "no service: $check failed, see $STANDIN_DIR/*.log" >&2; exit 1; }
 			sleep 0.5
 		done
 	done

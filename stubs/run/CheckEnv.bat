@@ -1,7 +1,7 @@
 #!/bin/bash
 # Stand-in for the product's CheckEnv analysis (the client runs ./CheckEnv.bat -NoContext -f on every
 # system): writes a report of this host's environment for the support and names the report file in the
-# last line on stderr.
+# last line on stdout.
 cd "$(dirname "$0")" || exit 1
 . ./standin-env.sh
 mkdir -p "$STANDIN_DIR" && REPORT=$STANDIN_DIR/CheckEnv-$(date +%Y%m%d-%H%M%S).txt
@@ -12,4 +12,4 @@ mkdir -p "$STANDIN_DIR" && REPORT=$STANDIN_DIR/CheckEnv-$(date +%Y%m%d-%H%M%S).t
 	echo "== registered processes"; orbix_admin list 2>&1
 	echo "== installation"; ls -R "$SQS" 2>&1
 } > "$REPORT"
-echo "$REPORT" >&2
+echo "$REPORT"
