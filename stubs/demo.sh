@@ -3,7 +3,8 @@
 # sample installation of the product in $STANDIN_DIR/sqs (the files the client's ContextHelper checks),
 # and the context "Demo" registered (run/PrepareBGServer.sh) and running (run/StartBGServer.sh).
 # Then run-client.sh starts the client.
-#   stubs/demo.sh start|stop          Settings: see run/standin-env.sh
+#   stubs/demo.sh start|stop          Settings: see run/standin-env.sh; LICENSE_PORT (27000): Demo's
+#                                     licence server address is 127.0.0.1@<port>
 cd "$(dirname "$0")" || exit 1
 
 # the environment file of a context: $1 context, $2 domain, $3 installation root
@@ -28,7 +29,12 @@ start)
 		"$T/Repository/ApplicationServer/base" "$T/Repository/ApplicationServer/dict" || exit 1
 	echo "# databases of the server processes: [databases\\<id><context><number>] name=<directory>" > "$T/Repository/ptserver.cfg"
 	env_file @STPContext@ @STPDomainName@ @STPDataRoot@ > "$T/Env/Client.Local.ini"
-	{ env_file Demo "$ORBIX_DOMAIN" "$SQS"; printf 'setenv "MS_INSTALLED 1"\nsetenv "AS_INSTALLED 1"\n'; } > "$SQS/etc/Env.Demo.sh"
+	# Demo's environment file as J13 (ContextHelper.createContextFile, addToContextFile) lays out a new context
+	{ printf '# %s\n' ============================================================ "Workspace environment: 'Demo'" \
+		"generated: $(date '+%d.%m.%Y at %H:%M:%S')" ============================================================
+	  env_file Demo "$ORBIX_DOMAIN" "$SQS"
+	  printf 'setenv "SQS_LICENSE_FILE 127.0.0.1@%s"\nsetenv "MS_INSTALLED 1"\nsetenv "AS_INSTALLED 1"\n' "${LICENSE_PORT:-27000}"
+	} > "$SQS/etc/Env.Demo.sh"
 	{ echo "# configuration domain $ORBIX_DOMAIN (Orbix stand-in): the initial references of its services"
 	  echo "initial_references:NameService:reference = \"$(cat "$STANDIN_DIR/naming/NameService.ior")\";"
 	  echo "initial_references:IT_Locator:reference = \"corbaloc::127.0.0.1:$ORBIX_PORT/IT_Locator\";"
