@@ -25,7 +25,7 @@ import org.omg.CORBA.UserException;
 
 public class OrbixAdmin {
 
-	private static final String USAGE = "usage: OrbixAdmin add-process NAME WORKDIR PATHNAME [ARG...] | remove-process NAME"
+	private static final String USAGE = "usage: OrbixAdmin add-process NAME WORKDIR [VARIABLE=VALUE...] PATHNAME [ARG...] | remove-process NAME"
 			+ " | start NAME | stop NAME | list | create-scope SCOPE | set-value SCOPE NAME VALUE";
 
 	public static void main(String[] args) throws Exception {
@@ -58,15 +58,19 @@ public class OrbixAdmin {
 			locator.create_scope(args[1]);
 			locator.bind(args[1], args[2].split(":"), value, true);
 		} else if (command.equals("add-process") && args.length >= 4) {
+			int path = 3;
+			while (path < args.length - 1 && args[path].matches("\\w+=.*")) {
+				path++;
+			}
 			String daemon = "iona_services.node_daemon." + locator.host();
-			StartUpInformation info = new StartUpInformationDefaultFactory().create(daemon, args[3],
-					Arrays.copyOfRange(args, 4, args.length), new String[0], "", "", "", args[2], "", new byte[0][]);
+			StartUpInformation info = new StartUpInformationDefaultFactory().create(daemon, args[path],
+					Arrays.copyOfRange(args, path + 1, args.length), Arrays.copyOfRange(args, 3, path), "", "", "", args[2], "", new byte[0][]);
 			try {
 				processes.add(args[1], "", StartupMode.ON_DEMAND, daemon, info);
 			} catch (ProcessAlreadyExists e) {
 				StartUpInformation old = processes.find(args[1]).startup_info();
 				boolean same = old.pathname.equals(info.pathname) && Arrays.equals(old.arguments, info.arguments)
-						&& old.current_directory.equals(info.current_directory);
+						&& Arrays.equals(old.env_variables, info.env_variables) && old.current_directory.equals(info.current_directory);
 				System.err.println("process " + args[1] + " exists already" + (same ? "" : " with other settings"));
 				return same ? 0 : 1;
 			}

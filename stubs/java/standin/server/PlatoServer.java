@@ -3,11 +3,12 @@ package standin.server;
 // Stand-in for the product's server processes of a server context: the ManagementServer (sessions,
 // users, groups, workspaces, TPA management; see Sessions, Workspaces, Menus, Tpa) and the
 // ApplicationServer.<n> processes (only their IProcessManager; their workspaces live in the
-// ManagementServer process). All data is held in memory. The Orbix stand-in's node daemon starts it
-// through the executables stubs/run/ManagementServer and ApplicationServer, as registered by
-// stubs/run/PrepareBGServer.sh:
+// ManagementServer process), and the LicenseManager.<n> and TPAManager.<n> processes (only their
+// IProcessManager, no database; the licence manager grants nothing). All data is held in memory. The
+// Orbix stand-in's node daemon starts it through the executables stubs/run/ManagementServer,
+// ApplicationServer, LicenseManager and TPAManager, as registered by stubs/run/PrepareBGServer.sh:
 //   java -DORBInitRef.NameService=<corbaloc> -DORBInitRef.IT_Locator=<corbaloc> standin.server.PlatoServer
-//        -Server MS|AS -ServerContext <ctx> [-ProcessNumber <n>] -DataDir <dir> -ConfigDir <dir> -NLConfigPath <dir>
+//        -Server MS|AS|LM|TPA -ServerContext <ctx> [-ProcessNumber <n>] -DataDir <dir> -ConfigDir <dir> -NLConfigPath <dir>
 // It binds its objects under the naming context <ctx> and unbinds them when it ends.
 // With -Prepare it only creates the naming contexts <ctx> and <ctx>/Processes and ends.
 
@@ -99,12 +100,14 @@ public class PlatoServer implements IProcessManagerOperations {
 			orb.shutdown(false);
 			return;
 		}
-		boolean ms = "MS".equals(args.get("Server"));
+		String server = args.get("Server");
+		boolean ms = "MS".equals(server);
 		pid = ms ? "" : String.format("%04d", Integer.parseInt(args.getOrDefault("ProcessNumber", "1")));
-		processName = ms ? "ManagementServer" : "ApplicationServer." + pid;
+		processName = ms ? "ManagementServer" : ("LM".equals(server) ? "LicenseManager." : "TPA".equals(server) ? "TPAManager." : "ApplicationServer.") + pid;
 		parameters.put("VerboseLevel", "0x00");
 		parameters.put("VerboseMode", "0x00000000");
-		new File(dbDir(pid)).mkdirs();
+		if (ms || application())
+			new File(dbDir(pid)).mkdirs();
 		root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
 		objects = root.create_POA("objects", root.the_POAManager(), new Policy[] { root.create_id_assignment_policy(IdAssignmentPolicyValue.USER_ID) });
 		root.the_POAManager().activate();
@@ -244,6 +247,11 @@ public class PlatoServer implements IProcessManagerOperations {
 		}
 	}
 
+	/** whether this process is an ApplicationServer */
+	static boolean application() {
+		return processName.startsWith("ApplicationServer");
+	}
+
 	/** the workspaces of this ApplicationServer, as the ManagementServer lists them */
 	private static List<WORKSPACE_ADMIN_INFO> workspaces() {
 		List<WORKSPACE_ADMIN_INFO> r = new ArrayList<WORKSPACE_ADMIN_INFO>();
@@ -264,12 +272,12 @@ public class PlatoServer implements IProcessManagerOperations {
 			ip = InetAddress.getLocalHost().getHostAddress();
 		} catch (IOException e) {
 		}
-		if (!pid.isEmpty())
+		if (application())
 			for (WORKSPACE_ADMIN_INFO w : workspaces())
 				names += (names.isEmpty() ? "" : ", ") + w.WSName;
-		File db = new File(dbDir(pid));
+		File db = new File(pid.isEmpty() || application() ? dbDir(pid) : "");
 		return new PROCESS_INFO(names, host, ip, db.getName(), db.getPath(), host, VERSION, File.separatorChar == '\\', true,
-				pid.isEmpty() ? ProcessType.stUNKNOWN : ProcessType.stApplication, started);
+				application() ? ProcessType.stApplication : ProcessType.stUNKNOWN, started);
 	}
 
 	public boolean IsActive(String name) {

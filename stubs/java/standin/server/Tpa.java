@@ -2,7 +2,8 @@ package standin.server;
 
 // Stand-in for the product server's TPA management (ITPAManagement, NS "<ctx>/PlatoTPAManagement"),
 // in memory: whether TPA is installed and whether the TPA server runs; the context's TPA environment
-// (the directory <DataDir>/<ctx>/tpa, so it outlasts the process); the server's parameters and logs;
+// (the directory <DataDir>/<ctx>/tpa, so it outlasts the process, and its process TPAManager.0001, registered
+// with ./PrepareBGServer.sh -Server TPA); the server's parameters and logs;
 // the TPA workspaces, whose calls answer with an HTTP-like code and an XML reply
 // <tpaservice><rc/><message/>...</tpaservice>. A TPA workspace is made together with its workspace.
 // Renaming the environment moves the context's files and directories and registers the new context
@@ -105,6 +106,10 @@ final class Tpa implements ITPAManagementOperations {
 	public void CreateTPAEnvironment() throws IParamError {
 		if (ExistTPAEnvironment() || !installed || !environment.mkdirs())
 			throw new IParamError(1041, installed ? "The TPA environment " + environment + " exists already or cannot be made." : "TPA is not installed.", "CreateTPAEnvironment");
+		if (PlatoServer.script("./PrepareBGServer.sh", "-fi", "-Server", "TPA", "-ServerContext", PlatoServer.ctx, "-f", "-ProcessNumber", "1") != 0) {
+			environment.delete();
+			throw new IParamError(1053, "The process TPAManager.0001 could not be registered.", "CreateTPAEnvironment");
+		}
 		log("service", "environment of " + PlatoServer.ctx + " created");
 	}
 

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.iona.corba.IT_IMRAdmin.ProcessEntry;
 import com.iona.corba.IT_IMRAdmin.ProcessPackage.StartupMode;
+import com.iona.corba.IT_LocationCommon.StartUpInformation;
 
 import de.cynotia.orbconnection.ServerManager.DeclarationLevel;
 import de.cynotia.orbconnection.ServerManager.PortRangeHolder;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +26,7 @@ import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
 
 /**
- * The Orbix domain as the client uses it (J08, J17/J18, J20, J25, J28, status bar), against the naming
+ * The Orbix domain as the client uses it (J08, J17/J18, J20, J24, J25, J28, status bar), against the naming
  * service and the Orbix stand-in: processes of the implementation repository, the contexts' active state,
  * configuration scopes and port ranges.
  */
@@ -36,6 +43,8 @@ public class OrbixDomainTest {
 		connection.preConnectToORB();
 		serverManager = new ServerManager(connection);
 		serverManager.setContext("Demo");
+		NamingContextExt ns = NamingContextExtHelper.narrow(connection.getORB().resolve_initial_references("NameService"));
+		ns.bind_new_context(ns.to_name("Demo"));
 	}
 
 	@AfterClass
@@ -59,8 +68,6 @@ public class OrbixDomainTest {
 
 	@Test
 	public void contextIsActiveWhileItsManagementServerRuns() throws Exception {
-		NamingContextExt ns = NamingContextExtHelper.narrow(connection.getORB().resolve_initial_references("NameService"));
-		ns.bind_new_context(ns.to_name("Demo"));
 		addProcess("ManagementServer");
 
 		assertTrue(serverManager.startServer("ManagementServer", 0));
@@ -69,6 +76,30 @@ public class OrbixDomainTest {
 		assertTrue(demo.active);
 		assertTrue(serverManager.stopServer("ManagementServer"));
 		assertFalse(connection.getContextManager().isContextActive("Demo"));
+	}
+
+	/** J24: the Details dialog writes the arguments back as -Name value pairs, the known ones first, the rest sorted */
+	@Test
+	public void processStartsAgainWithEditedArguments() throws Exception {
+		assertEquals(0, Services.prepare("-fi", "-Server", "AS", "-ServerContext", "Demo", "-ProcessNumber", "1", "-f"));
+		ProcessEntry entry = serverManager.getServerProcess("ApplicationServer.0001");
+		StartUpInformation info = entry.ref.startup_info();
+		Map<String, String> known = new LinkedHashMap<String, String>(), rest = new TreeMap<String, String>();
+		rest.put("Trace", "on");
+		for (int i = 0; i < info.arguments.length; i++)
+			if (info.arguments[i].startsWith("-"))
+				(info.arguments[i].matches("-(bg|ServerContext|ProcessNumber)") ? known : rest).put(info.arguments[i].substring(1),
+						i + 1 < info.arguments.length && !info.arguments[i + 1].startsWith("-") ? info.arguments[++i] : "1");
+		List<String> args = new ArrayList<String>();
+		for (Map<String, String> part : Arrays.asList(known, rest))
+			for (Map.Entry<String, String> e : part.entrySet())
+				args.addAll(Arrays.asList("-" + e.getKey(), e.getValue()));
+		connection.getCorbaProcessManager().modifyProcess(entry, entry.ref.description(), entry.ref.startup_mode(), info.node_daemon,
+				info.pathname, args.toArray(new String[0]), info.env_variables, info.user, info.group, info.file_creation_permissions,
+				info.current_directory, info.resource_limits, info.security_details);
+
+		assertTrue(serverManager.startServer("ApplicationServer.0001", 30));
+		assertTrue(serverManager.stopServer("ApplicationServer.0001"));
 	}
 
 	@Test

@@ -10,12 +10,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the services of the domain for tests, as child processes on free ports of 127.0.0.1 with
  * their data in a temporary directory: JacORB's naming service and the Orbix stand-in
  * (standin.orbix.OrbixServices). start() also sets the system properties by which a client ORB of
- * the test (OrbConnection) finds them.
+ * the test (OrbConnection) finds them; prepare() registers server processes with the product's script.
  */
 public class Services {
 
@@ -45,6 +46,20 @@ public class Services {
 		}
 		processes.clear();
 		Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+	}
+
+	/** Runs stubs/run/PrepareBGServer.sh with the arguments against the services, with its installation in their directory. */
+	public static int prepare(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList("stubs/run/PrepareBGServer.sh"));
+		command.addAll(Arrays.asList(args));
+		ProcessBuilder prepare = new ProcessBuilder(command).inheritIO();
+		Map<String, String> env = prepare.environment();
+		env.put("NS_PORT", Integer.toString(nsPort));
+		env.put("ORBIX_PORT", Integer.toString(orbixPort));
+		env.put("STANDIN_DIR", dir.getPath());
+		env.put("CP", System.getProperty("java.class.path"));
+		env.put("JAVA", System.getProperty("java.home") + "/bin/java");
+		return prepare.start().waitFor();
 	}
 
 	public static int getNameServicePort() {
