@@ -36,6 +36,7 @@ import de.cynotia.bitinterface.IExtraMenuFolderPOATie;
 import de.cynotia.bitinterface.IExtraMenuItem;
 import de.cynotia.bitinterface.IExtraMenuItemOperations;
 import de.cynotia.bitinterface.IExtraMenuItemPOATie;
+import de.cynotia.bitinterface.INoPrivilege;
 import de.cynotia.bitinterface.IParamError;
 
 final class Menus extends Node implements IExtraMenuCatalogOperations, IExtraMenuFolderOperations, IExtraMenuItemOperations,
@@ -62,7 +63,8 @@ final class Menus extends Node implements IExtraMenuCatalogOperations, IExtraMen
 		return kind == ITEM ? " command '" + command + "' args '" + args + "' dir '" + workDir + "' object types " + objectTypes : "";
 	}
 
-	private Menus create(org.omg.CORBA.Object parent, int kind, String name) throws IParamError, IConstraintViolation {
+	private Menus create(org.omg.CORBA.Object parent, int kind, String name) throws IParamError, IConstraintViolation, INoPrivilege {
+		Sessions.privileged(null, "CreateExtraMenu" + (env ? "Env" : "") + (kind == FOLDER ? "Folder" : "Item"));
 		return (Menus) new Menus(parent == null ? this : of(parent, Menus.class), kind, env, "").init(name);
 	}
 
@@ -100,15 +102,15 @@ final class Menus extends Node implements IExtraMenuCatalogOperations, IExtraMen
 		return new EXTRAMENUENVITEM_INFO(envInfo(), command, args, workDir, objectTypes);
 	}
 
-	public void CreateExtraMenuFolder(String name, IExtraMenuCatalog parent, long flags) throws IParamError, IConstraintViolation {
+	public void CreateExtraMenuFolder(String name, IExtraMenuCatalog parent, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
 		create(parent, FOLDER, name);
 	}
 
-	public EXTRAMENUITEM_INFO CreateExtraMenuItem(String name, IExtraMenuCatalog parent, long flags) throws IParamError, IConstraintViolation {
+	public EXTRAMENUITEM_INFO CreateExtraMenuItem(String name, IExtraMenuCatalog parent, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
 		return create(parent, ITEM, name).itemInfo();
 	}
 
-	public EXTRAMENUITEM_INFO CreateExtraMenuItem(String name, IExtraMenuFolder parent, long flags) throws IParamError, IConstraintViolation {
+	public EXTRAMENUITEM_INFO CreateExtraMenuItem(String name, IExtraMenuFolder parent, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
 		return create(parent, ITEM, name).itemInfo();
 	}
 
@@ -120,16 +122,17 @@ final class Menus extends Node implements IExtraMenuCatalogOperations, IExtraMen
 		return children.stream().map(m -> ((Menus) m).itemInfo()).toArray(EXTRAMENUITEM_INFO[]::new);
 	}
 
-	public void CopyExtraMenus(IExtraMenu[] menus, IExtraMenuCatalog target, long flags) {
+	public void CopyExtraMenus(IExtraMenu[] menus, IExtraMenuCatalog target, long flags) throws INoPrivilege {
+		Sessions.privileged(null, "CopyExtraMenus");
 		for (IExtraMenu m : menus)
 			of(m, Menus.class).copyTo(target == null ? this : of(target, Menus.class));
 	}
 
-	public void MoveExtraMenus(IExtraMenu[] menus, IAppServBase after) {
+	public void MoveExtraMenus(IExtraMenu[] menus, IAppServBase after) throws INoPrivilege {
 		move(menus, after);
 	}
 
-	public void MoveExtraMenuItems(IExtraMenuItem[] items, IAppServBase after) {
+	public void MoveExtraMenuItems(IExtraMenuItem[] items, IAppServBase after) throws INoPrivilege {
 		move(items, after);
 	}
 
@@ -142,21 +145,22 @@ final class Menus extends Node implements IExtraMenuCatalogOperations, IExtraMen
 	}
 
 	/** bit 4 the name, 0x200 the description, any other bit the command, arguments, directory and object types */
-	public void set_ExtraMenuItemInfo(EXTRAMENUITEM_INFO info, long mask) throws IParamError, IConstraintViolation {
+	public void set_ExtraMenuItemInfo(EXTRAMENUITEM_INFO info, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
+		Sessions.privileged(null, "set_ExtraMenuItemInfo");
 		if ((mask & ~0x204L) != 0)
 			item(info.command, info.args, info.workDir, info.flagged_object_types);
 		set_BaseInfo(info.extramenu.appservbase.base, mask);
 	}
 
-	public void CreateExtraMenuEnvFolder(String name, IExtraMenuEnvCatalog parent, long flags) throws IParamError, IConstraintViolation {
+	public void CreateExtraMenuEnvFolder(String name, IExtraMenuEnvCatalog parent, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
 		create(parent, FOLDER, name);
 	}
 
-	public EXTRAMENUENVITEM_INFO CreateExtraMenuEnvItem(String name, IExtraMenuEnvCatalog parent, long flags) throws IParamError, IConstraintViolation {
+	public EXTRAMENUENVITEM_INFO CreateExtraMenuEnvItem(String name, IExtraMenuEnvCatalog parent, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
 		return create(parent, ITEM, name).envItemInfo();
 	}
 
-	public EXTRAMENUENVITEM_INFO CreateExtraMenuEnvItem(String name, IExtraMenuEnvFolder parent, long flags) throws IParamError, IConstraintViolation {
+	public EXTRAMENUENVITEM_INFO CreateExtraMenuEnvItem(String name, IExtraMenuEnvFolder parent, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
 		return create(parent, ITEM, name).envItemInfo();
 	}
 
@@ -168,11 +172,11 @@ final class Menus extends Node implements IExtraMenuCatalogOperations, IExtraMen
 		return children.stream().map(m -> ((Menus) m).envItemInfo()).toArray(EXTRAMENUENVITEM_INFO[]::new);
 	}
 
-	public void MoveExtraMenuEnvs(IExtraMenuEnv[] menus, IBase after) {
+	public void MoveExtraMenuEnvs(IExtraMenuEnv[] menus, IBase after) throws INoPrivilege {
 		move(menus, after);
 	}
 
-	public void MoveExtraMenuEnvItems(IExtraMenuEnvItem[] items, IBase after) {
+	public void MoveExtraMenuEnvItems(IExtraMenuEnvItem[] items, IBase after) throws INoPrivilege {
 		move(items, after);
 	}
 
@@ -184,7 +188,8 @@ final class Menus extends Node implements IExtraMenuCatalogOperations, IExtraMen
 		return envItemInfo();
 	}
 
-	public void set_ExtraMenuEnvItemInfo(EXTRAMENUENVITEM_INFO info, long mask) throws IParamError, IConstraintViolation {
+	public void set_ExtraMenuEnvItemInfo(EXTRAMENUENVITEM_INFO info, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
+		Sessions.privileged(null, "set_ExtraMenuEnvItemInfo");
 		if ((mask & ~0x204L) != 0)
 			item(info.command, info.args, info.workDir, info.flagged_object_types);
 		set_BaseInfo(info.extramenuenv.base, mask);

@@ -26,6 +26,7 @@ import de.cynotia.bitinterface.CPO_TYPE;
 import de.cynotia.bitinterface.EVENT_TYPE;
 import de.cynotia.bitinterface.IAppServBaseOperations;
 import de.cynotia.bitinterface.IConstraintViolation;
+import de.cynotia.bitinterface.INoPrivilege;
 import de.cynotia.bitinterface.INotifySink;
 import de.cynotia.bitinterface.IParamError;
 import de.cynotia.bitinterface.IPlatoLifenessManagerOperations;
@@ -157,7 +158,8 @@ abstract class Node implements IAppServBaseOperations {
 	}
 
 	/** moves the nodes into this node's children, behind after (null: to the front) */
-	void move(org.omg.CORBA.Object[] nodes, org.omg.CORBA.Object after) {
+	void move(org.omg.CORBA.Object[] nodes, org.omg.CORBA.Object after) throws INoPrivilege {
+		Sessions.privileged(null, "Move");
 		Node behind = of(after, Node.class);
 		for (org.omg.CORBA.Object r : nodes) {
 			Node n = of(r, Node.class);
@@ -185,7 +187,8 @@ abstract class Node implements IAppServBaseOperations {
 			c.dump(out, indent + "  ");
 	}
 
-	public void Delete() throws IConstraintViolation {
+	public void Delete() throws IConstraintViolation, INoPrivilege {
+		Sessions.privileged(null, "Delete");
 		remove();
 		changed(EVENT_TYPE.evDELETED);
 	}
@@ -194,7 +197,8 @@ abstract class Node implements IAppServBaseOperations {
 		return name;
 	}
 
-	public void set_BaseInfo(BASE_INFO info, long mask) throws IParamError, IConstraintViolation {
+	public void set_BaseInfo(BASE_INFO info, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
+		Sessions.privileged(this, "set_BaseInfo");
 		if ((mask & 4) != 0)
 			rename(info.name);
 		if ((mask & 0x200) != 0)
@@ -202,7 +206,8 @@ abstract class Node implements IAppServBaseOperations {
 		changed(EVENT_TYPE.evSTORED);
 	}
 
-	public void set_DescriptionRtf(byte[] rtf) {
+	public void set_DescriptionRtf(byte[] rtf) throws INoPrivilege {
+		Sessions.privileged(this, "set_DescriptionRtf");
 		this.rtf = rtf;
 		changed(EVENT_TYPE.evSTORED);
 	}

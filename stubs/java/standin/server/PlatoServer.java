@@ -3,7 +3,9 @@ package standin.server;
 // Stand-in for the product's server processes of a server context: the ManagementServer (sessions,
 // users, groups, workspaces, TPA management; see Sessions, Workspaces, Menus, Tpa) and the
 // ApplicationServer.<n> processes (only their IProcessManager; their workspaces live in the
-// ManagementServer process). All data is held in memory. The Orbix stand-in's node daemon starts it
+// ManagementServer process). All data is held in memory. It writes its log to
+// <DataDir>/<ctx>/nl-logs/<process>.log and names that file in the scope SQS.<ctx>.Server
+// (LastLogInfo:<server>[:<number>]:LastLogFile, :LastHostName). The Orbix stand-in's node daemon starts it
 // through the executables stubs/run/ManagementServer and ApplicationServer, as registered by
 // stubs/run/PrepareBGServer.sh:
 //   java -DORBInitRef.NameService=<corbaloc> -DORBInitRef.IT_Locator=<corbaloc> standin.server.PlatoServer
@@ -13,8 +15,10 @@ package standin.server;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,8 +31,11 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.jacorb.orb.portableInterceptor.ServerRequestInfoImpl;
+import org.omg.CORBA.Any;
 import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.IntHolder;
+import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.UserException;
@@ -37,10 +44,17 @@ import org.omg.CosNaming.BindingListHolder;
 import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
 import org.omg.CosNaming.NamingContextPackage.AlreadyBound;
+import org.omg.PortableInterceptor.ORBInitInfo;
+import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
+import org.omg.PortableInterceptor.ORBInitializer;
+import org.omg.PortableInterceptor.ServerRequestInfo;
+import org.omg.PortableInterceptor.ServerRequestInterceptor;
 import org.omg.PortableServer.IdAssignmentPolicyValue;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 import org.omg.PortableServer.Servant;
+
+import com.iona.corba.standin.LocatorHelper;
 
 import de.cynotia.bitinterface.CPO_TYPE;
 import de.cynotia.bitinterface.EVENT_TYPE;
@@ -73,6 +87,9 @@ public class PlatoServer implements IProcessManagerOperations {
 	private static final StringBuilder logText = new StringBuilder();
 	private static final Map<String, String> parameters = new HashMap<String, String>();
 	private static final int started = now();
+	private static PrintStream logFile;
+	/** the connection of the request being served, by which Sessions.caller finds the calling client's session */
+	static final ThreadLocal<Object> connection = new ThreadLocal<Object>();
 
 	public static void main(String[] a) throws Exception {
 		for (int i = 0; i < a.length; i++) {
@@ -91,6 +108,7 @@ public class PlatoServer implements IProcessManagerOperations {
 		p.setProperty("jacorb.connection.client.connect_timeout", "3000");
 		p.setProperty("jacorb.connection.client.pending_reply_timeout", "10000");
 		p.setProperty("jacorb.retries", "0");
+		p.setProperty("org.omg.PortableInterceptor.ORBInitializerClass." + Caller.class.getName(), "");
 		orb = ORB.init(a, p);
 		ns = NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"));
 		ctx = args.get("ServerContext");
@@ -105,6 +123,7 @@ public class PlatoServer implements IProcessManagerOperations {
 		parameters.put("VerboseLevel", "0x00");
 		parameters.put("VerboseMode", "0x00000000");
 		new File(dbDir(pid)).mkdirs();
+		lastLog(new File(args.get("DataDir"), ctx + File.separator + "nl-logs" + File.separator + processName + ".log"));
 		root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
 		objects = root.create_POA("objects", root.the_POAManager(), new Policy[] { root.create_id_assignment_policy(IdAssignmentPolicyValue.USER_ID) });
 		root.the_POAManager().activate();
@@ -143,10 +162,66 @@ public class PlatoServer implements IProcessManagerOperations {
 	static void log(String line) {
 		String text = new java.util.Date() + " " + line;
 		System.out.println(text);
+		if (logFile != null)
+			logFile.println(text);
 		synchronized (logText) {
 			logText.append(text).append('\n');
 			if (logText.length() > 1 << 20)
 				logText.delete(0, logText.length() >> 1);
+		}
+	}
+
+	/** opens the log file and enters it and this host in the scope keys the client's Details dialog reads */
+	private static void lastLog(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		logFile = new PrintStream(new FileOutputStream(file, true), true);
+		String[] key = ("LastLogInfo." + processName + ".").split("\\.", -1);
+		for (String[] v : new String[][] { { "LastLogFile", file.getPath() }, { "LastHostName", InetAddress.getLocalHost().getHostName() } }) {
+			key[key.length - 1] = v[0];
+			Any value = orb.create_any();
+			value.insert_string(v[1]);
+			try {
+				LocatorHelper.narrow(orb.resolve_initial_references("IT_Locator")).bind("SQS." + ctx + ".Server", key, value, true);
+			} catch (UserException | org.omg.CORBA.SystemException e) {
+				log("scope key " + String.join(":", key) + ": " + e);
+			}
+		}
+	}
+
+	/** notes each request's connection (installed by ORBInitializerClass) */
+	public static final class Caller extends LocalObject implements ORBInitializer, ServerRequestInterceptor {
+		public void pre_init(ORBInitInfo info) {
+		}
+
+		public void post_init(ORBInitInfo info) {
+			try {
+				info.add_server_request_interceptor(this);
+			} catch (DuplicateName e) {
+				throw new INTERNAL(e.toString());
+			}
+		}
+
+		public String name() {
+			return "Caller";
+		}
+
+		public void destroy() {
+		}
+
+		public void receive_request_service_contexts(ServerRequestInfo ri) {
+		}
+
+		public void receive_request(ServerRequestInfo ri) {
+			connection.set(((ServerRequestInfoImpl) ri).getConnection());
+		}
+
+		public void send_reply(ServerRequestInfo ri) {
+		}
+
+		public void send_exception(ServerRequestInfo ri) {
+		}
+
+		public void send_other(ServerRequestInfo ri) {
 		}
 	}
 

@@ -4,7 +4,10 @@ package standin.server;
 // administration (IAdministration with users, groups and access rights: IUser, IGroup, ACEs) and its
 // lifeness manager, in memory. It starts with the user Administrator (password Administrator) in the
 // groups Administrators and Webline, whose fixed OIDs the client checks. The single-sign-on service
-// account ppm/mpp (CSAlive.setSingleSignedOnParams) logs on the ClientUser it names without password.
+// account ppm/mpp (CSAlive.setSingleSignedOnParams) logs on the ClientUser it names without password,
+// and creates that user (no password, no groups) if it does not exist. A session is the caller of the
+// requests that come over the connection it logged on with; changes to users, groups, rights,
+// workspaces and menus need a caller in Administrators, except a user's own details and password.
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +39,7 @@ import de.cynotia.bitinterface.IGroup;
 import de.cynotia.bitinterface.IGroupOperations;
 import de.cynotia.bitinterface.IGroupPOATie;
 import de.cynotia.bitinterface.IInterfaceError;
+import de.cynotia.bitinterface.INoPrivilege;
 import de.cynotia.bitinterface.IParamError;
 import de.cynotia.bitinterface.IPlatoSessionManagerOperations;
 import de.cynotia.bitinterface.IPlatoSessionManagerPOATie;
@@ -102,6 +106,22 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 			out.append("ACE ").append(ace.getKey()).append(" = ").append(ace.getValue()).append('\n');
 	}
 
+	/** the session of the client whose request is served: the newest one logged on over the request's connection */
+	static Session caller() {
+		Session caller = null;
+		for (Node n : manager.children)
+			if (((Session) n).connection == PlatoServer.connection.get())
+				caller = (Session) n;
+		return caller;
+	}
+
+	/** refuses a change unless the caller's user is in Administrators or is own (a user changing its own details) */
+	static void privileged(Node own, String method) throws INoPrivilege {
+		Session s = caller();
+		if (s == null || s.user != own && !((Akteur) all.get(ADMIN_GROUP)).members.contains(s.user))
+			throw new INoPrivilege(1060, (s == null ? "Not logged on" : "User '" + s.user.name + "' is not in Administrators") + ": no privilege for " + method + ".", method);
+	}
+
 	public ISession Logon(CLIENT_INFO c) throws IParamError, IInterfaceError {
 		if (!c.InterfaceVersion.startsWith(PlatoServer.VERSION.substring(0, 9)))
 			throw new IInterfaceError(1020, "Interface version " + c.InterfaceVersion + " does not fit server " + PlatoServer.VERSION + ".", "Logon");
@@ -109,6 +129,10 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 		if (sso && !(c.AdminUser.equals("ppm") && c.AdminPassword.equals("mpp")))
 			throw new IParamError(1022, "Wrong password for user '" + c.AdminUser + "'.", "Logon");
 		Akteur user = named(admin.children, Akteur.class, c.ClientUser);
+		if (user == null && sso && !c.ClientUser.trim().isEmpty()) {
+			user = new Akteur(null, c.ClientUser, false);
+			user.changed(EVENT_TYPE.evSTORED);
+		}
 		if (user == null || user.group)
 			throw new IParamError(1511, "Unknown user '" + c.ClientUser + "'.", "Logon");
 		if (!sso && !Arrays.equals(user.password, codes(c.ClientPassword)))
@@ -129,6 +153,7 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 	static final class Session extends Node implements ISessionOperations {
 		final Akteur user;
 		final CLIENT_INFO client;
+		final Object connection = PlatoServer.connection.get();
 		/** the workspaces the session has open, once per opening */
 		final List<Workspaces.Workspace> open = new ArrayList<Workspaces.Workspace>();
 
@@ -181,14 +206,15 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 			return new IAdministrationPOATie(this);
 		}
 
-		private Akteur create(AKTEUR_INFO info, boolean group) throws IParamError, IConstraintViolation {
+		private Akteur create(AKTEUR_INFO info, boolean group) throws IParamError, IConstraintViolation, INoPrivilege {
+			privileged(null, group ? "CreateGroup" : "CreateUser");
 			Akteur a = (Akteur) new Akteur(null, "", group).init(info.base.name);
 			a.description = info.base.description;
 			a.changed(EVENT_TYPE.evSTORED);
 			return a;
 		}
 
-		public void CreateUser(USER_INFOHolder user, long flags) throws IParamError, IConstraintViolation {
+		public void CreateUser(USER_INFOHolder user, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
 			Akteur a = create(user.value.akteur, false);
 			a.password = user.value.passwd;
 			a.fullName = user.value.full_name;
@@ -197,7 +223,7 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 			user.value = a.user();
 		}
 
-		public void CreateGroup(GROUP_INFOHolder group, long flags) throws IParamError, IConstraintViolation {
+		public void CreateGroup(GROUP_INFOHolder group, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
 			group.value = create(group.value.akteur, true).group();
 		}
 
@@ -221,12 +247,14 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 			return of(ace.akteur, Akteur.class).oid + "|" + unpad(ace.oid) + "|" + ace.unit;
 		}
 
-		public void CreateACE(ACE_INFO ace) {
+		public void CreateACE(ACE_INFO ace) throws INoPrivilege {
+			privileged(null, "CreateACE");
 			aces.merge(key(ace), ace.right, (a, b) -> a | b);
 			Watched.notify(CPO_TYPE.cpoRIGHT, EVENT_TYPE.evSTORED, key(ace));
 		}
 
-		public void DeleteACE(ACE_INFO ace) {
+		public void DeleteACE(ACE_INFO ace) throws INoPrivilege {
+			privileged(null, "DeleteACE");
 			String key = key(ace);
 			if (aces.containsKey(key) && aces.merge(key, ace.right, (a, b) -> a & ~b) == 0)
 				aces.remove(key);
@@ -288,7 +316,8 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 			return new GROUP_INFO(new AKTEUR_INFO(base()));
 		}
 
-		public void Delete() throws IConstraintViolation {
+		public void Delete() throws IConstraintViolation, INoPrivilege {
+			privileged(null, "Delete");
 			if (Arrays.asList(ADMIN_USER, ADMIN_GROUP, WEBLINE_GROUP).contains(oid))
 				throw new IConstraintViolation(1011, "'" + name + "' is built in and cannot be deleted.", "Delete");
 			for (Node n : admin.children)
@@ -306,14 +335,16 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 			return r.toArray(new GROUP_INFO[0]);
 		}
 
-		public void set_Password(int[] oldPassword, int[] newPassword) throws IParamError {
+		public void set_Password(int[] oldPassword, int[] newPassword) throws IParamError, INoPrivilege {
+			privileged(this, "set_Password");
 			if (!Arrays.equals(password, oldPassword))
 				throw new IParamError(1022, "Wrong password for user '" + name + "'.", "set_Password");
 			password = newPassword;
 			changed(EVENT_TYPE.evSTORED);
 		}
 
-		public void set_UserInfo(USER_INFO info, long mask) throws IParamError, IConstraintViolation {
+		public void set_UserInfo(USER_INFO info, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
+			privileged(this, "set_UserInfo");
 			if ((mask & 0x800) != 0)
 				fullName = info.full_name;
 			if ((mask & 0x4000) != 0)
@@ -323,30 +354,31 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 			set_BaseInfo(info.akteur.base, mask);
 		}
 
-		public void set_GroupInfo(GROUP_INFO info, long mask) throws IParamError, IConstraintViolation {
+		public void set_GroupInfo(GROUP_INFO info, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
 			set_BaseInfo(info.akteur.base, mask);
 		}
 
-		private void member(org.omg.CORBA.Object akteur, boolean add) {
+		private void member(org.omg.CORBA.Object akteur, boolean add, String method) throws INoPrivilege {
+			privileged(null, method);
 			Akteur a = of(akteur, Akteur.class);
 			if (add ? members.add(a) : members.remove(a))
 				changed(EVENT_TYPE.evSTORED);
 		}
 
-		public void AttachUser(IUser user) {
-			member(user, true);
+		public void AttachUser(IUser user) throws INoPrivilege {
+			member(user, true, "AttachUser");
 		}
 
-		public void DetachUser(IUser user) {
-			member(user, false);
+		public void DetachUser(IUser user) throws INoPrivilege {
+			member(user, false, "DetachUser");
 		}
 
-		public void AttachGroup(IGroup group) {
-			member(group, true);
+		public void AttachGroup(IGroup group) throws INoPrivilege {
+			member(group, true, "AttachGroup");
 		}
 
-		public void DetachGroup(IGroup group) {
-			member(group, false);
+		public void DetachGroup(IGroup group) throws INoPrivilege {
+			member(group, false, "DetachGroup");
 		}
 
 		public USER_INFO[] EnumUsers(long filter) {

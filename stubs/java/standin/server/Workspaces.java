@@ -35,6 +35,7 @@ import de.cynotia.bitinterface.IEnumTypeOperations;
 import de.cynotia.bitinterface.IEnumTypePOATie;
 import de.cynotia.bitinterface.IExtraMenuCatalog;
 import de.cynotia.bitinterface.IExtraMenuCatalogHelper;
+import de.cynotia.bitinterface.INoPrivilege;
 import de.cynotia.bitinterface.INotFound;
 import de.cynotia.bitinterface.IObjectCursor;
 import de.cynotia.bitinterface.IObjectCursorHelper;
@@ -174,13 +175,15 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 	}
 
 	public OPEN_WS_INFO CreateWorkspace(String sessionId, String name, String shortName, String appServerId, Language lang)
-			throws IParamError, IConstraintViolation, IUnknownError {
+			throws IParamError, IConstraintViolation, IUnknownError, INoPrivilege {
+		Sessions.privileged(null, "CreateWorkspace");
 		Sessions.Session s = Sessions.session(sessionId);
 		return open(s, create(name, shortName, pid(appServerId), lang, s.user.name));
 	}
 
 	public OPEN_WS_INFO CopyWorkspace(String sessionId, String wsOID, String targetAppServer, boolean adjustRights)
-			throws IParamError, IConstraintViolation, INotFound, IUnknownError {
+			throws IParamError, IConstraintViolation, INotFound, IUnknownError, INoPrivilege {
+		Sessions.privileged(null, "CopyWorkspace");
 		Sessions.Session s = Sessions.session(sessionId);
 		Workspace src = find(wsOID);
 		String name = "Copy of " + src.name;
@@ -205,7 +208,8 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 		return open(s, w);
 	}
 
-	public void DeleteWorkspace(String wsOID, boolean deleteBase) throws IConstraintViolation, INotFound {
+	public void DeleteWorkspace(String wsOID, boolean deleteBase) throws IConstraintViolation, INotFound, INoPrivilege {
+		Sessions.privileged(null, "DeleteWorkspace");
 		Workspace w = find(wsOID);
 		for (Node s : Sessions.manager.children)
 			if (((Sessions.Session) s).open.contains(w))
@@ -228,7 +232,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 	static final class Workspace extends Node implements IWorkspaceOperations {
 		final String pid, createdBy;
 		String shortName;
-		boolean tpa;
+		boolean tpa, blocked;
 		final WORKSPACE_INFO settings = new WORKSPACE_INFO();
 		final Node udas = new UdaCatalog(this);
 		final Menus menus = new Menus(this, Menus.CATALOG, false, "");
@@ -265,12 +269,14 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 
 		public WORKSPACE_INFO get_WorkspaceInfo(long mask) {
 			settings.appservbase = asb();
+			settings.appservbase.is_blocked = blocked;
 			settings.shortname = shortName;
 			return settings;
 		}
 
 		/** bits: 4 name, 0x200 description, 0x40000000 hyperlink, 0x40_00000000 import, 0x80_00000000 export directory, any other the rest */
-		public void set_WorkspaceInfo(WORKSPACE_INFO i, long mask) throws IParamError, IConstraintViolation {
+		public void set_WorkspaceInfo(WORKSPACE_INFO i, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
+			Sessions.privileged(null, "set_WorkspaceInfo");
 			if ((mask & 0x40000000L) != 0)
 				settings.hyperlink_directory = i.hyperlink_directory;
 			if ((mask & 0x4000000000L) != 0)
@@ -279,6 +285,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 				settings.standard_export_dir = i.standard_export_dir;
 			if ((mask & ~0xC040000204L) != 0) {
 				shortName = i.shortname;
+				blocked = i.appservbase.is_blocked;
 				settings.tpa_result_directory = i.tpa_result_directory;
 				settings.ws_language = i.ws_language;
 				settings.used_planing_methods = i.used_planing_methods;
@@ -297,14 +304,16 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 			return children.stream().filter(n -> n instanceof EnumType).map(n -> ((EnumType) n).info()).toArray(ENUMTYPE_INFO[]::new);
 		}
 
-		public ENUMTYPE_INFO CreateEnumType(String name, String defaultElementName, IWorkspace parent, long flags) throws IParamError, IConstraintViolation {
+		public ENUMTYPE_INFO CreateEnumType(String name, String defaultElementName, IWorkspace parent, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
+			Sessions.privileged(null, "CreateEnumType");
 			EnumType t = (EnumType) new EnumType(this, "", 0).init(name);
 			if (!defaultElementName.isEmpty())
 				t.CreateEnumElement(defaultElementName, null, flags);
 			return t.info();
 		}
 
-		public void CopyEnumTypes(IEnumType[] types, IWorkspace target, long flags) {
+		public void CopyEnumTypes(IEnumType[] types, IWorkspace target, long flags) throws INoPrivilege {
+			Sessions.privileged(null, "CopyEnumTypes");
 			for (IEnumType t : types)
 				of(t, EnumType.class).copyTo(target == null ? this : of(target, Workspace.class));
 		}
@@ -333,6 +342,11 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 			return c;
 		}
 
+		/** DBEdit's default of an Enum UDA, "Type::Element", as the server keeps it online: "Type\Element" */
+		private static String udaDefault(String type, String value) {
+			return type.equals("Enum") ? value.replaceFirst("::", "\\\\") : value;
+		}
+
 		/** takes over the UDA changes the offline tool DBEdit left for this workspace */
 		void applyJournal() {
 			File f = new File(PlatoServer.dbDir(pid), "DBEdit.journal");
@@ -346,7 +360,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 					if (t == null)
 						rest.add(line);
 					else if (c[0].equals("CreateUDA"))
-						((UdaDefinition) new UdaDefinition(t, "CPUDA" + c[3].replace("Boolean", "Bool"), c.length > 5 ? c[5] : "").init(c[4])).changed(EVENT_TYPE.evSTORED);
+						((UdaDefinition) new UdaDefinition(t, "CPUDA" + c[3].replace("Boolean", "Bool"), c.length > 5 ? udaDefault(c[3], c[5]) : "").init(c[4])).changed(EVENT_TYPE.evSTORED);
 					else if (named(t.children, UdaDefinition.class, c[3]) != null)
 						named(t.children, UdaDefinition.class, c[3]).rename(c[4]);
 				}
@@ -381,7 +395,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 			return new ENUMTYPE_INFO(asb(), systemId, deflt == null ? none() : deflt.base());
 		}
 
-		public void Delete() throws IConstraintViolation {
+		public void Delete() throws IConstraintViolation, INoPrivilege {
 			if (systemId != 0)
 				throw new IConstraintViolation(1034, "The system type '" + name + "' cannot be deleted.", "Delete");
 			super.Delete();
@@ -406,13 +420,15 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 				deflt = e;
 		}
 
-		public void CopyEnumElements(IEnumElement[] elements, IEnumType target, long flags) {
+		public void CopyEnumElements(IEnumElement[] elements, IEnumType target, long flags) throws INoPrivilege {
+			Sessions.privileged(null, "CopyEnumElements");
 			for (IEnumElement e : elements)
 				(target == null ? this : of(target, EnumType.class)).copy(of(e, EnumElement.class));
 			changed(EVENT_TYPE.evSTORED);
 		}
 
-		public ENUMELEMENT_INFO CreateEnumElement(String name, IEnumType parent, long flags) throws IParamError, IConstraintViolation {
+		public ENUMELEMENT_INFO CreateEnumElement(String name, IEnumType parent, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
+			Sessions.privileged(null, "CreateEnumElement");
 			EnumType t = parent == null ? this : of(parent, EnumType.class);
 			EnumElement e = (EnumElement) new EnumElement(t, "").init(name);
 			if (t.deflt == null)
@@ -424,16 +440,17 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 			return children.stream().map(e -> ((EnumElement) e).info()).toArray(ENUMELEMENT_INFO[]::new);
 		}
 
-		public void MoveEnumElements(IEnumElement[] elements, IEnumElement after) {
+		public void MoveEnumElements(IEnumElement[] elements, IEnumElement after) throws INoPrivilege {
 			move(elements, after);
 		}
 
-		public void set_DefaultElement(IEnumElement element) {
+		public void set_DefaultElement(IEnumElement element) throws INoPrivilege {
+			Sessions.privileged(null, "set_DefaultElement");
 			deflt = of(element, EnumElement.class);
 			changed(EVENT_TYPE.evSTORED);
 		}
 
-		public void set_EnumTypeInfo(ENUMTYPE_INFO info, long mask) throws IParamError, IConstraintViolation {
+		public void set_EnumTypeInfo(ENUMTYPE_INFO info, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
 			set_BaseInfo(info.appservbase.base, mask);
 		}
 	}
@@ -452,13 +469,14 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 		}
 
 		/** bit 0x400000 with isdefault set makes the element the default */
-		public void set_EnumElementInfo(ENUMELEMENT_INFO info, long mask) throws IParamError, IConstraintViolation {
+		public void set_EnumElementInfo(ENUMELEMENT_INFO info, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
+			Sessions.privileged(null, "set_EnumElementInfo");
 			if ((mask & 0x400000) != 0 && info.isdefault != 0)
 				((EnumType) parent).deflt = this;
 			set_BaseInfo(info.appservbase.base, mask);
 		}
 
-		public void Delete() throws IConstraintViolation {
+		public void Delete() throws IConstraintViolation, INoPrivilege {
 			EnumType t = (EnumType) parent;
 			super.Delete();
 			if (t.deflt == this)
@@ -490,7 +508,8 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 			return new IUDATemplatePOATie(this);
 		}
 
-		public UDADEFINITION_INFO CreateUDADefinition(UDADEFINITION_INFO info, long flags) throws IParamError, IConstraintViolation {
+		public UDADEFINITION_INFO CreateUDADefinition(UDADEFINITION_INFO info, long flags) throws IParamError, IConstraintViolation, INoPrivilege {
+			Sessions.privileged(null, "CreateUDADefinition");
 			UdaDefinition d = (UdaDefinition) new UdaDefinition(this, info.type, info.defaultvalue).init(info.appservbase.base.name);
 			d.description = info.appservbase.base.description;
 			d.changed(EVENT_TYPE.evSTORED);
@@ -502,7 +521,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 			return children.stream().map(d -> ((UdaDefinition) d).info()).toArray(UDADEFINITION_INFO[]::new);
 		}
 
-		public void MoveUDADefinitions(IUDADefinition[] definitions, IUDADefinition after) {
+		public void MoveUDADefinitions(IUDADefinition[] definitions, IUDADefinition after) throws INoPrivilege {
 			move(definitions, after);
 		}
 	}
@@ -536,7 +555,8 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 		}
 
 		/** bits: 4 name, 0x200 description, 0x400000 type, 0x800000 default value */
-		public void set_UDADefinitionInfo(UDADEFINITION_INFO info, long mask) throws IParamError, IConstraintViolation {
+		public void set_UDADefinitionInfo(UDADEFINITION_INFO info, long mask) throws IParamError, IConstraintViolation, INoPrivilege {
+			Sessions.privileged(null, "set_UDADefinitionInfo");
 			if ((mask & 0x400000) != 0)
 				type = info.type;
 			if ((mask & 0x800000) != 0)
@@ -555,6 +575,11 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 
 		Servant tie() {
 			return new IObjectFilterPOATie(this);
+		}
+
+		/** a session's own object: deleted without privilege */
+		public void Delete() {
+			remove();
 		}
 
 		public CONDITION_INFO[] GetMetaInfo() {
@@ -577,6 +602,10 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 
 		Servant tie() {
 			return new IObjectCursorPOATie(this);
+		}
+
+		public void Delete() {
+			remove();
 		}
 
 		public int GetNum() {

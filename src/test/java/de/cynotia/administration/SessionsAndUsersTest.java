@@ -9,8 +9,10 @@ import static org.junit.Assert.fail;
 import de.cynotia.bitinterface.GROUP_INFO;
 import de.cynotia.bitinterface.IConstraintViolation;
 import de.cynotia.bitinterface.IGroupHelper;
+import de.cynotia.bitinterface.INoPrivilege;
 import de.cynotia.bitinterface.IParamError;
 import de.cynotia.bitinterface.IUserHelper;
+import de.cynotia.bitinterface.ISession;
 import de.cynotia.bitinterface.SESSION_INFO;
 import de.cynotia.bitinterface.USER_INFO;
 import de.cynotia.orbconnection.OrbConnection;
@@ -25,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Logon (J10), sessions (J46), users and groups (J48-J51) and the admin-user check (J59) through the client's
+ * Logon (J10), the unknown user at logon (J11), sessions (J46), users and groups (J48-J51) and the admin-user check (J59) through the client's
  * models, against the stand-in server of the context Demo.
  */
 public class SessionsAndUsersTest {
@@ -65,6 +67,20 @@ public class SessionsAndUsersTest {
 		assertFalse(connection.isLogedOn());
 		assertEquals(0, logonError("Administrator", "Administrator"));
 		assertTrue(connection.isLogedOn());
+	}
+
+	/** after error 1511 ServerContextPanel opens EditUserDialog, which logs on by single sign-on and sets the password */
+	@Test
+	public void unknownUserIsCreatedBySingleSignOn() throws Exception {
+		assertEquals(1511, logonError("carol", "secret"));
+		ISession session = connection.getAdminSessionForUser("Demo", "carol");
+		USER_INFO[] all = session.get_IAdministration().EnumUsers(-1L);
+		USER_INFO carol = all[index(all, "carol")];
+		assertArrayEquals(new String[0], groupsOf(carol));
+		app.theUserAdminModel.setUserInfo(carol, "carol", "Carol", "", "", "", "", "secret");
+		app.theUserAdminModel.adjustGroupMembership(carol, new Vector<GROUP_INFO>());
+		connection.getCorbaSession().Logoff();
+		assertEquals(0, logonError("carol", "secret"));
 	}
 
 	@Test
@@ -145,5 +161,15 @@ public class SessionsAndUsersTest {
 		connection.logonToContext("Demo", "guest", "guest", "3550");
 		app.theStatusModel.update();
 		assertFalse(app.theStatusModel.isAdminUserLoggedOn());
+		app.theUserAdminModel.update();
+		app.theGroupAdminModel.update();
+		USER_INFO guest = app.theUserAdminModel.getUserInfo("guest");
+		GROUP_INFO administrators = app.theGroupAdminModel.getGroupInfo(index(app.theGroupAdminModel.getGroupInfos(), "Administrators"));
+		try {
+			app.theUserAdminModel.adjustGroupMembership(guest, new Vector<GROUP_INFO>(Arrays.asList(administrators)));
+			fail("a user not in Administrators joined it");
+		} catch (INoPrivilege e) {
+		}
+		assertArrayEquals(new String[0], groupsOf(guest));
 	}
 }
