@@ -1,6 +1,6 @@
 package standin.server;
 
-// Stand-in for the product server's user defined extra menus, in memory: the catalog, folders and
+// Stand-in for the product server's user defined extra menus: the catalog, folders and
 // items of a workspace (IExtraMenuCatalog, IExtraMenuFolder, IExtraMenuItem) and of the whole
 // environment (IExtraMenuEnvCatalog, IExtraMenuEnvFolder, IExtraMenuEnvItem, reached through
 // IAdministration). One node class serves all six interfaces.
@@ -57,10 +57,6 @@ final class Menus extends Node implements IExtraMenuCatalogOperations, IExtraMen
 		if (env)
 			return kind == CATALOG ? new IExtraMenuEnvCatalogPOATie(this) : kind == FOLDER ? new IExtraMenuEnvFolderPOATie(this) : new IExtraMenuEnvItemPOATie(this);
 		return kind == CATALOG ? new IExtraMenuCatalogPOATie(this) : kind == FOLDER ? new IExtraMenuFolderPOATie(this) : new IExtraMenuItemPOATie(this);
-	}
-
-	String details() {
-		return kind == ITEM ? " command '" + command + "' args '" + args + "' dir '" + workDir + "' object types " + objectTypes : "";
 	}
 
 	private Menus create(org.omg.CORBA.Object parent, int kind, String name) throws IParamError, IConstraintViolation, INoPrivilege {

@@ -3,8 +3,10 @@ package standin.server;
 // Stand-in for the product server's object store: every object the server hands out (user, group,
 // session, workspace, enum type, UDA, menu, filter ...) is a Node in a tree held in memory, reachable
 // by its OID. Its CORBA reference is made on first use in the POA "objects" with the OID as object id.
+// Nodes are serializable without their parent and reference (Store keeps them in files).
 // Watched is a manager whose change notifications a client can register for.
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -39,7 +41,7 @@ import de.cynotia.bitinterface.UDO_INFO;
 import de.cynotia.bitinterface.WATCH_INFO1;
 import de.cynotia.bitinterface.WATCH_LIST1Holder;
 
-abstract class Node implements IAppServBaseOperations {
+abstract class Node implements IAppServBaseOperations, Serializable {
 	static final Map<String, Node> all = new ConcurrentHashMap<String, Node>();
 
 	final String oid;
@@ -47,9 +49,9 @@ abstract class Node implements IAppServBaseOperations {
 	byte[] rtf = {};
 	final int created = PlatoServer.now();
 	int changed = created;
-	Node parent;
+	transient Node parent;
 	final List<Node> children = new CopyOnWriteArrayList<Node>();
-	private org.omg.CORBA.Object ref;
+	private transient org.omg.CORBA.Object ref;
 
 	Node(Node parent, String oid, String name) {
 		this.oid = oid == null ? UUID.randomUUID().toString() : oid;
@@ -66,11 +68,6 @@ abstract class Node implements IAppServBaseOperations {
 	/** the CPO type whose watchers hear of changes of this node, or null */
 	CPO_TYPE cpo() {
 		return null;
-	}
-
-	/** extra data of the node for the database dump */
-	String details() {
-		return "";
 	}
 
 	org.omg.CORBA.Object ref() {
@@ -180,11 +177,12 @@ abstract class Node implements IAppServBaseOperations {
 			PlatoServer.deactivate(oid);
 	}
 
-	void dump(StringBuilder out, String indent) {
-		out.append(indent).append(getClass().getSimpleName()).append(" '").append(name).append("' [").append(oid).append("] ")
-				.append(description).append(details()).append('\n');
+	/** makes a node read from a file, with its children, a node of this process below parent */
+	void adopt(Node parent) {
+		this.parent = parent;
+		all.put(oid, this);
 		for (Node c : children)
-			c.dump(out, indent + "  ");
+			c.adopt(this);
 	}
 
 	public void Delete() throws IConstraintViolation, INoPrivilege {

@@ -3,7 +3,8 @@ package standin.server;
 // Stand-in for the product's server processes of a server context: the ManagementServer (sessions,
 // users, groups, workspaces, TPA management; see Sessions, Workspaces, Menus, Tpa) and the
 // ApplicationServer.<n> processes (only their IProcessManager; their workspaces live in the
-// ManagementServer process). All data is held in memory. It writes its log to
+// ManagementServer process). Store keeps the data in files of the databases' directories that the
+// context's ptserver.cfg names (ManagementDB_<ctx>, ApplicationDB_<ctx><n>). It writes its log to
 // <DataDir>/<ctx>/nl-logs/<process>.log and names that file in the scope SQS.<ctx>.Server
 // (LastLogInfo:<server>[:<number>]:LastLogFile, :LastHostName). The Orbix stand-in's node daemon starts it
 // through the executables stubs/run/ManagementServer and ApplicationServer, as registered by
@@ -20,8 +21,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -129,6 +130,7 @@ public class PlatoServer implements IProcessManagerOperations {
 		root.the_POAManager().activate();
 		Runtime.getRuntime().addShutdownHook(new Thread(PlatoServer::unbindAll));
 		if (ms) {
+			Store.load();
 			bind("PlatoSessionManager", Sessions.manager.ref());
 			bind("PlatoWorkspaceManager", Workspaces.manager.ref());
 			bind("PlatoLifenessManager", Sessions.lifeness.ref());
@@ -188,7 +190,7 @@ public class PlatoServer implements IProcessManagerOperations {
 		}
 	}
 
-	/** notes each request's connection (installed by ORBInitializerClass) */
+	/** notes each request's connection, and has the ManagementServer's data saved after it (installed by ORBInitializerClass) */
 	public static final class Caller extends LocalObject implements ORBInitializer, ServerRequestInterceptor {
 		public void pre_init(ORBInitInfo info) {
 		}
@@ -216,18 +218,37 @@ public class PlatoServer implements IProcessManagerOperations {
 		}
 
 		public void send_reply(ServerRequestInfo ri) {
+			if (pid.isEmpty())
+				Store.save();
 		}
 
 		public void send_exception(ServerRequestInfo ri) {
+			send_reply(ri);
 		}
 
 		public void send_other(ServerRequestInfo ri) {
 		}
 	}
 
+	/** the database directories that the context's ptserver.cfg names ("[databases\<name>]", "name=<directory>"), by name */
+	static Map<String, String> databases() {
+		Map<String, String> dirs = new HashMap<String, String>();
+		String db = "";
+		try {
+			for (String line : Files.readAllLines(new File(args.get("ConfigDir"), ctx + File.separator + "ptserver.cfg").toPath()))
+				if (line.trim().matches("\\[databases\\\\.*\\]"))
+					db = line.trim().substring(11, line.trim().length() - 1);
+				else if (line.startsWith("name="))
+					dirs.put(db, line.substring(5).trim());
+		} catch (IOException e) {
+			log("ptserver.cfg: " + e);
+		}
+		return dirs;
+	}
+
+	/** the database directory of the ManagementServer ("") or of the ApplicationServer with the process number */
 	static String dbDir(String pid) {
-		return args.get("DataDir") + File.separator + ctx + File.separator + "Repository" + File.separator
-				+ (pid.isEmpty() ? "ManagementServer" + File.separator + "base" : "ApplicationServer" + File.separator + "base-" + pid);
+		return databases().get(pid.isEmpty() ? "ManagementDB_" + ctx : "ApplicationDB_" + ctx + pid);
 	}
 
 	/** runs a script of the installation directory (this process's working directory) with this process's settings; its exit code */
@@ -373,18 +394,12 @@ public class PlatoServer implements IProcessManagerOperations {
 		log("parameter " + name + " = " + value);
 	}
 
+	/** copies the files of the database directory into the directory */
 	public boolean BackupDatabase(String directory, String options) throws IFilesystemError {
-		StringBuilder out = new StringBuilder(processName + " of context " + ctx + ", backup of " + new java.util.Date() + "\n");
-		if (pid.isEmpty()) {
-			Sessions.dump(out);
-			Workspaces.manager.dump(out, "");
-		} else
-			for (WORKSPACE_ADMIN_INFO w : workspaces())
-				out.append("Workspace '").append(w.WSName).append("' [").append(w.OID).append("]\n");
 		try {
-			File dir = new File(directory);
-			dir.mkdirs();
-			Files.write(new File(dir, processName + ".txt").toPath(), out.toString().getBytes(StandardCharsets.UTF_8));
+			new File(directory).mkdirs();
+			for (File f : new File(dbDir(pid)).listFiles(File::isFile))
+				Files.copy(f.toPath(), new File(directory, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			throw new IFilesystemError(1004, e.toString(), "BackupDatabase");
 		}

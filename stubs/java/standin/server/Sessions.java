@@ -2,7 +2,7 @@ package standin.server;
 
 // Stand-in for the product server's session manager (IPlatoSessionManager, ISession), its user
 // administration (IAdministration with users, groups and access rights: IUser, IGroup, ACEs) and its
-// lifeness manager, in memory. It starts with the user Administrator (password Administrator) in the
+// lifeness manager, kept by Store in the ManagementServer's database directory. It starts with the user Administrator (password Administrator) in the
 // groups Administrators and Webline, whose fixed OIDs the client checks. The single-sign-on service
 // account ppm/mpp (CSAlive.setSingleSignedOnParams) logs on the ClientUser it names without password,
 // and creates that user (no password, no groups) if it does not exist. A session is the caller of the
@@ -98,12 +98,6 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 				PlatoServer.log("client of session " + n.name + " gone: " + e);
 				((Session) n).Logoff();
 			}
-	}
-
-	static void dump(StringBuilder out) {
-		admin.dump(out, "");
-		for (Map.Entry<String, Integer> ace : admin.aces.entrySet())
-			out.append("ACE ").append(ace.getKey()).append(" = ").append(ace.getValue()).append('\n');
 	}
 
 	/** the session of the client whose request is served: the newest one logged on over the request's connection */
@@ -301,11 +295,6 @@ final class Sessions extends Watched implements IPlatoSessionManagerOperations {
 
 		CPO_TYPE cpo() {
 			return group ? CPO_TYPE.cpoGROUP : CPO_TYPE.cpoUSER;
-		}
-
-		String details() {
-			return group ? " members " + members.stream().map(m -> m.name).reduce("", (a, b) -> a + " '" + b + "'")
-					: " full name '" + fullName + "' phone '" + phone + "' email '" + email + "'";
 		}
 
 		USER_INFO user() {

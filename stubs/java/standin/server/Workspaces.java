@@ -2,7 +2,8 @@ package standin.server;
 
 // Stand-in for the product server's workspace manager (IPlatoWorkspaceManager) and its workspaces
 // (IWorkspace) with their enum types and elements, UDA templates and definitions, extra menus (Menus)
-// and object filters and cursors, in memory in the ManagementServer process. A workspace belongs to
+// and object filters and cursors, in the ManagementServer process, kept by Store in the database
+// directory of the workspace's process. A workspace belongs to
 // the process ApplicationServer.<ProcessID>; a workspace made for a new process number registers that
 // process with ./PrepareBGServer.sh. The offline DBEdit tool leaves its UDA changes in the file
 // DBEdit.journal of the process's database directory; they are taken over when the UDAs are read.
@@ -94,6 +95,7 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 	}
 
 	static List<Workspace> list() {
+		Store.reload();
 		List<Workspace> r = new ArrayList<Workspace>();
 		for (Node n : manager.children)
 			r.add((Workspace) n);
@@ -263,10 +265,6 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 			return "ApplicationServer." + pid;
 		}
 
-		String details() {
-			return " short name '" + shortName + "' process " + pid + (tpa ? " TPA" : "") + " language " + settings.ws_language.value();
-		}
-
 		public WORKSPACE_INFO get_WorkspaceInfo(long mask) {
 			settings.appservbase = asb();
 			settings.appservbase.is_blocked = blocked;
@@ -385,10 +383,6 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 
 		Servant tie() {
 			return new IEnumTypePOATie(this);
-		}
-
-		String details() {
-			return " system id " + systemId + " default " + (deflt == null ? "-" : deflt.name);
 		}
 
 		ENUMTYPE_INFO info() {
@@ -537,10 +531,6 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 
 		Servant tie() {
 			return new IUDADefinitionPOATie(this);
-		}
-
-		String details() {
-			return " type " + type + " default '" + defaultValue + "'";
 		}
 
 		UDADEFINITION_INFO info() {

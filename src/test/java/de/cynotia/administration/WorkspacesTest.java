@@ -11,10 +11,13 @@ import de.cynotia.bitinterface.OPEN_WS_INFO;
 import de.cynotia.bitinterface.WORKSPACE_ADMIN_INFO;
 import de.cynotia.bitinterface.WORKSPACE_INFO;
 import de.cynotia.orbconnection.OrbConnection;
+import de.cynotia.orbconnection.ServerManager;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Workspaces tab (J32-J35, J37-J39, J42) against the stand-in server of the context Demo: the workspace threads,
+ * The Workspaces tab (J32-J39, J42) against the stand-in server of the context Demo: the workspace threads,
  * the model and the workspace dialogs, driven through their windows as a user would.
  */
 public class WorkspacesTest {
@@ -106,6 +109,31 @@ public class WorkspacesTest {
 		delete.join();
 		assertEquals(null, workspace("Copy of Base"));
 		assertNotNull(workspace("Base"));
+	}
+
+	@Test
+	public void restoreUndoesTheChangesSinceTheBackup() throws Exception {
+		ServerManager servers = new ServerManager((OrbConnection) app.theOrbConnection);
+		servers.setContext("Demo");
+		File backup = Files.createTempDirectory("backup").toFile();
+		assertTrue(servers.backupServer("ApplicationServer." + base.ProcessID, backup.getPath()));
+		OPEN_WS_INFO owi = model.openWorkspace(base);
+		WORKSPACE_INFO info = owi.obj.get_WorkspaceInfo(WorkspaceModel.wsFlags);
+		String backedUp = info.hyperlink_directory;
+		info.hyperlink_directory = "/data/changed";
+		owi.obj.set_WorkspaceInfo(info, WorkspaceModel.wsFlags);
+		model.closeWorkspace(owi);
+
+		RestoreWorkspaceDialog dialog = new RestoreWorkspaceDialog(app, base);
+		JTextField path = components(dialog, JTextField.class).get(0);
+		SwingUtilities.invokeAndWait(() -> path.setText(backup.getPath()));
+		RestoreWorkspaceDialog.RestoreThread restore = dialog.new RestoreThread();
+		restore.start();
+		restore.join();
+		dialog.dispose();
+		owi = model.openWorkspace(base);
+		assertEquals(backedUp, owi.obj.get_WorkspaceInfo(WorkspaceModel.wsFlags).hyperlink_directory);
+		model.closeWorkspace(owi);
 	}
 
 	@Test

@@ -1,0 +1,141 @@
+package standin.server;
+
+// Stand-in for the product's databases: the ManagementServer keeps the data of its context in files
+// of the database directories that the context's ptserver.cfg names, as Java serialization of its
+// nodes: the users, groups, rights and environment menus in that of ManagementDB_<ctx>
+// (Management.ser), the workspaces of the process ApplicationServer.<n> (settings, enum types, UDAs,
+// menus) in that of ApplicationDB_<ctx><n> (Workspaces.ser). After each request it writes the files
+// whose content changed. It reads Management.ser at start, and a Workspaces.ser whenever the workspaces
+// are listed and the file differs from what it wrote or read last: at first, and after a restore of
+// the process's database.
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class Store {
+	private static final String MANAGEMENT = "Management.ser", WORKSPACES = "Workspaces.ser";
+	/** the content of each file as last written or read; an absent file is empty */
+	private static final Map<File, byte[]> known = new HashMap<File, byte[]>();
+
+	private static File management() {
+		return new File(PlatoServer.dbDir(""), MANAGEMENT);
+	}
+
+	/** the workspace file of each ApplicationServer database of the context, by process number */
+	private static Map<String, File> workspaceFiles() {
+		Map<String, File> files = new TreeMap<String, File>();
+		String prefix = "ApplicationDB_" + PlatoServer.ctx;
+		PlatoServer.databases().forEach((db, dir) -> {
+			if (db.startsWith(prefix))
+				files.put(db.substring(prefix.length()), new File(dir, WORKSPACES));
+		});
+		return files;
+	}
+
+	/** the file's data if its content differs from what was written or read last (an absent file: null), else the file itself */
+	private static Object read(File f) {
+		try {
+			byte[] b = f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0];
+			if (Arrays.equals(b, known.getOrDefault(f, new byte[0])))
+				return f;
+			Object data = b.length == 0 ? null : new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+			known.put(f, b);
+			PlatoServer.log("read " + f);
+			return data;
+		} catch (IOException | ClassNotFoundException e) {
+			PlatoServer.log("read " + f + ": " + e);
+			return f;
+		}
+	}
+
+	/** writes the data (null: removes the file) unless the file has that content already */
+	private static void write(File f, Object data) {
+		try {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			if (data != null)
+				try (ObjectOutputStream out = new ObjectOutputStream(b)) {
+					out.writeObject(data);
+				}
+			if (Arrays.equals(b.toByteArray(), known.getOrDefault(f, new byte[0])))
+				return;
+			if (data == null)
+				f.delete();
+			else {
+				f.getParentFile().mkdirs();
+				Files.write(f.toPath(), b.toByteArray());
+			}
+			known.put(f, b.toByteArray());
+		} catch (IOException e) {
+			PlatoServer.log("write " + f + ": " + e);
+		}
+	}
+
+	/** takes over the nodes read from a file below parent */
+	@SuppressWarnings("unchecked")
+	private static void adopt(Node parent, Object nodes) {
+		for (Node n : (List<Node>) nodes) {
+			parent.children.add(n);
+			n.adopt(parent);
+		}
+	}
+
+	/** reads the users, groups, rights and environment menus at the ManagementServer's start */
+	@SuppressWarnings("unchecked")
+	static void load() {
+		Object data = read(management());
+		if (!(data instanceof Object[]))
+			return;
+		for (Node n : Sessions.admin.children)
+			if (n instanceof Sessions.Akteur)
+				n.remove();
+		adopt(Sessions.admin, ((Object[]) data)[0]);
+		adopt(Sessions.admin.env, ((Object[]) data)[1]);
+		Sessions.admin.aces.putAll((Map<String, Integer>) ((Object[]) data)[2]);
+	}
+
+	/** takes over the workspaces of each process whose file changed */
+	static void reload() {
+		for (Map.Entry<String, File> f : workspaceFiles().entrySet()) {
+			Object data = read(f.getValue());
+			if (data instanceof File)
+				continue;
+			for (Node w : Workspaces.manager.children)
+				if (((Workspaces.Workspace) w).pid.equals(f.getKey()))
+					w.remove();
+			if (data != null)
+				adopt(Workspaces.manager, data);
+			// the sessions that have a workspace open keep it open
+			for (Node s : Sessions.manager.children)
+				((Sessions.Session) s).open.replaceAll(w -> Node.all.get(w.oid) instanceof Workspaces.Workspace ? (Workspaces.Workspace) Node.all.get(w.oid) : w);
+		}
+	}
+
+	/** writes the files whose content changed, after each request to the ManagementServer */
+	static void save() {
+		List<Node> akteurs = new ArrayList<Node>();
+		for (Node n : Sessions.admin.children)
+			if (n instanceof Sessions.Akteur)
+				akteurs.add(n);
+		write(management(), new Object[] { akteurs, new ArrayList<Node>(Sessions.admin.env.children), new TreeMap<String, Integer>(Sessions.admin.aces) });
+		for (Map.Entry<String, File> f : workspaceFiles().entrySet()) {
+			ArrayList<Node> ws = new ArrayList<Node>();
+			for (Node n : Workspaces.manager.children)
+				if (((Workspaces.Workspace) n).pid.equals(f.getKey())) {
+					((Workspaces.Workspace) n).settings.appservbase = null; // made anew by get_WorkspaceInfo, with a CORBA reference
+					ws.add(n);
+				}
+			write(f.getValue(), ws.isEmpty() ? null : ws);
+		}
+	}
+}
