@@ -4,9 +4,12 @@ package standin.server;
 // users, groups, workspaces, TPA management; see Sessions, Workspaces, Menus, Tpa) and the
 // ApplicationServer.<n> processes (only their IProcessManager; their workspaces live in the
 // ManagementServer process), and the LicenseManager.<n> and TPAManager.<n> processes (only their
-// IProcessManager, no database; the licence manager grants nothing). All data is held in memory. The
-// Orbix stand-in's node daemon starts it through the executables stubs/run/ManagementServer,
-// ApplicationServer, LicenseManager and TPAManager, as registered by stubs/run/PrepareBGServer.sh:
+// IProcessManager, no database; the licence manager grants nothing). Store keeps the data in files of the
+// databases' directories that the context's ptserver.cfg names (ManagementDB_<ctx>, ApplicationDB_<ctx><n>).
+// It writes its log to <DataDir>/<ctx>/nl-logs/<process>.log and names that file in the scope SQS.<ctx>.Server
+// (LastLogInfo:<server>[:<number>]:LastLogFile, :LastHostName). The Orbix stand-in's node daemon starts it
+// through the executables stubs/run/ManagementServer, ApplicationServer, LicenseManager and TPAManager, as
+// registered by stubs/run/PrepareBGServer.sh:
 //   java -DORBInitRef.NameService=<corbaloc> -DORBInitRef.IT_Locator=<corbaloc> standin.server.PlatoServer
 //        -Server MS|AS|LM|TPA -ServerContext <ctx> [-ProcessNumber <n>] -DataDir <dir> -ConfigDir <dir> -NLConfigPath <dir>
 // It binds its objects under the naming context <ctx> and unbinds them when it ends.
@@ -14,11 +17,13 @@ package standin.server;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,8 +33,11 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.jacorb.orb.portableInterceptor.ServerRequestInfoImpl;
+import org.omg.CORBA.Any;
 import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.IntHolder;
+import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.UserException;
@@ -38,10 +46,17 @@ import org.omg.CosNaming.BindingListHolder;
 import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
 import org.omg.CosNaming.NamingContextPackage.AlreadyBound;
+import org.omg.PortableInterceptor.ORBInitInfo;
+import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
+import org.omg.PortableInterceptor.ORBInitializer;
+import org.omg.PortableInterceptor.ServerRequestInfo;
+import org.omg.PortableInterceptor.ServerRequestInterceptor;
 import org.omg.PortableServer.IdAssignmentPolicyValue;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 import org.omg.PortableServer.Servant;
+
+import com.iona.corba.standin.LocatorHelper;
 
 import de.cynotia.bitinterface.CPO_TYPE;
 import de.cynotia.bitinterface.EVENT_TYPE;
@@ -74,6 +89,9 @@ public class PlatoServer implements IProcessManagerOperations {
 	private static final StringBuilder logText = new StringBuilder();
 	private static final Map<String, String> parameters = new HashMap<String, String>();
 	private static final int started = now();
+	private static PrintStream logFile;
+	/** the connection of the request being served, by which Sessions.caller finds the calling client's session */
+	static final ThreadLocal<Object> connection = new ThreadLocal<Object>();
 
 	public static void main(String[] a) throws Exception {
 		for (int i = 0; i < a.length; i++) {
@@ -92,6 +110,7 @@ public class PlatoServer implements IProcessManagerOperations {
 		p.setProperty("jacorb.connection.client.connect_timeout", "3000");
 		p.setProperty("jacorb.connection.client.pending_reply_timeout", "10000");
 		p.setProperty("jacorb.retries", "0");
+		p.setProperty("org.omg.PortableInterceptor.ORBInitializerClass." + Caller.class.getName(), "");
 		orb = ORB.init(a, p);
 		ns = NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"));
 		ctx = args.get("ServerContext");
@@ -108,11 +127,13 @@ public class PlatoServer implements IProcessManagerOperations {
 		parameters.put("VerboseMode", "0x00000000");
 		if (ms || application())
 			new File(dbDir(pid)).mkdirs();
+		lastLog(new File(args.get("DataDir"), ctx + File.separator + "nl-logs" + File.separator + processName + ".log"));
 		root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
 		objects = root.create_POA("objects", root.the_POAManager(), new Policy[] { root.create_id_assignment_policy(IdAssignmentPolicyValue.USER_ID) });
 		root.the_POAManager().activate();
 		Runtime.getRuntime().addShutdownHook(new Thread(PlatoServer::unbindAll));
 		if (ms) {
+			Store.load();
 			bind("PlatoSessionManager", Sessions.manager.ref());
 			bind("PlatoWorkspaceManager", Workspaces.manager.ref());
 			bind("PlatoLifenessManager", Sessions.lifeness.ref());
@@ -146,6 +167,8 @@ public class PlatoServer implements IProcessManagerOperations {
 	static void log(String line) {
 		String text = new java.util.Date() + " " + line;
 		System.out.println(text);
+		if (logFile != null)
+			logFile.println(text);
 		synchronized (logText) {
 			logText.append(text).append('\n');
 			if (logText.length() > 1 << 20)
@@ -153,9 +176,82 @@ public class PlatoServer implements IProcessManagerOperations {
 		}
 	}
 
+	/** opens the log file and enters it and this host in the scope keys the client's Details dialog reads */
+	private static void lastLog(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		logFile = new PrintStream(new FileOutputStream(file, true), true);
+		String[] key = ("LastLogInfo." + processName + ".").split("\\.", -1);
+		for (String[] v : new String[][] { { "LastLogFile", file.getPath() }, { "LastHostName", InetAddress.getLocalHost().getHostName() } }) {
+			key[key.length - 1] = v[0];
+			Any value = orb.create_any();
+			value.insert_string(v[1]);
+			try {
+				LocatorHelper.narrow(orb.resolve_initial_references("IT_Locator")).bind("SQS." + ctx + ".Server", key, value, true);
+			} catch (UserException | org.omg.CORBA.SystemException e) {
+				log("scope key " + String.join(":", key) + ": " + e);
+			}
+		}
+	}
+
+	/** notes each request's connection, and has the ManagementServer's data saved after it (installed by ORBInitializerClass) */
+	public static final class Caller extends LocalObject implements ORBInitializer, ServerRequestInterceptor {
+		public void pre_init(ORBInitInfo info) {
+		}
+
+		public void post_init(ORBInitInfo info) {
+			try {
+				info.add_server_request_interceptor(this);
+			} catch (DuplicateName e) {
+				throw new INTERNAL(e.toString());
+			}
+		}
+
+		public String name() {
+			return "Caller";
+		}
+
+		public void destroy() {
+		}
+
+		public void receive_request_service_contexts(ServerRequestInfo ri) {
+		}
+
+		public void receive_request(ServerRequestInfo ri) {
+			connection.set(((ServerRequestInfoImpl) ri).getConnection());
+		}
+
+		public void send_reply(ServerRequestInfo ri) {
+			if (pid.isEmpty())
+				Store.save();
+		}
+
+		public void send_exception(ServerRequestInfo ri) {
+			send_reply(ri);
+		}
+
+		public void send_other(ServerRequestInfo ri) {
+		}
+	}
+
+	/** the database directories that the context's ptserver.cfg names ("[databases\<name>]", "name=<directory>"), by name */
+	static Map<String, String> databases() {
+		Map<String, String> dirs = new HashMap<String, String>();
+		String db = "";
+		try {
+			for (String line : Files.readAllLines(new File(args.get("ConfigDir"), ctx + File.separator + "ptserver.cfg").toPath()))
+				if (line.trim().matches("\\[databases\\\\.*\\]"))
+					db = line.trim().substring(11, line.trim().length() - 1);
+				else if (line.startsWith("name="))
+					dirs.put(db, line.substring(5).trim());
+		} catch (IOException e) {
+			log("ptserver.cfg: " + e);
+		}
+		return dirs;
+	}
+
+	/** the database directory of the ManagementServer ("") or of the ApplicationServer with the process number */
 	static String dbDir(String pid) {
-		return args.get("DataDir") + File.separator + ctx + File.separator + "Repository" + File.separator
-				+ (pid.isEmpty() ? "ManagementServer" + File.separator + "base" : "ApplicationServer" + File.separator + "base-" + pid);
+		return databases().get(pid.isEmpty() ? "ManagementDB_" + ctx : "ApplicationDB_" + ctx + pid);
 	}
 
 	/** runs a script of the installation directory (this process's working directory) with this process's settings; its exit code */
@@ -306,18 +402,12 @@ public class PlatoServer implements IProcessManagerOperations {
 		log("parameter " + name + " = " + value);
 	}
 
+	/** copies the files of the database directory into the directory */
 	public boolean BackupDatabase(String directory, String options) throws IFilesystemError {
-		StringBuilder out = new StringBuilder(processName + " of context " + ctx + ", backup of " + new java.util.Date() + "\n");
-		if (pid.isEmpty()) {
-			Sessions.dump(out);
-			Workspaces.manager.dump(out, "");
-		} else
-			for (WORKSPACE_ADMIN_INFO w : workspaces())
-				out.append("Workspace '").append(w.WSName).append("' [").append(w.OID).append("]\n");
 		try {
-			File dir = new File(directory);
-			dir.mkdirs();
-			Files.write(new File(dir, processName + ".txt").toPath(), out.toString().getBytes(StandardCharsets.UTF_8));
+			new File(directory).mkdirs();
+			for (File f : new File(dbDir(pid)).listFiles(File::isFile))
+				Files.copy(f.toPath(), new File(directory, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			throw new IFilesystemError(1004, e.toString(), "BackupDatabase");
 		}
