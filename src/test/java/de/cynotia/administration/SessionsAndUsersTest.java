@@ -15,9 +15,15 @@ import de.cynotia.bitinterface.SESSION_INFO;
 import de.cynotia.bitinterface.USER_INFO;
 import de.cynotia.orbconnection.OrbConnection;
 import de.cynotia.orbconnection.OrbConnectionException;
+import de.cynotia.orbconnection.ServerManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Arrays;
 import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -145,5 +151,36 @@ public class SessionsAndUsersTest {
 		connection.logonToContext("Demo", "guest", "guest", "3550");
 		app.theStatusModel.update();
 		assertFalse(app.theStatusModel.isAdminUserLoggedOn());
+	}
+
+	// J05: Update, as its button runs it, logs off from the context whose ManagementServer has stopped
+	// (StatusModel.update finds the session gone before AdminClient.update asks the naming service)
+
+	@Test
+	public void updateLogsOffWhenTheManagementServerStopped() throws Exception {
+		connection.logonToContext("Demo", "Administrator", "Administrator", "3550");
+		ServerManager demo = new ServerManager(connection);
+		demo.setContext("Demo");
+		AdminClient.isUp = false; // keeps the poll timer from logging off first
+		try {
+			assertTrue(demo.stopServer("ManagementServer"));
+			assertTrue(connection.isLogedOn());
+			SwingUtilities.invokeAndWait(() -> button(app.getContentPane(), AdminClient.rb.getString("UPDATE_BTN")).doClick());
+			assertFalse(connection.isLogedOn());
+		} finally {
+			AdminClient.isUp = true;
+			assertTrue(demo.startServer("ManagementServer", 30));
+		}
+	}
+
+	/** the button with the text in the container */
+	private static AbstractButton button(Container container, String text) {
+		for (Component component : container.getComponents()) {
+			AbstractButton found = component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
+					? (AbstractButton) component : component instanceof Container ? button((Container) component, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }
