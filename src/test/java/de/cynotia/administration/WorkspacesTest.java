@@ -6,11 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.cynotia.bitinterface.ENUMELEMENT_INFO;
+import de.cynotia.bitinterface.ENUMTYPE_INFO;
+import de.cynotia.bitinterface.IEnumTypeHelper;
+import de.cynotia.bitinterface.ITPAManagement;
 import de.cynotia.bitinterface.Language;
 import de.cynotia.bitinterface.OPEN_WS_INFO;
+import de.cynotia.bitinterface.TEMPLATE_PARAM;
+import de.cynotia.bitinterface.TYPE_INFO;
 import de.cynotia.bitinterface.WORKSPACE_ADMIN_INFO;
 import de.cynotia.bitinterface.WORKSPACE_INFO;
 import de.cynotia.orbconnection.OrbConnection;
+import de.cynotia.util.ParameterResourceBundle;
+import de.cynotia.util.TextViewer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,10 +29,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.TreeModel;
@@ -33,9 +43,11 @@ import javax.swing.tree.TreePath;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.omg.CORBA.IntHolder;
+import org.omg.CORBA.StringHolder;
 
 /**
- * The Workspaces tab (J32-J35, J37-J39, J42) against the stand-in server of the context Demo: the workspace threads,
+ * The Workspaces tab (J31-J35, J37-J44) against the stand-in server of the context Demo: the workspace threads,
  * the model and the workspace dialogs, driven through their windows as a user would.
  */
 public class WorkspacesTest {
@@ -68,7 +80,8 @@ public class WorkspacesTest {
 		assertTrue(dialog.isShowing());
 		assertFalse(dialog.isOK());
 		SwingUtilities.invokeAndWait(() -> dialog.performESCAction());
-		assertEquals(1, Arrays.stream(model.getWSList("Demo")).filter(w -> w.WSName.equals("Alpha")).count());
+		SwingUtilities.invokeAndWait(() -> app.theWorkspacePanel.update()); // J31: the tab's list
+		assertEquals(1, column(panelTable().getModel(), 0).stream().filter("Alpha"::equals).count());
 	}
 
 	@Test
@@ -148,6 +161,101 @@ public class WorkspacesTest {
 		assertTrue(readRight(null));
 		readRight(false);
 		assertFalse(readRight(null));
+	}
+
+	/** J40: the adjust dialog copies an enum type of Base into the target workspace */
+	@Test
+	public void adjustCopiesAnEnumType() throws Exception {
+		OPEN_WS_INFO owi = model.openWorkspace(base);
+		owi.obj.CreateEnumType("Phase", "", null, 0);
+		model.closeWorkspace(owi);
+		model.closeWorkspace(model.ro_createWorkspace("Target", "TAR", "", Language.langEnglish));
+		AdjustWorkspaceDialog adjust = new AdjustWorkspaceDialog(app, true, base);
+		SwingUtilities.invokeLater(() -> adjust.setVisible(true));
+		JList<?> targets = components(showing(AdjustWorkspaceDialog.class), JList.class).get(0);
+		SwingUtilities.invokeAndWait(() -> targets.setSelectedValue("Target", false));
+		click(adjust, "ADJUST_WS_DLG_ENUMTYPES_CHKBOX");
+		click(adjust, "USER_DLG_OK_BTN");
+		waitFor(() -> !adjust.isDisplayable());
+		OPEN_WS_INFO target = model.openWorkspace(workspace("Target"));
+		ENUMTYPE_INFO[] types = target.obj.EnumEnumTypes(-1);
+		model.closeWorkspace(target);
+		assertTrue(Arrays.stream(types).anyMatch(t -> t.appservbase.base.name.equals("Phase")));
+	}
+
+	/** J41: the workers dialog enters the checked users into the worker enumeration of Base */
+	@Test
+	public void workersGetTheCheckedUsers() throws Exception {
+		AdjustUserDialog workers = new AdjustUserDialog(app, true, app, base);
+		SwingUtilities.invokeLater(() -> workers.setVisible(true));
+		click(showing(AdjustUserDialog.class), text("AdjustUserDialog.button.all"));
+		click(workers, text("AdjustUserDialog.button.start"));
+		click(showing(TextViewer.class), "OK"); // the log
+		waitFor(() -> !workers.isDisplayable());
+		OPEN_WS_INFO owi = model.openWorkspace(base);
+		ENUMTYPE_INFO worker = Arrays.stream(owi.obj.EnumEnumTypes(-1)).filter(t -> t.system_id == 110).findFirst().get();
+		ENUMELEMENT_INFO[] elements = IEnumTypeHelper.narrow(worker.appservbase.base.obj).EnumEnumElements(-1);
+		model.closeWorkspace(owi);
+		assertTrue(Arrays.stream(elements).anyMatch(e -> e.appservbase.base.name.equals("Administrator")));
+	}
+
+	/** J43: the test-executions dialog lists the TPA workspaces and reads the TPA server's job list, which is empty */
+	@Test
+	public void testExecutionsReadTheJobList() throws Exception {
+		tpaWorkspace("Monitored");
+		click(app, text("WorkspacePanel.button.tests"));
+		TestExecutionsDialog executions = showing(TestExecutionsDialog.class); // an error of the job list would show before it
+		ListModel<?> list = components(executions, JList.class).get(0).getModel();
+		List<Object> names = new ArrayList<Object>();
+		for (int i = 0; i < list.getSize(); i++) {
+			names.add(list.getElementAt(i).toString());
+		}
+		assertTrue(names.contains("Monitored"));
+		assertFalse(names.contains("Base"));
+		assertEquals(0, components(executions, JTable.class).get(0).getRowCount());
+		click(executions, text("TestExecutionsDialog.buttonExit.text"));
+		waitFor(() -> !executions.isDisplayable());
+		app.getConnection().getPlatoTPAManagement().StopTPAServer(); // the other tests make plain workspaces
+	}
+
+	/** J44: the TPA configuration of the selected workspace configures its TPA workspace only */
+	@Test
+	public void configuresTheSelectedTPAWorkspace() throws Exception {
+		tpaWorkspace("Unselected");
+		tpaWorkspace("Selected");
+		SwingUtilities.invokeAndWait(() -> {
+			app.theWorkspacePanel.update();
+			int row = panelTable().convertRowIndexToView(column(panelTable().getModel(), 0).indexOf("Selected"));
+			panelTable().setRowSelectionInterval(row, row);
+		});
+		click(app, text("WorkspacePanel.button.tpa"));
+		click(showing(ConfigTPADialog.class), text("ConfigTPADialog.button.allselected"));
+		ITPAManagement tpa = app.getConnection().getPlatoTPAManagement();
+		waitFor(() -> tpa.GetLog("stdout", 0, 0, new IntHolder()).contains("TPA workspace 'Selected' configured"));
+		assertFalse(tpa.GetLog("stdout", 0, 0, new IntHolder()).contains("'Unselected' configured"));
+		tpa.StopTPAServer();
+	}
+
+	/** starts Demo's TPA server, with its TPA environment made first, and makes the TPA workspace (the calls of J32) */
+	private static void tpaWorkspace(String name) throws Exception {
+		ITPAManagement tpa = app.getConnection().getPlatoTPAManagement();
+		if (!tpa.ExistTPAEnvironment()) {
+			tpa.CreateTPAEnvironment();
+		}
+		tpa.StartTPAServer();
+		TEMPLATE_PARAM param = new TEMPLATE_PARAM("name", name, "", "", "name", TYPE_INFO.tString, true, true, true, false, false);
+		assertEquals(200, tpa.CreateTPAWorkspace(app.getConnection().getCSAlive().getClientInfo(), new TEMPLATE_PARAM[] { param }, new StringHolder()));
+		waitFor(() -> app.getConnection().IsTPARunning());
+	}
+
+	/** the Workspaces tab's table */
+	private static JTable panelTable() {
+		return components(app.theWorkspacePanel, JTable.class).get(0);
+	}
+
+	/** the text of the key in the client's English bundle */
+	private static String text(String key) {
+		return new ParameterResourceBundle("de.cynotia.administration.AdminClient_eng").getString(key);
 	}
 
 	/** the read right of the group Webline on the base workspace in the rights dialog; a given right is then stored */
