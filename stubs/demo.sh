@@ -2,8 +2,9 @@
 # Starts/stops the demo of the stand-ins: the naming service and the Orbix stand-in (services.sh), a
 # sample installation of the product in $STANDIN_DIR/sqs (the files the client's ContextHelper checks),
 # and the context "Demo" registered (run/PrepareBGServer.sh) and running (run/StartBGServer.sh).
-# Then run-client.sh starts the client.
-#   stubs/demo.sh start|stop          Settings: see run/standin-env.sh
+# Then run-client.sh starts the client. "install" only lays out the installation and registers Demo,
+# with the services already running (the tests' DemoContext).
+#   stubs/demo.sh start|stop|install          Settings: see run/standin-env.sh
 cd "$(dirname "$0")" || exit 1
 
 # the environment file of a context: $1 context, $2 domain, $3 installation root
@@ -18,24 +19,34 @@ setenv "SQS_NL_CONFIG_PATH $3/etc"
 EOT
 }
 
-case "$1" in
-start)
-	./services.sh start || exit 1
-	. run/standin-env.sh
+# the installation's directories and templates, and Demo registered
+install() {
 	T=$SQS/templates
 	mkdir -p "$SQS/etc" "$SQS/config" "$SQS/data" "$SQS/domains" "$T/Env" "$T/TempDB/ApplicationServer" \
 		"$T/Repository/ManagementServer/base" "$T/Repository/ManagementServer/system" \
-		"$T/Repository/ApplicationServer/base" "$T/Repository/ApplicationServer/dict" || exit 1
+		"$T/Repository/ApplicationServer/base" "$T/Repository/ApplicationServer/dict" || return 1
 	echo "# databases of the server processes: [databases\\<id><context><number>] name=<directory>" > "$T/Repository/ptserver.cfg"
 	env_file @STPContext@ @STPDomainName@ @STPDataRoot@ > "$T/Env/Client.Local.ini"
 	{ env_file Demo "$ORBIX_DOMAIN" "$SQS"; printf 'setenv "MS_INSTALLED 1"\nsetenv "AS_INSTALLED 1"\n'; } > "$SQS/etc/Env.Demo.sh"
+	run/PrepareBGServer.sh -fi -ServerContext Demo -f
+}
+
+case "$1" in
+install)
+	. run/standin-env.sh
+	install
+	;;
+start)
+	./services.sh start || exit 1
+	. run/standin-env.sh
+	install || exit 1
 	{ echo "# configuration domain $ORBIX_DOMAIN (Orbix stand-in): the initial references of its services"
 	  echo "initial_references:NameService:reference = \"$(cat "$STANDIN_DIR/naming/NameService.ior")\";"
 	  echo "initial_references:IT_Locator:reference = \"corbaloc::127.0.0.1:$ORBIX_PORT/IT_Locator\";"
 	} > "$SQS/domains/$ORBIX_DOMAIN.cfg"
 	# the installation has TPA; Demo is laid out as J13 lays out a context made with the TPA option, until it has its TPA environment
 	orbix_admin set-value SQS TPAInstalled 1 && { [ -d "$SQS/data/Demo/tpa" ] || orbix_admin set-value SQS.Demo CreateTPAServer create; } || exit 1
-	run/PrepareBGServer.sh -fi -ServerContext Demo -f && run/StartBGServer.sh -ServerContext Demo || exit 1
+	run/StartBGServer.sh -ServerContext Demo || exit 1
 	echo "context Demo is running (installation in $SQS); start the client with stubs/run-client.sh"
 	;;
 stop)
@@ -46,7 +57,7 @@ stop)
 	./services.sh stop
 	;;
 *)
-	echo "usage: $0 start|stop" >&2
+	echo "usage: $0 start|stop|install" >&2
 	exit 2
 	;;
 esac

@@ -9,13 +9,16 @@ import de.cynotia.orbconnection.Services;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
 
 /**
  * Starts the stand-in of the product's server for tests: the services (Services), the context Demo registered by
- * stubs/run/PrepareBGServer.sh with a sample installation in a temporary directory, and an AdminClient whose
- * ServerManager starts Demo's ManagementServer (J17).
+ * stubs/run/PrepareBGServer.sh with a sample installation in a temporary directory (stubs/demo.sh install), and an
+ * AdminClient with the options of stubs/run-client.sh whose ServerManager starts Demo's ManagementServer (J17). The
+ * client runs the product's scripts from user.dir: the directory bin, whose scripts run those of stubs/run with the
+ * settings of the services.
  */
 public class DemoContext {
 
@@ -24,15 +27,30 @@ public class DemoContext {
 	public static AdminClient start() throws Exception {
 		Services.start();
 		dir = Files.createTempDirectory("standin").toFile();
-		ProcessBuilder prepare = new ProcessBuilder("stubs/run/PrepareBGServer.sh", "-fi", "-ServerContext", "Demo", "-f").inheritIO();
-		Map<String, String> env = prepare.environment();
+		ProcessBuilder install = new ProcessBuilder("stubs/demo.sh", "install").inheritIO();
+		Map<String, String> env = install.environment();
 		env.put("NS_PORT", Integer.toString(Services.getNameServicePort()));
 		env.put("ORBIX_PORT", Integer.toString(Services.getOrbixPort()));
 		env.put("STANDIN_DIR", dir.getPath());
+		env.put("ORBIX_DOMAIN", "test");
 		env.put("CP", System.getProperty("java.class.path"));
 		env.put("JAVA", System.getProperty("java.home") + "/bin/java");
-		assertEquals(0, prepare.start().waitFor());
-		AdminClient app = new AdminClient(new String[] { "-ServerContext", "Demo" });
+		assertEquals(0, install.start().waitFor());
+		String settings = "";
+		for (String name : new String[] { "NS_PORT", "ORBIX_PORT", "STANDIN_DIR", "ORBIX_DOMAIN", "CP", "JAVA" })
+			settings += " " + name + "='" + env.get(name) + "'";
+		File bin = new File(dir, "bin");
+		bin.mkdir();
+		for (File script : new File("stubs/run").listFiles(f -> f.isFile() && f.canExecute())) {
+			File wrapper = new File(bin, script.getName());
+			Files.write(wrapper.toPath(), Arrays.asList("#!/bin/sh", "exec env" + settings + " '" + script.getAbsolutePath() + "' \"$@\""));
+			wrapper.setExecutable(true);
+		}
+		System.setProperty("user.dir", bin.getPath());
+		String sqs = dir + "/sqs/";
+		AdminClient app = new AdminClient(new String[] { "-ServerContext", "Demo", "-NLConfigPath", sqs + "etc", "-DataDir", sqs + "data",
+				"-ConfigDir", sqs + "config", "-TemplateDir", sqs + "templates", "-ORBconfig_domains_dir", sqs + "domains",
+				"-ORBdomain_name", "test", "-CTXAccess" });
 		ServerManager demo = new ServerManager((OrbConnection) app.theOrbConnection);
 		demo.setContext("Demo");
 		assertTrue(demo.startServer("ManagementServer", 30));
