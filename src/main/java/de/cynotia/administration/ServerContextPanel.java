@@ -3118,7 +3118,7 @@ public class ServerContextPanel extends AdminPanel {
             globalLog.addHandler(new ProcessBarHandler(dialog));
             String domainName =
                     ParentContainer.getStatusModel().getCurrentDomain();
-            ContextHelper helper = new ContextHelper(ParentContainer.getConnection(), ".");
+            ContextHelper helper = new ContextHelper(ParentContainer.getConnection());
             helper.setDomainName(domainName);
             ((AdminClient) ParentContainer).disableMessages();
             boolean result = helper.prepareBGServer(ctxName, globalLog) == 0;
