@@ -94,7 +94,7 @@ public class OrbixDomainTest {
 	/** J24: the Details dialog writes the arguments back as -Name value pairs, the known ones first, the rest sorted */
 	@Test
 	public void processStartsAgainWithEditedArguments() throws Exception {
-		assertEquals(0, Services.prepare("-fi", "-Server", "AS", "-ServerContext", "Demo", "-ProcessNumber", "1", "-f"));
+		assertEquals(0, Services.run("stubs/run/PrepareBGServer.sh", "-fi", "-Server", "AS", "-ServerContext", "Demo", "-ProcessNumber", "1", "-f"));
 		ProcessEntry entry = serverManager.getServerProcess("ApplicationServer.0001");
 		StartUpInformation info = entry.ref.startup_info();
 		Map<String, String> known = new LinkedHashMap<String, String>(), rest = new TreeMap<String, String>();

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ import java.util.Map;
  * Starts the services of the domain for tests, as child processes on free ports of 127.0.0.1 with
  * their data in a temporary directory: JacORB's naming service and the Orbix stand-in
  * (standin.orbix.OrbixServices). start() also sets the system properties by which a client ORB of
- * the test (OrbConnection) finds them; prepare() registers server processes with the product's script.
+ * the test (OrbConnection) finds them; run() runs the stand-in scripts against them.
  */
 public class Services {
 
@@ -48,18 +49,23 @@ public class Services {
 		Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 	}
 
-	/** Runs stubs/run/PrepareBGServer.sh with the arguments against the services, with its installation in their directory. */
-	public static int prepare(String... args) throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList("stubs/run/PrepareBGServer.sh"));
-		command.addAll(Arrays.asList(args));
-		ProcessBuilder prepare = new ProcessBuilder(command).inheritIO();
-		Map<String, String> env = prepare.environment();
-		env.put("NS_PORT", Integer.toString(nsPort));
-		env.put("ORBIX_PORT", Integer.toString(orbixPort));
-		env.put("STANDIN_DIR", dir.getPath());
-		env.put("CP", System.getProperty("java.class.path"));
-		env.put("JAVA", System.getProperty("java.home") + "/bin/java");
-		return prepare.start().waitFor();
+	/** the settings of the stand-in scripts (stubs/run/standin-env.sh) for the services, with the installation in their directory */
+	public static Map<String, String> settings() {
+		Map<String, String> settings = new LinkedHashMap<String, String>();
+		settings.put("NS_PORT", Integer.toString(nsPort));
+		settings.put("ORBIX_PORT", Integer.toString(orbixPort));
+		settings.put("STANDIN_DIR", dir.getPath());
+		settings.put("ORBIX_DOMAIN", "test");
+		settings.put("CP", System.getProperty("java.class.path"));
+		settings.put("JAVA", System.getProperty("java.home") + "/bin/java");
+		return settings;
+	}
+
+	/** Runs a stand-in script (as stubs/run/PrepareBGServer.sh) with the arguments and the settings; its exit code. */
+	public static int run(String... command) throws Exception {
+		ProcessBuilder script = new ProcessBuilder(command).inheritIO();
+		script.environment().putAll(settings());
+		return script.start().waitFor();
 	}
 
 	public static int getNameServicePort() {
