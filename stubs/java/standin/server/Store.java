@@ -3,11 +3,12 @@ package standin.server;
 // Stand-in for the product's databases: the ManagementServer keeps the data of its context in files
 // of the database directories that the context's ptserver.cfg names, as Java serialization of its
 // nodes: the users, groups, rights and environment menus in that of ManagementDB_<ctx>
-// (Management.ser), the workspaces of the process ApplicationServer.<n> (settings, enum types, UDAs,
-// menus) in that of ApplicationDB_<ctx><n> (Workspaces.ser). After each request it writes the files
-// whose content changed. It reads Management.ser at start, and a Workspaces.ser whenever the workspaces
-// are listed and the file differs from what it wrote or read last: at first, and after a restore of
-// the process's database.
+// (management_objects.dat), the workspaces of the process ApplicationServer.<n> (settings, enum types,
+// UDAs, menus) in that of ApplicationDB_<ctx><n> (workspaces_objects.dat); the names end as the
+// product's database files, which the client deletes with a database (J21). After each request it
+// writes the files whose content changed. It reads management_objects.dat at start, and a
+// workspaces_objects.dat whenever the workspaces are listed and the file differs from what it wrote or
+// read last: at first, and after a restore of the process's database.
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 final class Store {
-	private static final String MANAGEMENT = "Management.ser", WORKSPACES = "Workspaces.ser";
+	private static final String MANAGEMENT = "management_objects.dat", WORKSPACES = "workspaces_objects.dat";
 	/** the content of each file as last written or read; an absent file is empty */
 	private static final Map<File, byte[]> known = new HashMap<File, byte[]>();
 
@@ -72,6 +73,8 @@ final class Store {
 			if (data == null)
 				f.delete();
 			else {
+				if (!f.getParentFile().isDirectory() && known.containsKey(f))
+					return; // the database was deleted: not made anew
 				f.getParentFile().mkdirs();
 				Files.write(f.toPath(), b.toByteArray());
 			}
@@ -123,6 +126,8 @@ final class Store {
 
 	/** writes the files whose content changed, after each request to the ManagementServer */
 	static void save() {
+		if (PlatoServer.dbDir("") == null)
+			return; // the context's databases are gone (renamed or removed)
 		List<Node> akteurs = new ArrayList<Node>();
 		for (Node n : Sessions.admin.children)
 			if (n instanceof Sessions.Akteur)

@@ -53,6 +53,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.plaf.FontUIResource;
@@ -733,6 +734,11 @@ public class AdminClient extends StoreWindowPosition implements IAdminClient
     		String message
     	)
 	{
+    	if (!SwingUtilities.isEventDispatchThread()) // built on another thread, the dialog's text pane can deadlock the event thread
+    	{
+    		try { SwingUtilities.invokeAndWait(() -> showErrorDialog(c, title, message)); } catch (Exception e) { e.printStackTrace(); }
+    		return;
+    	}
     	JPanel hpanel = new JPanel();
     	hpanel.setLayout(new BorderLayout());
     	JTextPane pane = new JTextPane();

@@ -174,7 +174,7 @@ public class ServerContextTest {
 		SwingUtilities.invokeAndWait(() -> components(dialog, JTextField.class).get(0).setText(backup.getPath()));
 		click(dialog, "ServerBackupDialog.button.time");
 		click(dialog, "ServerBackupDialog.button.ok");
-		waitFor(() -> new File(backup, "ManagementServer.txt").exists());
+		waitFor(() -> new File(backup, "management_objects.dat").exists()); // the stand-in's data file
 	}
 
 	@Test
