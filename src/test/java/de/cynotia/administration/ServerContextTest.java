@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import de.cynotia.administration.EnvironmentExtraMenus.CreateEnvMenuDialog;
 import de.cynotia.administration.EnvironmentExtraMenus.EnvUserDefinedMenusDialog;
+import de.cynotia.administration.TPAConfigurationDialog.TPAConfigurationDialog;
+import de.cynotia.bitinterface.ITPAManagement;
 import de.cynotia.bitinterface.Language;
 import de.cynotia.bitinterface.OPEN_WS_INFO;
 import de.cynotia.orbconnection.ArgumentManager;
@@ -28,9 +30,11 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -41,7 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Context tab (J09, J13-J16, J19, J21, J22, J29) against the stand-in server: the panel's actions and popups,
+ * The Context tab (J09, J13-J16, J19, J21-J23, J26, J27, J29) against the stand-in server: the panel's actions and popups,
  * the context dialogs and their threads, driven through their windows as a user would. Demo holds the workspaces
  * Alpha (ApplicationServer.0001) and Beta (ApplicationServer.0002); the contexts Old and Gone are registered by the
  * installation's PrepareBGServer.sh, Local has only its environment file.
@@ -177,6 +181,58 @@ public class ServerContextTest {
 		waitFor(() -> new File(backup, "management_objects.dat").exists()); // the stand-in's data file
 	}
 
+	/** J23: the Details of a stopped process show the log it wrote last, as its scope names it */
+	@Test
+	public void detailsShowTheLogOfAStoppedProcess() throws Exception {
+		select("Demo", true);
+		assertTrue(new ServerManager(connection).stopServer("ApplicationServer.0001"));
+		click(popup(table(0), "Alpha", 0), "ServerContextPanel.table.context.details");
+		ServerDetailsDialog details = showing(ServerDetailsDialog.class);
+		JTextArea log = components(details, JTextArea.class).stream().filter(a -> !a.isEditable()).findFirst().get();
+		waitFor(() -> log.getText().contains("ApplicationServer.0001 of context Demo started"));
+		SwingUtilities.invokeAndWait(() -> details.dispose());
+	}
+
+	/** J26: the popup of the TPA manager process starts and stops the TPA service */
+	@Test
+	public void tpaProcessStartsAndStopsTheService() throws Exception {
+		select("Demo", true);
+		ITPAManagement tpa = connection.getPlatoTPAManagement();
+		if (!tpa.ExistTPAEnvironment())
+			tpa.CreateTPAEnvironment(); // registers TPAManager.0001
+		tpa.StopTPAServer();
+		SwingUtilities.invokeAndWait(() -> panel.updateAll());
+		click(popup(table(1), "TPAManager", 0), "ServerContextPanel.table.context.service.start");
+		waitFor(() -> tpa.IsRunning());
+		click(popup(table(1), "TPAManager", 0), "ServerContextPanel.table.context.service.stop");
+		waitFor(() -> !tpa.IsRunning());
+	}
+
+	/** J27: the TPA manager of a context made with the TPA option makes its TPA environment, saves a changed port, starts and stops the service */
+	@Test
+	public void tpaManagerConfiguresStartsAndStopsTheService() throws Exception {
+		select("Demo", true);
+		ITPAManagement tpa = connection.getPlatoTPAManagement();
+		if (!tpa.ExistTPAEnvironment())
+			assertTrue(connection.getScopeManager().addValue("SQS.Demo", "CreateTPAServer", "create"));
+		tpa.StopTPAServer();
+		SwingUtilities.invokeAndWait(() -> panel.updateAll());
+		click(panel, "ServerContextPanel.button.tpamanager");
+		TPAConfigurationDialog dialog = showing(TPAConfigurationDialog.class);
+		assertTrue(tpa.ExistTPAEnvironment());
+		JFormattedTextField port = components(dialog, JFormattedTextField.class).get(0);
+		SwingUtilities.invokeAndWait(() -> port.setText("8090"));
+		click(dialog, "Save");
+		waitFor(() -> Arrays.stream(tpa.GetTPAServerInfo()).anyMatch(p -> p.name.equals("StartPort") && p.value.equals("8090")));
+		click(dialog, "Start");
+		waitFor(() -> tpa.IsRunning());
+		click(dialog, "Stop");
+		JOptionPane confirm = showing(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.OK_OPTION));
+		waitFor(() -> !tpa.IsRunning());
+		click(dialog, "Close");
+	}
+
 	@Test
 	public void extraMenusCreateAnEnvironmentMenu() throws Exception {
 		select("Demo", true);
@@ -273,9 +329,9 @@ public class ServerContextTest {
 		return found;
 	}
 
-	/** clicks the button or menu item labelled with the text of the bundle key; a dialog it opens does not block */
+	/** clicks the button or menu item labelled with the text of the bundle key (or the text); a dialog it opens does not block */
 	private static void click(Container container, String key) {
-		String text = AdminClient.rb.containsKey(key) ? AdminClient.rb.getString(key) : texts.getString(key);
+		String text = AdminClient.rb.containsKey(key) ? AdminClient.rb.getString(key) : texts.containsKey(key) ? texts.getString(key) : key;
 		for (AbstractButton button : components(container, AbstractButton.class)) {
 			if (text.equals(button.getText())) {
 				SwingUtilities.invokeLater(() -> button.doClick());
