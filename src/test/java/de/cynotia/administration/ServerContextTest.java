@@ -1,9 +1,12 @@
 package de.cynotia.administration;
 
+import static de.cynotia.administration.DemoContext.click;
+import static de.cynotia.administration.DemoContext.components;
+import static de.cynotia.administration.DemoContext.showing;
+import static de.cynotia.administration.DemoContext.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import de.cynotia.administration.EnvironmentExtraMenus.CreateEnvMenuDialog;
 import de.cynotia.administration.EnvironmentExtraMenus.EnvUserDefinedMenusDialog;
@@ -15,20 +18,14 @@ import de.cynotia.orbconnection.ArgumentManager;
 import de.cynotia.orbconnection.OrbConnection;
 import de.cynotia.orbconnection.ServerManager;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
@@ -52,7 +49,6 @@ import org.junit.Test;
  */
 public class ServerContextTest {
 
-	private static final ResourceBundle texts = ResourceBundle.getBundle("de.cynotia.administration.AdminClient_eng");
 	private static AdminClient app;
 	private static ServerContextPanel panel;
 	private static OrbConnection connection;
@@ -298,46 +294,5 @@ public class ServerContextTest {
 					cell.x + cell.width / 2, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
 		});
 		return showing(JPopupMenu.class);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++)
-			Thread.sleep(100);
-		assertTrue(condition.call());
-	}
-
-	/** the first showing window of the type, or component of the type in a showing window, waited for */
-	private static <T extends Component> T showing(Class<T> type) throws Exception {
-		List<T> found = new ArrayList<T>();
-		waitFor(() -> {
-			for (Window window : Window.getWindows())
-				if (window.isShowing())
-					found.addAll(type.isInstance(window) ? Arrays.asList(type.cast(window)) : components(window, type));
-			return !found.isEmpty();
-		});
-		return found.get(0);
-	}
-
-	private static <T extends Component> List<T> components(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component))
-				found.add(type.cast(component));
-			if (component instanceof Container)
-				found.addAll(components((Container) component, type));
-		}
-		return found;
-	}
-
-	/** clicks the button or menu item labelled with the text of the bundle key (or the text); a dialog it opens does not block */
-	private static void click(Container container, String key) {
-		String text = AdminClient.rb.containsKey(key) ? AdminClient.rb.getString(key) : texts.containsKey(key) ? texts.getString(key) : key;
-		for (AbstractButton button : components(container, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				SwingUtilities.invokeLater(() -> button.doClick());
-				return;
-			}
-		}
-		fail("no button '" + text + "' in " + container.getClass().getSimpleName());
 	}
 }

@@ -1,10 +1,13 @@
 package de.cynotia.administration;
 
+import static de.cynotia.administration.DemoContext.click;
+import static de.cynotia.administration.DemoContext.components;
+import static de.cynotia.administration.DemoContext.showing;
+import static de.cynotia.administration.DemoContext.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import de.cynotia.bitinterface.ENUMELEMENT_INFO;
 import de.cynotia.bitinterface.ENUMTYPE_INFO;
@@ -18,20 +21,15 @@ import de.cynotia.bitinterface.WORKSPACE_ADMIN_INFO;
 import de.cynotia.bitinterface.WORKSPACE_INFO;
 import de.cynotia.orbconnection.OrbConnection;
 import de.cynotia.orbconnection.ServerManager;
-import de.cynotia.util.ParameterResourceBundle;
 import de.cynotia.util.TextViewer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -216,8 +214,8 @@ public class WorkspacesTest {
 	public void workersGetTheCheckedUsers() throws Exception {
 		AdjustUserDialog workers = new AdjustUserDialog(app, true, app, base);
 		SwingUtilities.invokeLater(() -> workers.setVisible(true));
-		click(showing(AdjustUserDialog.class), text("AdjustUserDialog.button.all"));
-		click(workers, text("AdjustUserDialog.button.start"));
+		click(showing(AdjustUserDialog.class), "AdjustUserDialog.button.all");
+		click(workers, "AdjustUserDialog.button.start");
 		click(showing(TextViewer.class), "OK"); // the log
 		waitFor(() -> !workers.isDisplayable());
 		OPEN_WS_INFO owi = model.openWorkspace(base);
@@ -231,7 +229,7 @@ public class WorkspacesTest {
 	@Test
 	public void testExecutionsReadTheJobList() throws Exception {
 		tpaWorkspace("Monitored");
-		click(app, text("WorkspacePanel.button.tests"));
+		click(app, "WorkspacePanel.button.tests");
 		TestExecutionsDialog executions = showing(TestExecutionsDialog.class); // an error of the job list would show before it
 		ListModel<?> list = components(executions, JList.class).get(0).getModel();
 		List<Object> names = new ArrayList<Object>();
@@ -241,7 +239,7 @@ public class WorkspacesTest {
 		assertTrue(names.contains("Monitored"));
 		assertFalse(names.contains("Base"));
 		assertEquals(0, components(executions, JTable.class).get(0).getRowCount());
-		click(executions, text("TestExecutionsDialog.buttonExit.text"));
+		click(executions, "TestExecutionsDialog.buttonExit.text");
 		waitFor(() -> !executions.isDisplayable());
 		app.getConnection().getPlatoTPAManagement().StopTPAServer(); // the other tests make plain workspaces
 	}
@@ -256,8 +254,8 @@ public class WorkspacesTest {
 			int row = panelTable().convertRowIndexToView(column(panelTable().getModel(), 0).indexOf("Selected"));
 			panelTable().setRowSelectionInterval(row, row);
 		});
-		click(app, text("WorkspacePanel.button.tpa"));
-		click(showing(ConfigTPADialog.class), text("ConfigTPADialog.button.allselected"));
+		click(app, "WorkspacePanel.button.tpa");
+		click(showing(ConfigTPADialog.class), "ConfigTPADialog.button.allselected");
 		ITPAManagement tpa = app.getConnection().getPlatoTPAManagement();
 		waitFor(() -> tpa.GetLog("stdout", 0, 0, new IntHolder()).contains("TPA workspace 'Selected' configured"));
 		assertFalse(tpa.GetLog("stdout", 0, 0, new IntHolder()).contains("'Unselected' configured"));
@@ -279,11 +277,6 @@ public class WorkspacesTest {
 	/** the Workspaces tab's table */
 	private static JTable panelTable() {
 		return components(app.theWorkspacePanel, JTable.class).get(0);
-	}
-
-	/** the text of the key in the client's English bundle */
-	private static String text(String key) {
-		return new ParameterResourceBundle("de.cynotia.administration.AdminClient_eng").getString(key);
 	}
 
 	/** the read right of the group Webline on the base workspace in the rights dialog; a given right is then stored */
@@ -367,40 +360,6 @@ public class WorkspacesTest {
 		return null;
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(condition.call());
-	}
-
-	/** the first showing window of the type, or component of the type in a showing window, waited for */
-	private static <T extends Component> T showing(Class<T> type) throws Exception {
-		List<T> found = new ArrayList<T>();
-		waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing()) {
-					found.addAll(type.isInstance(window) ? Arrays.asList(type.cast(window)) : components(window, type));
-				}
-			}
-			return !found.isEmpty();
-		});
-		return found.get(0);
-	}
-
-	private static <T extends Component> List<T> components(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				found.add(type.cast(component));
-			}
-			if (component instanceof Container) {
-				found.addAll(components((Container) component, type));
-			}
-		}
-		return found;
-	}
-
 	/** types the texts into the window's text fields, in order */
 	private static void type(Window window, String... texts) throws Exception {
 		List<JTextField> fields = components(window, JTextField.class);
@@ -409,17 +368,5 @@ public class WorkspacesTest {
 				fields.get(i).setText(texts[i]);
 			}
 		});
-	}
-
-	/** clicks the button labelled with the bundle key's text (or the text); a dialog it opens does not block */
-	private static void click(Window window, String key) {
-		String text = AdminClient.rb.containsKey(key) ? AdminClient.rb.getString(key) : key;
-		for (AbstractButton button : components(window, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				SwingUtilities.invokeLater(() -> button.doClick());
-				return;
-			}
-		}
-		fail("no button '" + text + "' in " + window.getClass().getSimpleName());
 	}
 }
