@@ -1,5 +1,8 @@
 package de.cynotia.administration;
 
+import static de.cynotia.administration.DemoContext.click;
+import static de.cynotia.administration.DemoContext.components;
+import static de.cynotia.administration.DemoContext.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,12 +22,13 @@ import de.cynotia.orbconnection.OrbConnection;
 import de.cynotia.orbconnection.OrbConnectionException;
 import de.cynotia.orbconnection.ServerManager;
 
-import java.awt.Component;
-import java.awt.Container;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -33,8 +37,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Logon (J10), the unknown user at logon (J11), sessions (J46), users and groups (J48-J51) and the admin-user check (J59) through the client's
- * models, against the stand-in server of the context Demo.
+ * Logon (J10), the unknown user at logon (J11), Update (J05), sessions (J46), the Users & Groups tab (J47), users and
+ * groups (J48-J51) and the admin-user check (J59) through the client's models, against the stand-in server of the
+ * context Demo.
  */
 public class SessionsAndUsersTest {
 
@@ -179,6 +184,33 @@ public class SessionsAndUsersTest {
 		assertArrayEquals(new String[0], groupsOf(guest));
 	}
 
+	/** J47: the Users & Groups tab lists the users and the groups, and its filters keep the matching rows */
+	@Test
+	public void usersAndGroupsTabListsAndFilters() throws Exception {
+		connection.logonToContext("Demo", "Administrator", "Administrator", "3550");
+		UserAdminPanel tab = app.theUserAdminPanel;
+		SwingUtilities.invokeAndWait(() -> tab.update());
+		List<JTable> tables = components(tab, JTable.class); // users, groups
+		List<JTextField> filters = components(tab, JTextField.class); // of the users, of the groups
+		assertTrue(names(tables.get(0)).contains("Administrator"));
+		assertTrue(names(tables.get(1)).containsAll(Arrays.asList("Administrators", "Webline")));
+		SwingUtilities.invokeAndWait(() -> {
+			filters.get(0).setText("admin");
+			filters.get(1).setText("web");
+		});
+		assertEquals(Arrays.asList("Administrator"), names(tables.get(0)));
+		assertEquals(Arrays.asList("Webline"), names(tables.get(1)));
+		SwingUtilities.invokeAndWait(() -> filters.forEach(f -> f.setText("")));
+	}
+
+	/** the names in the table's rows as shown */
+	private static List<Object> names(JTable table) {
+		List<Object> names = new ArrayList<Object>();
+		for (int row = 0; row < table.getRowCount(); row++)
+			names.add(table.getValueAt(row, 0));
+		return names;
+	}
+
 	// J05: Update, as its button runs it, logs off from the context whose ManagementServer has stopped
 	// (StatusModel.update finds the session gone before AdminClient.update asks the naming service)
 
@@ -191,22 +223,11 @@ public class SessionsAndUsersTest {
 		try {
 			assertTrue(demo.stopServer("ManagementServer"));
 			assertTrue(connection.isLogedOn());
-			SwingUtilities.invokeAndWait(() -> button(app.getContentPane(), AdminClient.rb.getString("UPDATE_BTN")).doClick());
-			assertFalse(connection.isLogedOn());
+			click(app, "UPDATE_BTN");
+			waitFor(() -> !connection.isLogedOn());
 		} finally {
 			AdminClient.isUp = true;
 			assertTrue(demo.startServer("ManagementServer", 30));
 		}
-	}
-
-	/** the button with the text in the container */
-	private static AbstractButton button(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			AbstractButton found = component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
-					? (AbstractButton) component : component instanceof Container ? button((Container) component, text) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }
