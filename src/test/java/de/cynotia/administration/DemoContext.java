@@ -21,6 +21,7 @@ import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /**
@@ -89,6 +90,14 @@ public class DemoContext {
 				found.addAll(components((Container) component, type));
 		}
 		return found;
+	}
+
+	/** the names in the table's rows (its first column) as shown */
+	static List<Object> names(JTable table) {
+		List<Object> names = new ArrayList<Object>();
+		for (int row = 0; row < table.getRowCount(); row++)
+			names.add(table.getValueAt(row, 0));
+		return names;
 	}
 
 	/** clicks the button or menu item labelled with the text of the bundle key (or the text); a dialog it opens does not block */

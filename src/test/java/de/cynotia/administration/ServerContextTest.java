@@ -2,6 +2,7 @@ package de.cynotia.administration;
 
 import static de.cynotia.administration.DemoContext.click;
 import static de.cynotia.administration.DemoContext.components;
+import static de.cynotia.administration.DemoContext.names;
 import static de.cynotia.administration.DemoContext.showing;
 import static de.cynotia.administration.DemoContext.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -275,14 +275,6 @@ public class ServerContextTest {
 	/** the workspace process table (0) or the table of the other processes (1) */
 	private static JTable table(int index) {
 		return components(panel, JTable.class).get(index);
-	}
-
-	/** the names in the table's rows as shown */
-	private static List<Object> names(JTable table) {
-		List<Object> names = new ArrayList<Object>();
-		for (int row = 0; row < table.getRowCount(); row++)
-			names.add(table.getValueAt(row, 0));
-		return names;
 	}
 
 	/** right-clicks the cell of the named row in the column, as the user opens the popup menu */

@@ -2,6 +2,7 @@ package de.cynotia.administration;
 
 import static de.cynotia.administration.DemoContext.click;
 import static de.cynotia.administration.DemoContext.components;
+import static de.cynotia.administration.DemoContext.names;
 import static de.cynotia.administration.DemoContext.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import de.cynotia.orbconnection.OrbConnection;
 import de.cynotia.orbconnection.OrbConnectionException;
 import de.cynotia.orbconnection.ServerManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -201,14 +201,6 @@ public class SessionsAndUsersTest {
 		assertEquals(Arrays.asList("Administrator"), names(tables.get(0)));
 		assertEquals(Arrays.asList("Webline"), names(tables.get(1)));
 		SwingUtilities.invokeAndWait(() -> filters.forEach(f -> f.setText("")));
-	}
-
-	/** the names in the table's rows as shown */
-	private static List<Object> names(JTable table) {
-		List<Object> names = new ArrayList<Object>();
-		for (int row = 0; row < table.getRowCount(); row++)
-			names.add(table.getValueAt(row, 0));
-		return names;
 	}
 
 	// J05: Update, as its button runs it, logs off from the context whose ManagementServer has stopped
