@@ -349,6 +349,7 @@ public class AdminClient extends StoreWindowPosition implements IAdminClient
 		System.out.println(">> Vor: PluginLoader.init()");
         pluginLoader.init();
 		System.out.println(">> Nach: PluginLoader.init()");
+		updateTabActivation();
 
         if (IgnoreCORBAProblem || (getConnection() == null || !getConnection().isOrbAvailable()))
         	SelectTab("DomainPanel");

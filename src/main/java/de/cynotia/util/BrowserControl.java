@@ -57,6 +57,7 @@ public class BrowserControl
 	            System.out.println("Caught Interrupted Exception. Trying to start " + UNIX_PATH[count] + " browser with cmd: " + cmd);
 	            Runtime.getRuntime().exec(cmd);
 	          }
+	          return true; // this browser has answered or been started
 	        }
 	      }
 	    } catch (IOException x) {

@@ -698,9 +698,6 @@ public class ScopeBrowserDialog extends EscapeDlg {
                         newValue = strings.toArray(new String[strings.size()]);
                     }
                 }
-                else if (value != null && !value.toString().equals(sc.name)) {
-                    newValue = value; // a renamed value: keep the new one
-                }
                 b = scopeManager.changeValue(scope, sc2.path, newValue);
             }
             else {
@@ -732,7 +729,12 @@ public class ScopeBrowserDialog extends EscapeDlg {
         if (sc.type == ScopeChooser.VALUE) {
             if (sc2.type == ScopeChooser.VALUENAME) {
                 if (addToNode(node2, newName, ScopeChooser.VALUE) != null) {
-                    return removeNode(node);
+                    if (scopeManager.getValueFromScope(getScopeOfNode(node2), sc2.path) instanceof String[]) {
+                        return removeNode(node);
+                    }
+                    getJTree().clearSelection(); // a single value: addToNode has replaced it
+                    model.removeNodeFromParent(node);
+                    return true;
                 }
                 return false;// error
             }

@@ -142,7 +142,6 @@ public class AdminClientStartTest {
 		final AdminClient client = new AdminClient(new String[0]);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				client.theStatusModel.update();
 				List<String> titles = new ArrayList<String>();
 				List<Boolean> enabled = new ArrayList<Boolean>();
 				for (int i = 0; i < client.theTabbedPane.getTabCount(); i++) {

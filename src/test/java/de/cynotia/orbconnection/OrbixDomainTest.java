@@ -152,28 +152,30 @@ public class OrbixDomainTest {
 		for (int i = 0; i < 100 && !browser.isShowing(); i++)
 			Thread.sleep(100);
 		JTree tree = find(browser, JTree.class);
-		TreePath[] value = new TreePath[1];
-		SwingUtilities.invokeAndWait(() -> {
-			for (int row = 0; row < tree.getRowCount(); row++) {
-				tree.expandRow(row);
-				if (tree.getPathForRow(row).getLastPathComponent().toString().startsWith("[25 - "))
-					value[0] = tree.getPathForRow(row);
-			}
-			Rectangle bounds = tree.getPathBounds(value[0]);
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, bounds.x + 1, bounds.y + 1, 1, false, MouseEvent.BUTTON3));
-		});
-		SwingUtilities.invokeAndWait(() -> {
-			for (Component item : find(browser, JMenuItem.class).getParent().getComponents())
-				if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals("Rename..."))
-					((JMenuItem) item).doClick();
-		});
-		SwingUtilities.invokeAndWait(() -> {
-			tree.startEditingAtPath(value[0]); // the click on the node after "Rename..."
-			find(tree, JTextField.class).setText("30");
-			tree.stopEditing();
-			browser.dispose();
-		});
-		assertEquals("30", scopes.getValueFromScope("SQS.Browsed.Server.Srv", "Timeout").toString());
+		for (String[] rename : new String[][] { { "25", "30" }, { "30", "030" } }) { // the second to the same value
+			TreePath[] value = new TreePath[1];
+			SwingUtilities.invokeAndWait(() -> {
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					tree.expandRow(row);
+					if (tree.getPathForRow(row).getLastPathComponent().toString().startsWith("[" + rename[0] + " - "))
+						value[0] = tree.getPathForRow(row);
+				}
+				Rectangle bounds = tree.getPathBounds(value[0]);
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, bounds.x + 1, bounds.y + 1, 1, false, MouseEvent.BUTTON3));
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				for (Component item : find(browser, JMenuItem.class).getParent().getComponents())
+					if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals("Rename..."))
+						((JMenuItem) item).doClick();
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				tree.startEditingAtPath(value[0]); // the click on the node after "Rename..."
+				find(tree, JTextField.class).setText(rename[1]);
+				tree.stopEditing();
+			});
+			assertEquals(rename[0] + " renamed", "30", String.valueOf(scopes.getValueFromScope("SQS.Browsed.Server.Srv", "Timeout")));
+		}
+		SwingUtilities.invokeAndWait(() -> browser.dispose());
 	}
 
 	/** the first component of the type in the container */
