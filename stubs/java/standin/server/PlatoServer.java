@@ -7,7 +7,8 @@ package standin.server;
 // IProcessManager, no database; the licence manager grants nothing). Store keeps the data in files of the
 // databases' directories that the context's ptserver.cfg names (ManagementDB_<ctx>, ApplicationDB_<ctx><n>).
 // It writes its log to <DataDir>/<ctx>/nl-logs/<process>.log and names that file in the scope SQS.<ctx>.Server
-// (LastLogInfo:<server>[:<number>]:LastLogFile, :LastHostName). The Orbix stand-in's node daemon starts it
+// (LastLogInfo:<server>[:<number>]:LastLogFile, :LastHostName); the ManagementServer names there the
+// workspace of each ApplicationServer (Workspaces:<number>:WSName). The Orbix stand-in's node daemon starts it
 // through the executables stubs/run/ManagementServer, ApplicationServer, LicenseManager and TPAManager, as
 // registered by stubs/run/PrepareBGServer.sh:
 //   java -DORBInitRef.NameService=<corbaloc> -DORBInitRef.IT_Locator=<corbaloc> standin.server.PlatoServer
@@ -183,17 +184,22 @@ public class PlatoServer implements IProcessManagerOperations {
 		String[] key = ("LastLogInfo." + processName + ".").split("\\.", -1);
 		for (String[] v : new String[][] { { "LastLogFile", file.getPath() }, { "LastHostName", InetAddress.getLocalHost().getHostName() } }) {
 			key[key.length - 1] = v[0];
-			Any value = orb.create_any();
-			value.insert_string(v[1]);
-			try {
-				LocatorHelper.narrow(orb.resolve_initial_references("IT_Locator")).bind("SQS." + ctx + ".Server", key, value, true);
-			} catch (UserException | org.omg.CORBA.SystemException e) {
-				log("scope key " + String.join(":", key) + ": " + e);
-			}
+			scopeValue(key, v[1]);
 		}
 	}
 
-	/** notes each request's connection, and has the ManagementServer's data saved after it (installed by ORBInitializerClass) */
+	/** sets the string value of the key in the context's scope SQS.<ctx>.Server */
+	static void scopeValue(String[] key, String text) {
+		Any value = orb.create_any();
+		value.insert_string(text);
+		try {
+			LocatorHelper.narrow(orb.resolve_initial_references("IT_Locator")).bind("SQS." + ctx + ".Server", key, value, true);
+		} catch (UserException | org.omg.CORBA.SystemException e) {
+			log("scope key " + String.join(":", key) + ": " + e);
+		}
+	}
+
+	/** notes each request's connection, has the ManagementServer end the opens of stopped processes before it and save its data after it (installed by ORBInitializerClass) */
 	public static final class Caller extends LocalObject implements ORBInitializer, ServerRequestInterceptor {
 		public void pre_init(ORBInitInfo info) {
 		}
@@ -218,6 +224,8 @@ public class PlatoServer implements IProcessManagerOperations {
 
 		public void receive_request(ServerRequestInfo ri) {
 			connection.set(((ServerRequestInfoImpl) ri).getConnection());
+			if (pid.isEmpty())
+				Workspaces.endOpensOfStoppedProcesses();
 		}
 
 		public void send_reply(ServerRequestInfo ri) {

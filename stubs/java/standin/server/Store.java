@@ -8,7 +8,8 @@ package standin.server;
 // product's database files, which the client deletes with a database (J21). After each request it
 // writes the files whose content changed. It reads management_objects.dat at start, and a
 // workspaces_objects.dat whenever the workspaces are listed and the file differs from what it wrote or
-// read last: at first, and after a restore of the process's database.
+// read last: at first, and after a restore of the process's database. The workspaces of a database that
+// ptserver.cfg no longer names leave the lists.
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -109,7 +110,13 @@ final class Store {
 
 	/** takes over the workspaces of each process whose file changed */
 	static void reload() {
-		for (Map.Entry<String, File> f : workspaceFiles().entrySet()) {
+		Map<String, File> files = workspaceFiles();
+		// a database that ptserver.cfg no longer names is gone (J21): its workspaces leave, its file is forgotten
+		known.keySet().removeIf(f -> f.getName().equals(WORKSPACES) && !files.containsValue(f));
+		for (Node w : Workspaces.manager.children)
+			if (!files.containsKey(((Workspaces.Workspace) w).pid))
+				w.remove();
+		for (Map.Entry<String, File> f : files.entrySet()) {
 			Object data = read(f.getValue());
 			if (data instanceof File)
 				continue;

@@ -7,17 +7,22 @@ package standin.server;
 // the process ApplicationServer.<ProcessID>; a workspace made for a new process number registers that
 // process with ./PrepareBGServer.sh. The offline DBEdit tool leaves its UDA changes in the file
 // DBEdit.journal of the process's database directory; they are taken over when the UDAs are read.
+// When a workspace's ApplicationServer process stops (it is bound anew or no longer), the opens of its
+// workspaces end in every session, as they do in the product's application server.
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import org.omg.CORBA.SystemException;
+import org.omg.CORBA.UserException;
 import org.omg.PortableServer.Servant;
 
 import de.cynotia.bitinterface.CONDITION_INFO;
@@ -125,7 +130,31 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 		return w;
 	}
 
+	/** the reference each ApplicationServer process was bound with when the opens of its workspaces last saw it, by process number ("": not running) */
+	private static final Map<String, String> processRefs = new HashMap<String, String>();
+
+	private static String processRef(String pid) {
+		try {
+			return PlatoServer.orb.object_to_string(PlatoServer.ns.resolve_str(PlatoServer.ctx + "/Processes/ApplicationServer" + pid));
+		} catch (UserException | SystemException e) {
+			return "";
+		}
+	}
+
+	/** ends the opens, in every session, of the workspaces whose ApplicationServer process stopped since (before each request to the ManagementServer) */
+	static void endOpensOfStoppedProcesses() {
+		Map<String, String> now = new HashMap<String, String>();
+		for (Node s : Sessions.manager.children)
+			for (Workspace w : ((Sessions.Session) s).open)
+				now.computeIfAbsent(w.pid, Workspaces::processRef);
+		for (Node s : Sessions.manager.children)
+			if (((Sessions.Session) s).open.removeIf(w -> !processRefs.getOrDefault(w.pid, "").isEmpty() && !processRefs.get(w.pid).equals(now.get(w.pid))))
+				Watched.notify(CPO_TYPE.cpoWSLIST, EVENT_TYPE.evSTORED, ((Sessions.Session) s).user.name);
+		processRefs.putAll(now);
+	}
+
 	private OPEN_WS_INFO open(Sessions.Session s, Workspace w) {
+		processRefs.put(w.pid, processRef(w.pid));
 		s.open.add(w);
 		Watched.notify(CPO_TYPE.cpoWSLIST, EVENT_TYPE.evREAD, w.name);
 		return new OPEN_WS_INFO(IWorkspaceHelper.unchecked_narrow(w.ref()));
@@ -263,6 +292,12 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 
 		String server() {
 			return "ApplicationServer." + pid;
+		}
+
+		/** also names the workspace in the scope, where the client reads it while the ManagementServer is stopped */
+		void rename(String newName) throws IParamError, IConstraintViolation {
+			super.rename(newName);
+			PlatoServer.scopeValue(new String[] { "Workspaces", pid, "WSName" }, newName);
 		}
 
 		public WORKSPACE_INFO get_WorkspaceInfo(long mask) {

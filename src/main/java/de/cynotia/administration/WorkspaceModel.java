@@ -63,6 +63,9 @@ public class WorkspaceModel {
    */
   public void update() {
     workspaces = getWSList(theApp.getConnection().getServerContext());
+    if (workspaces == null) {
+      workspaces = new WORKSPACE_ADMIN_INFO[0];
+    }
   }
 
   /**
@@ -73,7 +76,8 @@ public class WorkspaceModel {
   }
 
   /**
-   * @effects returns the workspaces of the given context; an empty list if the context can not be reached.
+   * @effects returns the workspaces of the given context; null if the context can not be reached (the Context tab
+   *          then reads the workspace names from the scope).
    */
   public WORKSPACE_ADMIN_INFO[] getWSList(String context) {
     try {
@@ -83,7 +87,7 @@ public class WorkspaceModel {
     }
     catch (Exception e) {
       System.out.println("WorkspaceModel::getWSList: no workspaces of context '" + context + "': " + e);
-      return new WORKSPACE_ADMIN_INFO[0];
+      return null;
     }
   }
 
@@ -92,7 +96,8 @@ public class WorkspaceModel {
    */
   public int getTPAWorkspaceCount(String context) {
     int count = 0;
-    for (WORKSPACE_ADMIN_INFO wai : getWSList(context)) {
+    WORKSPACE_ADMIN_INFO[] wsList = getWSList(context);
+    for (WORKSPACE_ADMIN_INFO wai : wsList == null ? new WORKSPACE_ADMIN_INFO[0] : wsList) {
       if (wai.TPAEnabled) {
         count++;
       }

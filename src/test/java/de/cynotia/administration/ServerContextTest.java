@@ -80,9 +80,11 @@ public class ServerContextTest {
 		select("Demo", true);
 		JTable table = table(0);
 		JTextField filter = components(panel, JTextField.class).get(0);
-		waitFor(() -> names(table).containsAll(Arrays.asList("Alpha", "Beta")));
+		waitFor(() -> names(table).contains("Alpha")); // Beta too, unless the process removal has run
 		SwingUtilities.invokeAndWait(() -> filter.setText("alp"));
 		assertEquals(Arrays.asList("Alpha"), names(table));
+		SwingUtilities.invokeAndWait(() -> filter.setText("bet"));
+		assertFalse(names(table).contains("Alpha"));
 		SwingUtilities.invokeAndWait(() -> filter.setText(""));
 	}
 
@@ -163,6 +165,8 @@ public class ServerContextTest {
 		waitFor(() -> !Files.readAllLines(cfg.toPath()).contains("[databases\\ApplicationDB_Demo0002]"));
 		assertFalse(db.exists());
 		assertFalse(new ServerManager(connection).isServerExisting("ApplicationServer.0002"));
+		SwingUtilities.invokeAndWait(() -> panel.updateAll());
+		assertFalse(names(table(0)).contains("Beta")); // its workspace is gone with its database
 	}
 
 	@Test
@@ -177,7 +181,7 @@ public class ServerContextTest {
 		waitFor(() -> new File(backup, "management_objects.dat").exists()); // the stand-in's data file
 	}
 
-	/** J23: the Details of a stopped process show the log it wrote last, as its scope names it */
+	/** J23: the Details of a stopped process show the log it wrote last, as its scope names it; J08: the stopped environment's workspace names */
 	@Test
 	public void detailsShowTheLogOfAStoppedProcess() throws Exception {
 		select("Demo", true);
@@ -187,6 +191,18 @@ public class ServerContextTest {
 		JTextArea log = components(details, JTextArea.class).stream().filter(a -> !a.isEditable()).findFirst().get();
 		waitFor(() -> log.getText().contains("ApplicationServer.0001 of context Demo started"));
 		SwingUtilities.invokeAndWait(() -> details.dispose());
+		// J08: while the ManagementServer is stopped, the workspace names come from the scope
+		ServerManager servers = new ServerManager(connection);
+		AdminClient.isUp = false; // keeps the poll timer from logging off with its message
+		try {
+			assertTrue(servers.stopServer("ManagementServer"));
+			connection.logoffContext();
+			SwingUtilities.invokeAndWait(() -> panel.updateAll());
+			assertTrue(names(table(0)).contains("Alpha"));
+		} finally {
+			AdminClient.isUp = true;
+			assertTrue(servers.startServer("ManagementServer", 30));
+		}
 	}
 
 	/** J26: the popup of the TPA manager process starts and stops the TPA service */

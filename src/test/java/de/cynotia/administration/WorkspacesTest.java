@@ -155,6 +155,12 @@ public class WorkspacesTest {
 		click(showing(UDAOfflineDialog.class), "Online");
 		JTable table = components(attributes, JTable.class).get(0);
 		waitFor(() -> column(table.getModel(), 0).contains("Priority"));
+		// offline, DBEdit runs between a stop and a start of the workspace's server: the dialog's open ends with the stop
+		ServerManager servers = new ServerManager((OrbConnection) app.theOrbConnection);
+		servers.setContext("Demo");
+		assertTrue(servers.stopServer("ApplicationServer." + base.ProcessID));
+		assertTrue(servers.startServer("ApplicationServer." + base.ProcessID, 30));
+		assertEquals(0, app.getConnection().getPlatoWorkspaceManager().GetUserOfWorkspaceProcess("ApplicationServer." + base.ProcessID));
 		click(attributes, "UDA_DLG_CLOSE_BTN");
 	}
 
