@@ -111,24 +111,25 @@ final class Store {
 	/** takes over the workspaces of each process whose file changed */
 	static void reload() {
 		Map<String, File> files = workspaceFiles();
-		// a database that ptserver.cfg no longer names is gone (J21): its workspaces leave, its file is forgotten
+		// a database that ptserver.cfg no longer names is gone (J21): its file is forgotten
 		known.keySet().removeIf(f -> f.getName().equals(WORKSPACES) && !files.containsValue(f));
+		Map<String, Object> changed = new TreeMap<String, Object>(); // the data read, by process number (null: no file)
+		files.forEach((pid, f) -> {
+			Object data = read(f);
+			if (!(data instanceof File))
+				changed.put(pid, data);
+		});
+		// the workspaces of a changed file, or of a database that is gone, leave
 		for (Node w : Workspaces.manager.children)
-			if (!files.containsKey(((Workspaces.Workspace) w).pid))
+			if (!files.containsKey(((Workspaces.Workspace) w).pid) || changed.containsKey(((Workspaces.Workspace) w).pid))
 				w.remove();
-		for (Map.Entry<String, File> f : files.entrySet()) {
-			Object data = read(f.getValue());
-			if (data instanceof File)
-				continue;
-			for (Node w : Workspaces.manager.children)
-				if (((Workspaces.Workspace) w).pid.equals(f.getKey()))
-					w.remove();
+		for (Object data : changed.values())
 			if (data != null)
 				adopt(Workspaces.manager, data);
-			// the sessions that have a workspace open keep it open
+		// the sessions that have a workspace open keep it open
+		if (!changed.isEmpty())
 			for (Node s : Sessions.manager.children)
 				((Sessions.Session) s).open.replaceAll(w -> Node.all.get(w.oid) instanceof Workspaces.Workspace ? (Workspaces.Workspace) Node.all.get(w.oid) : w);
-		}
 	}
 
 	/** writes the files whose content changed, after each request to the ManagementServer */

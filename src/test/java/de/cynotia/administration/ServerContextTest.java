@@ -185,14 +185,14 @@ public class ServerContextTest {
 	@Test
 	public void detailsShowTheLogOfAStoppedProcess() throws Exception {
 		select("Demo", true);
-		assertTrue(new ServerManager(connection).stopServer("ApplicationServer.0001"));
+		ServerManager servers = new ServerManager(connection);
+		assertTrue(servers.stopServer("ApplicationServer.0001"));
 		click(popup(table(0), "Alpha", 0), "ServerContextPanel.table.context.details");
 		ServerDetailsDialog details = showing(ServerDetailsDialog.class);
 		JTextArea log = components(details, JTextArea.class).stream().filter(a -> !a.isEditable()).findFirst().get();
 		waitFor(() -> log.getText().contains("ApplicationServer.0001 of context Demo started"));
 		SwingUtilities.invokeAndWait(() -> details.dispose());
 		// J08: while the ManagementServer is stopped, the workspace names come from the scope
-		ServerManager servers = new ServerManager(connection);
 		AdminClient.isUp = false; // keeps the poll timer from logging off with its message
 		try {
 			assertTrue(servers.stopServer("ManagementServer"));

@@ -56,6 +56,7 @@ public class WorkspacesTest {
 	private static AdminClient app;
 	private static WorkspaceModel model;
 	private static WORKSPACE_ADMIN_INFO base;
+	private static ServerManager servers;
 
 	@BeforeClass
 	public static void startDemo() throws Exception {
@@ -64,6 +65,8 @@ public class WorkspacesTest {
 		model = app.theWorkspaceModel;
 		model.closeWorkspace(model.ro_createWorkspace("Base", "BAS", "", Language.langEnglish));
 		base = workspace("Base");
+		servers = new ServerManager((OrbConnection) app.theOrbConnection);
+		servers.setContext("Demo");
 	}
 
 	@AfterClass
@@ -124,8 +127,6 @@ public class WorkspacesTest {
 
 	@Test
 	public void restoreUndoesTheChangesSinceTheBackup() throws Exception {
-		ServerManager servers = new ServerManager((OrbConnection) app.theOrbConnection);
-		servers.setContext("Demo");
 		File backup = Files.createTempDirectory("backup").toFile();
 		assertTrue(servers.backupServer("ApplicationServer." + base.ProcessID, backup.getPath()));
 		OPEN_WS_INFO owi = model.openWorkspace(base);
@@ -156,8 +157,6 @@ public class WorkspacesTest {
 		JTable table = components(attributes, JTable.class).get(0);
 		waitFor(() -> column(table.getModel(), 0).contains("Priority"));
 		// offline, DBEdit runs between a stop and a start of the workspace's server: the dialog's open ends with the stop
-		ServerManager servers = new ServerManager((OrbConnection) app.theOrbConnection);
-		servers.setContext("Demo");
 		assertTrue(servers.stopServer("ApplicationServer." + base.ProcessID));
 		assertTrue(servers.startServer("ApplicationServer." + base.ProcessID, 30));
 		assertEquals(0, app.getConnection().getPlatoWorkspaceManager().GetUserOfWorkspaceProcess("ApplicationServer." + base.ProcessID));
