@@ -79,7 +79,10 @@ final class Store {
 				f.getParentFile().mkdirs();
 				Files.write(f.toPath(), b.toByteArray());
 			}
-			known.put(f, b.toByteArray());
+			if (data == null)
+				known.remove(f); // a file removed here is not known: a later workspace of its process is written
+			else
+				known.put(f, b.toByteArray());
 		} catch (IOException e) {
 			PlatoServer.log("write " + f + ": " + e);
 		}

@@ -247,8 +247,11 @@ final class Workspaces extends Watched implements IPlatoWorkspaceManagerOperatio
 				throw new IConstraintViolation(1033, "Workspace '" + w.name + "' is open by " + ((Sessions.Session) s).user.name + ".", "DeleteWorkspace");
 		w.remove();
 		Sessions.admin.dropAces(w.oid);
-		if (deleteBase && list().stream().noneMatch(o -> o.pid.equals(w.pid)))
-			delete(new File(PlatoServer.dbDir(w.pid)));
+		if (list().stream().noneMatch(o -> o.pid.equals(w.pid))) {
+			PlatoServer.scopeValue(new String[] { "Workspaces", w.pid, "WSName" }, ""); // the process's row names no workspace
+			if (deleteBase)
+				delete(new File(PlatoServer.dbDir(w.pid)));
+		}
 		w.changed(EVENT_TYPE.evDELETED);
 	}
 
