@@ -71,18 +71,16 @@ final class Store {
 				}
 			if (Arrays.equals(b.toByteArray(), known.getOrDefault(f, new byte[0])))
 				return;
-			if (data == null)
+			if (data == null) {
 				f.delete();
-			else {
-				if (!f.getParentFile().isDirectory() && known.containsKey(f))
-					return; // the database was deleted: not made anew
-				f.getParentFile().mkdirs();
-				Files.write(f.toPath(), b.toByteArray());
-			}
-			if (data == null)
 				known.remove(f); // a file removed here is not known: a later workspace of its process is written
-			else
-				known.put(f, b.toByteArray());
+				return;
+			}
+			if (!f.getParentFile().isDirectory() && known.containsKey(f))
+				return; // the database was deleted: not made anew
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), b.toByteArray());
+			known.put(f, b.toByteArray());
 		} catch (IOException e) {
 			PlatoServer.log("write " + f + ": " + e);
 		}
