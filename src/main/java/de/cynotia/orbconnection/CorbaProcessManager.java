@@ -437,19 +437,21 @@ public class CorbaProcessManager implements ICorbaProcessManager {
 		if (getProcessReg() != null) {
 			try {
 				if (processes == null || update) {
-					processes = new ArrayList<ProcessEntry>();
+					List<ProcessEntry> list = new ArrayList<ProcessEntry>();
 
 					ProcessEntry[] entries;
 
 					entries = getProcessReg().list_entries();
 					for (ProcessEntry entry : entries)
-						processes.add(entry);
+						list.add(entry);
+					Collections.sort(list, new ProcessComparator());
+					processes = list;
 				}
 				ProcessEntry[] objects = {};
 				Collections.addAll(processes, objects);
-				Collections.sort(processes, new ProcessComparator());
 			} catch (org.omg.CORBA.SystemException e) {
 				System.out.println("Exception caught: " + e.getLocalizedMessage());
+				processes = new ArrayList<ProcessEntry>();
 			}
 		}
 		return processes;
