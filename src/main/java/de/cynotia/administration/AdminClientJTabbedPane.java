@@ -51,6 +51,8 @@ public class AdminClientJTabbedPane extends JTabbedPane {
      */
     public void addTab(String title, Icon icon, Component component, String tip, int index, boolean loginDependent, boolean serverContextDependent) {
         super.insertTab(title, icon, component, tip, index);
+        shiftIndices(loginDependentTabs, index);
+        shiftIndices(serverContextDependentTabs, index);
         int currentIndex = index;
         if (loginDependent) {
             loginDependentTabs.addElement(new Integer(currentIndex));
@@ -71,6 +73,15 @@ public class AdminClientJTabbedPane extends JTabbedPane {
         }
         for (Iterator<Integer> iter = serverContextDependentTabs.iterator(); iter.hasNext(); ) {
             setEnabledAt(iter.next().intValue(), serverContextActive);
+        }
+    }
+
+    private static void shiftIndices(Vector<Integer> tabs, int index) {
+        for (int i = 0; i < tabs.size(); i++) {
+            int value = tabs.get(i).intValue();
+            if (value >= index) {
+                tabs.set(i, new Integer(value + 1));
+            }
         }
     }
 }
