@@ -232,6 +232,7 @@ public class AdminPanel extends JPanel implements IAdminPanel {
 					}
 				}
 				if (cpoInfo != null) {
+					kindOfCallback[i].watchList = null;
 					if (kindOfCallback[i].watchList == null) {
 						WATCH_INFO1 wi[] = new WATCH_INFO1[cpoInfo.length];
 						kindOfCallback[i].watchList = new WATCH_LIST1Holder(wi);
