@@ -63,8 +63,10 @@ class CheckListItem implements Comparable<CheckListItem> {
 	}
 
 	public int compareTo(CheckListItem o) {
-		if (this.objectType == 0x40000L) {
+		if (this.objectType == 0x40000L && o.objectType != 0x40000L) {
 			return -1;
+		} else if (o.objectType == 0x40000L && this.objectType != 0x40000L) {
+			return 1;
 		} else {
 			return label.compareTo(o.toString());
 		}
