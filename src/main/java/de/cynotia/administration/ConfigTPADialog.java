@@ -418,6 +418,9 @@ public class ConfigTPADialog extends EscapeDlg {
 									while (!pi.ProcessRunning) 
 									{
 										i++;
+										// give up after the same 20 seconds granted to startServer
+										if (i > 20 * 10)
+											throw new Exception("Process '" + s + "' is not running");
 										sleep(100);
 										pi = mPM.ProcessInformation();
 									}
