@@ -75,6 +75,9 @@ public class CreateGroupDialog
 	/** Löschbarkeit der Objekte wird in addMember initialisiert */
 	private HashMap<String,Boolean> isDeletableMap = new HashMap<String,Boolean>();
 	
+	/** Wird gesetzt, wenn die Mitgliederliste nicht vollständig geladen werden konnte. */
+	private boolean memberListLoadFailed = false;
+	
 	/** Konstanten für das Markieren von Objekten, die nicht gelöscht werden dürfen. */
 	private static final String adminUserOID = "01010101-0101-0101-0101-010101010101";
 	private static final String pppUserOID = "02020202-0202-0202-0202-020202020202";
@@ -109,6 +112,7 @@ public class CreateGroupDialog
 		fillMemberList();
         initComponents();
         getRootPane().setDefaultButton(okButton);
+        okButton.setEnabled(!memberListLoadFailed);
         nameTextField.setText(this.groupInfo.akteur.base.name);
         nameTextField.discardAllEdits();
         descriptionTextField.setText(this.groupInfo.akteur.base.description);
@@ -138,10 +142,14 @@ public class CreateGroupDialog
 		catch(UserException e)
 		{
 			e.printStackTrace();
+			memberListLoadFailed = true;
+			showErrorDialog(e.getMessage());
 		}
 		catch(SystemException e)
 		{
 			e.printStackTrace();
+			memberListLoadFailed = true;
+			showErrorDialog(e.getMessage());
 		}
 	}
 	
@@ -498,26 +506,23 @@ public class CreateGroupDialog
 	}
 	
 	/**
-	 * Liefert <tt>true</tt> wenn der erste selektierte Eintrag der Tabelle
-	 * gelöscht werden darf. In diesem Fall ist der Remove-Button aktiv. 
+	 * Liefert <tt>true</tt> wenn alle selektierten Einträge der Tabelle
+	 * gelöscht werden dürfen. In diesem Fall ist der Remove-Button aktiv. 
 	 */
 	private boolean isSelectionDeletable()
 	{
-		Boolean isDeletable = null;
-		
-		int selectedRow = memberTable.getSelectedRowDiscardSorting();
-		if(selectedRow >= 0)
+		int[] selectedRows = memberTable.getSelectedRowsDiscardSorting();
+		for(int selectedRow : selectedRows)
 		{
 			Object akteur = groupMembersListModel.getAkteurAt(selectedRow); 
 			String oid = groupMembersListModel.getOID(akteur);
-			isDeletable = isDeletableMap.get(oid);
+			Boolean isDeletable = isDeletableMap.get(oid);
+			if(isDeletable == null || !isDeletable.booleanValue())
+			{
+				return false;
+			}
 		}
-		
-		if(isDeletable == null)
-		{
-			return false;
-		}
-		return isDeletable.booleanValue();
+		return selectedRows.length > 0;
 	}
 	
 	/**
