@@ -486,16 +486,16 @@ public class CreateUDADefinitionDialog extends EscapeDlg
 
 		if (offlineDlg.doOffline() < 2) {
 			if (offlineDlg.doOffline() == 1) {
-				client.getWorkspaceModel().closeWorkspace(this.wsInfo);
 				createUDADefinitionOffline();
-				dispose();
 			}
 			return;
 		}
 		else {
 			createUDADefinitionOnline();
-			client.getWorkspaceModel().closeWorkspace(this.wsInfo);
-			dispose();
+			if (this.isOK) {
+				client.getWorkspaceModel().closeWorkspace(this.wsInfo);
+				dispose();
+			}
 		}
 	}
 
@@ -933,6 +933,7 @@ public class CreateUDADefinitionDialog extends EscapeDlg
 			}
 		}
 
+		client.getWorkspaceModel().closeWorkspace(this.wsInfo);
 		CreateUdaThread udtThread = new CreateUdaThread();
 		udtThread.start();
 
@@ -1023,11 +1024,11 @@ public class CreateUDADefinitionDialog extends EscapeDlg
 			Logger log = Logger.getLogger(CreateUdaThread.class.getName());
 			log.addHandler(new ProcessBarHandler(pbDlg));
 
+			boolean serverIsEnabled = false;
+			boolean serverIsActive = false;
+			String processName = "ApplicationServer." + workspace.ProcessID;
 			try
 			{
-				boolean serverIsEnabled = false;
-				boolean serverIsActive = false;
-				String processName = "ApplicationServer." + workspace.ProcessID;
 				if (servman.isServerPrepared(processName)) {
 					if (servman.isServerEnabled(processName)) {
 						servman.disableServer(processName);
@@ -1075,6 +1076,16 @@ public class CreateUDADefinitionDialog extends EscapeDlg
 			} catch (IOException e) {
 				log.log(Level.SEVERE, "Offline execution for  'ApplicationServer." + workspace.ProcessID  + "' failed!");
 				exitCode = 3;
+				try {
+					if (serverIsEnabled) {
+						servman.enableServer(processName);
+					}
+					if (serverIsActive && !servman.isServerActive(processName)) {
+						servman.startServer(processName, 10);
+					}
+				} catch (Exception e2) {
+					log.log(Level.SEVERE, "Start of server '" + processName  + "' failed!");
+				}
 			}
 
 			return exitCode;
