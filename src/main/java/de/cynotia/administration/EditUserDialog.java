@@ -76,6 +76,7 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 	private USER_INFO mUserInfo = null;
 	private IUser mUser = null;
 	private boolean mAutoLogin = false;
+	private boolean mMembersLoaded = false;
 	private JPasswordField passwordField;
 	private JLabel nameLabel;
 	private JExtendedTextField descriptionTextField;
@@ -415,8 +416,21 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 	}
 	
 	private void cancelButtonActionPerformed(ActionEvent evt) {
+		logoffAutoLogin();
 		setVisible(false);
 		dispose();
+	}
+	
+	private void logoffAutoLogin() {
+		if (mAutoLogin) {
+			try {
+				theApp.theOrbConnection.getCorbaSession().Logoff();
+				theApp.getStatusModel().update();
+			}
+			catch (IUnknownError e) {
+				return;
+			}
+		}
 	}
 	
 	private void okButtonActionPerformed(ActionEvent evt) {
@@ -435,8 +449,10 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 			try {
 				if (pwd1.length() != 0) {
 					setUserInfo();
-					theApp.theOrbConnection.getCorbaSession().Logoff();
-					theApp.getStatusModel().update();
+					if (isOK) {
+						theApp.theOrbConnection.getCorbaSession().Logoff();
+						theApp.getStatusModel().update();
+					}
 				} else {
 					showErrorDialog(AdminClient.rb.getString("ERR_CHOOSE_PASSWD"));
 				}
@@ -453,6 +469,7 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 	* Closes the dialog
 	*/
 	private void closeDialog(WindowEvent evt) {
+		logoffAutoLogin();
 		setVisible(false);
 		dispose();
 	}
@@ -623,6 +640,7 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 			for (int i = 0; i < aGroupInfos.length; ++i) {
 				addMember(aGroupInfos[i]);
 			}
+			mMembersLoaded = true;
 		}
 		catch (org.omg.CORBA.UserException e) {
 			e.printStackTrace();
@@ -647,7 +665,9 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 				getPassword()
 			);
 			Vector members = getMembers();
-			uam.adjustGroupMembership(mUserInfo, members);
+			if (mMembersLoaded) {
+				uam.adjustGroupMembership(mUserInfo, members);
+			}
 			isOK = true;
 			setVisible(false);
 			dispose();
