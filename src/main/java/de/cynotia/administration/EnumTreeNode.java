@@ -200,8 +200,8 @@ class EnumTreeNode implements TreeNode {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Could not load child node " + childIndex + " of " + name, e);
 		}
-		return null;
 	}
 
 	
