@@ -29,8 +29,10 @@ class CheckListItem implements Comparable<CheckListItem> {
 
 	/** Einträge des Objekttyps 262144 werden immer vor die anderen einsortiert, sonst nach Beschriftung. */ 
 	public int compareTo(CheckListItem item) {
-		if (this.objectType == 262144L)
+		if (this.objectType == 262144L && item.objectType != 262144L)
 			return -1;
+		if (item.objectType == 262144L && this.objectType != 262144L)
+			return 1;
 
 		return (label.compareTo(item.toString()));
 	}
