@@ -30,6 +30,9 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 public class CopyEnvUserDefinedMenuDialog extends EscapeDlg {
 
@@ -122,6 +125,14 @@ public class CopyEnvUserDefinedMenuDialog extends EscapeDlg {
     // add components
     builder.addSeparator(AdminClient.rb.getString("MENU_COPY_DLG_NAME_LBL"),
         constraints.xy(1, 1));
+
+    sourceWsList = new JList();
+    sourceWsList.addListSelectionListener(new ListSelectionListener() {
+      public void valueChanged(ListSelectionEvent e) {
+        check4OK();
+      }
+    });
+    builder.add(new JScrollPane(sourceWsList), constraints.xy(1, 3));
 
     builder.add(okButton, constraints.xy(3, 1));
     builder.add(cancelButton, constraints.xy(3, 3));
