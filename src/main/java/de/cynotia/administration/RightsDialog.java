@@ -842,10 +842,10 @@ public class RightsDialog extends EscapeDlg
                 return panel;
             }
 
-            if (rightsForRow != row)
+            int modelRow = table.getRowSorter().convertRowIndexToModel(row);
+            if (rightsForRow != modelRow)
             {
                 // we have to determine the current rights for rows akteur for the workspace
-                int modelRow = table.getRowSorter().convertRowIndexToModel(row);
                 if (tableModel.akteurInfos[modelRow].getClass().getName().equals("de.cynotia.bitinterface.USER_INFO"))
                 {
                     akteur = ((USER_INFO) (tableModel.akteurInfos[modelRow])).akteur;
@@ -855,7 +855,7 @@ public class RightsDialog extends EscapeDlg
                 }
 
                 rights = theApp.theAkteurAdminModel.getInheritedWorkspaceRights("IWorkspace", getWSoid(), akteur);
-                rightsForRow = row;
+                rightsForRow = modelRow;
             }
 
             // remove the two columns not associated with rights
