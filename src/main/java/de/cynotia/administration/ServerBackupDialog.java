@@ -168,7 +168,7 @@ public class ServerBackupDialog extends EscapeDlg {
 	 						}
 						} else  {
 							mPBD.addDetailedMessage(mRB.getString(sRBName + ".status.finished.tc.errors")+"\n");
-							l = Level.INFO;
+							mError = true;
 							mMessage = mErrorText + mRB.getString(sRBName + ".status.error.process");
 							System.out.println("TC backup to '" + mPath +"' failed!");
 						}
