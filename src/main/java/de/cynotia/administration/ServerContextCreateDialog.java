@@ -107,6 +107,7 @@ public class ServerContextCreateDialog extends EscapeDlg {
 	 * @return void
 	 */
 	private void initialize() {
+		enableOnDemand = ArgumentManager.getFlag("EnableOnDemand", false);
 		try {
 			checkNeededFiles();
 		} catch (RuntimeException e) {
@@ -116,7 +117,6 @@ public class ServerContextCreateDialog extends EscapeDlg {
 					JOptionPane.ERROR_MESSAGE);
 			throw e;
 		}
-		enableOnDemand = ArgumentManager.getFlag("EnableOnDemand", false);
 		checkEnvParams();
 		this.setTitle(rb.getString("ServerContextCreateDialog.title"));
 		this.setContentPane(getJContentPane());
@@ -728,7 +728,9 @@ public class ServerContextCreateDialog extends EscapeDlg {
 	         		+ File.separator + ".." + File.separator + "etc");
 		}
 		if (dbConfigFile == null) {
-		    updateDBConfigFile(serverContext);   // within this method DBConfigFile parameter is set.
+		    if (serverContext != null) {
+		        updateDBConfigFile(serverContext);   // within this method DBConfigFile parameter is set.
+		    }
 		    dbConfigFile = getJTextFieldConfigFile().getText();
 		} else {
 			getJTextFieldConfigFile().setText(dbConfigFile);
@@ -982,11 +984,15 @@ public class ServerContextCreateDialog extends EscapeDlg {
                     } else {
                         System.out.print("No connection to expected domain '"+helper.getDomainName()+"'. So can not find process '"+msName+"'");
                     }
+                } else {
+                    noError = false;
                 }
 
 				// Add AS
-				if (addSchema(Server.AS)) {
+				if (noError && addSchema(Server.AS)) {
 					lastError = true;
+				} else {
+					noError = false;
 				}
 
 				// Add IMP_XML
