@@ -421,7 +421,8 @@ public class ServerContextEditDialog extends EscapeDlg
 	{
 		boolean isChanged = mContextHelper.getDomainDir().compareToIgnoreCase(
 				getJTextFieldDomainDir().getText()) != 0
-				|| mContextHelper.getDomainName().compareToIgnoreCase(
+				|| getJComboBoxDomains().getSelectedItem() != null
+				&& mContextHelper.getDomainName().compareToIgnoreCase(
 						(String) getJComboBoxDomains().getSelectedItem()) != 0
 				|| mContextHelper.getLicenseFile().compareToIgnoreCase(
 						getJTextFieldLicenseServer().getText()) != 0
@@ -993,7 +994,7 @@ public class ServerContextEditDialog extends EscapeDlg
 			this.contextName = helper.getContextName();
 			if (License.compareToIgnoreCase(helper.getLicenseFile()) != 0) //changed 
 				mLicense = License;
-			if (DomainName.compareToIgnoreCase(helper.getDomainName()) != 0) //changed 
+			if (DomainName != null && DomainName.compareToIgnoreCase(helper.getDomainName()) != 0) //changed 
 				mDomainName = DomainName;
 			if (DomainDir.compareToIgnoreCase(helper.getDomainDir()) != 0) //changed 
 				mDomainDir = DomainDir;
