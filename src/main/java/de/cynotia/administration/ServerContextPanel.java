@@ -1216,8 +1216,9 @@ public class ServerContextPanel extends AdminPanel {
 
                         @Override
                         public void actionPerformed(java.awt.event.ActionEvent e) {
+                            String toolTip = getJButtonEditContext().getToolTipText();
                             boolean editable =
-                                    getJButtonEditContext().getToolTipText().length() == 0;
+                                    (toolTip != null) && (toolTip.length() == 0);
                             if (ParentContainer.getConnection().getServerContext().isEmpty())
                                 ParentContainer.getConnection().setServerContext(selectedContext);
                             new ServerContextEditDialog(ParentContainer, editable).setVisible(true);
