@@ -1006,7 +1006,7 @@ public class ServerDetailsDialog extends EscapeDlg
     {
     	IProcessManager pm = null;
     	for ( Map.Entry<String, ProcessEntry> entry: serverManager.getAllServerProcessesMap().entrySet() ) {
-    		if ( serverManager.isServerActive(entry.getKey()) ) {
+    		if ( entry.getKey().equals(serverName) && serverManager.isServerActive(entry.getKey()) ) {
     			System.out.println("Process '" + entry.getKey() + "' is active!");
     			pm = serverManager.getServerPM(entry.getKey());
     		}
@@ -1214,9 +1214,9 @@ public class ServerDetailsDialog extends EscapeDlg
     private synchronized void updateLog()
     {
  	   	if ( serverManager.isServerActive(serverName) ) {
- 	   		if ( hasChanged ) {
+ 	   		if ( hasChanged || !isRunning ) {
  	   			updateProcessInfo();
- 	   			hasChanged = !isRunning;
+ 	   			hasChanged = false;
  	   			isRunning  = true;
  	   		}
  	   		IProcessManager pm = serverManager.getServerPM(serverName);
@@ -1235,9 +1235,9 @@ public class ServerDetailsDialog extends EscapeDlg
 	        	getJTextAreaLog().setText(rb.getString(rbNamePrefix + ".error.log", serverName));
 	        }
  	   	} else {
-			if ( hasChanged ) {
+			if ( hasChanged || isRunning ) {
 				updateProcessInfo();
-				hasChanged = isRunning;
+				hasChanged = false;
 				isRunning  = false;
 				getJTextAreaLog().setText(getLogFromFile());
 			}
