@@ -166,7 +166,11 @@ public class ServerPrepareDialog extends EscapeDlg {
 				if (startInfo.equals("")){
 					continue;
 				}
-				String path = startInfo.substring(0, startInfo.lastIndexOf(File.separator));
+				int separatorIndex = startInfo.lastIndexOf(File.separator);
+				if (separatorIndex < 0){
+					continue;
+				}
+				String path = startInfo.substring(0, separatorIndex);
 				// put the path as default into the dialog
 				getJTextFieldPath().setText(path);
 				getJTextFieldPath().setForeground(Color.black);
@@ -322,7 +326,11 @@ public class ServerPrepareDialog extends EscapeDlg {
 			jComboBoxServer.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
-					server = (String) getJComboBoxServer().getSelectedItem();
+					String selectedItem = (String) getJComboBoxServer().getSelectedItem();
+					if (selectedItem == null || !getJComboBoxServer().isEnabled()) {
+						return;
+					}
+					server = selectedItem;
 					setProcessNumber();
 					
 					// Wenn Lizenzmanager-Pfad, dann ohne \x64
@@ -611,7 +619,7 @@ public class ServerPrepareDialog extends EscapeDlg {
 				if (!client.getStatusModel().isSystemAdmin()) {
 					showErrorMessage(rb.getString(name + ".error.create.local"));
 					error = true;
-				} else if (!error && !this.checkNeededFiles()) {
+				} else if (!error && !this.checkNeededFiles(chServerType)) {
 					showErrorMessage(rb.getString(name + ".error.create.neededfiles"));
 					error = true;
 				// if server or db already there, do nothing
@@ -775,10 +783,10 @@ public class ServerPrepareDialog extends EscapeDlg {
 			ContextHelper.deleteTree(dbDir);
 		}
 
-		private boolean checkNeededFiles() {
+		private boolean checkNeededFiles(ContextHelper.Server serverType) {
 			boolean checked = contextHelper.checkDBConfigFile(false);
-			checked = checked || contextHelper.checkNeededFiles();
-			checked = checked || contextHelper.checkServer((String) getJComboBoxServer().getSelectedItem());
+			checked = checked && contextHelper.checkNeededFiles();
+			checked = checked && contextHelper.checkServer(serverType.name());
 			return checked;
 		}
 
