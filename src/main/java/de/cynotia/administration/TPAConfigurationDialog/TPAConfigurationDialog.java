@@ -157,7 +157,7 @@ public class TPAConfigurationDialog extends EscapeDlg
 	private ArrayList<TPAParameter> data = new ArrayList<TPAParameter>();
 	private IOrbConnection orbConnection = null;
 	private String context = null;
-	private static ITPAManagement tpa = null;
+	private ITPAManagement tpa = null;
 	private ServerManager serverManager = null;
 	private IProcessManager processManager = null;
 	private static boolean isWindowsPlatform = false;
@@ -172,8 +172,8 @@ public class TPAConfigurationDialog extends EscapeDlg
 	private boolean isAdministrator = false;
 	private boolean isDebug = false;
 
-	private static Timer sLogTimer = null;
-	private static JTextArea ta = null;
+	private Timer sLogTimer = null;
+	private JTextArea ta = null;
 
 	protected int mLastLength = -1;
 
@@ -312,6 +312,8 @@ public class TPAConfigurationDialog extends EscapeDlg
 							+ context + "'");
 
 					String log = getLogs();
+					if (log == null)
+						log = "";
 					if (log.length() != mLastLength)
 					{
 						int size = log.length();
@@ -834,6 +836,8 @@ public class TPAConfigurationDialog extends EscapeDlg
 		Component framework = SwingUtilities.getRoot(TPAConfigurationDialog.this);
 		final String title = rb.getString("TPAConfigurationDialog.ShowLogs.title");
 		String logs = getLogs();
+		if (logs == null)
+			logs = "";
 		mLastLength = logs.length();
 
 		JScrollPane scrollPane = new JScrollPane();
