@@ -287,6 +287,7 @@ public class TPAEnvironmentPanel extends JPanel
     if( templateList == null )
       return;
     
+    tpaTemplateComboBox.removeAllItems();
     for( TEMPLATE template:templateList ) {
       tpaTemplateComboBox.addItem(template.title );
     }
