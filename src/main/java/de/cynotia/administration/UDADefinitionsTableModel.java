@@ -103,8 +103,10 @@ public class UDADefinitionsTableModel extends AbstractTableModel {
           // format
           SimpleDateFormat inputDateFormat = new SimpleDateFormat("dd.MM.yyyy");
           Date dateValue = inputDateFormat.parse(value, new ParsePosition(0));
-          inputDateFormat.applyPattern(AdminClient.rb.getString("DATE_FORMAT"));
-          value = inputDateFormat.format(dateValue);
+          if (dateValue != null) {
+            inputDateFormat.applyPattern(AdminClient.rb.getString("DATE_FORMAT"));
+            value = inputDateFormat.format(dateValue);
+          }
         }
       }
 
