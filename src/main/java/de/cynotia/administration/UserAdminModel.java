@@ -217,7 +217,10 @@ public class UserAdminModel {
    */
   public void update() {
     try {
-      if (theApp.theOrbConnection.isLogedOn()) {
+      if (theApp == null) {
+        userInfos = theAdmin.EnumUsers(-1L);
+      }
+      else if (theApp.theOrbConnection.isLogedOn()) {
         theAdmin = theApp.theOrbConnection.getCorbaSession().get_IAdministration();
         userInfos = theAdmin.EnumUsers(-1L);
       }
