@@ -561,7 +561,7 @@ public class UserAdminPanel extends AdminPanel {
     	switch (kindOfTable) {
     	case USER:
         	System.out.println("Updating user table"); 
-    		theApp.theGroupAdminModel.update();
+    		theApp.theUserAdminModel.update();
     		myUserAdminTableModel.update();
     		userTable.revalidate();
     		userTable.repaint(); 
