@@ -86,6 +86,7 @@ public class WorkspaceCopyThread extends Thread {
 	{
 
 		boolean errors = false;
+		boolean anyErrors = false;
 		Integer max;
 		Integer act;
 		Integer idx;
@@ -105,6 +106,8 @@ public class WorkspaceCopyThread extends Thread {
 		this.pbd.setVisible(true);
 
 		for (int idx1 = 0; idx1 < this.workspaceList.length; idx1++) {
+			anyErrors = anyErrors || errors;
+			errors = false;
 			act = new Integer(idx1 + 1);
 			wsName = this.workspaceList[idx1].WSName;
 			// the user requested to stop
@@ -209,7 +212,7 @@ public class WorkspaceCopyThread extends Thread {
 
 		}
 		this.pbd.setStatus(3);
-		if (!errors) {
+		if (!errors && !anyErrors) {
 			this.pbd.dispose();
 		}
 	}
