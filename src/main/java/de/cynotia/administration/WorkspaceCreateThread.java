@@ -168,6 +168,7 @@ public class WorkspaceCreateThread extends SQSThread {
 		         TEMPLATE T = GetSelectedTemplate(TPATemplate);
 		         if(T==null) {  
 		        	 pbd.addDetailedMessage(rb.getString("WorkspaceCreateThread.template.notfound")); 
+		        	 throw new Exception(rb.getString("WorkspaceCreateThread.template.notfound"));
 		         }
 		         else {
 			         
