@@ -98,7 +98,7 @@ public class WorkspaceDeleteThread extends SQSThread {
             
             if(mDeleteTPA)
             {
-	            if( tpaManagement.IsRunning() ) {
+	            if( null != tpaManagement && tpaManagement.IsRunning() ) {
 	            	
 	            	StringHolder sH = new StringHolder();
 	            	
