@@ -59,17 +59,17 @@ public class WorkspaceTableModel extends SQSSortingTableModel {
     	columnNames.set(WS_NAME,		AdminClient.rb.getString("WS_TAB_NAME_TBLCOL"));
     	columnTypes[WS_NAME]		= String.class;
         columnNames.set(WS_SHORT_NAME, 	AdminClient.rb.getString("WS_TAB_SHORTNAME_TBLCOL"));
-        columnTypes[WS_NAME]		= String.class;
+        columnTypes[WS_SHORT_NAME]		= String.class;
         columnNames.set(WS_ID, 		 	AdminClient.rb.getString("WS_TAB_APPSERV_TBLCOL"));
-        columnTypes[WS_NAME]		= String.class;
+        columnTypes[WS_ID]		= String.class;
         columnNames.set(WS_CREATED_BY,	AdminClient.rb.getString("WS_TAB_CREATEDBY_TBLCOL"));
-        columnTypes[WS_NAME]		= String.class;
+        columnTypes[WS_CREATED_BY]		= String.class;
         columnNames.set(WS_CREATED_AT,	AdminClient.rb.getString("WS_TAB_CREATEDON_TBLCOL"));
-        columnTypes[WS_NAME]	     	= Date.class;
+        columnTypes[WS_CREATED_AT]	     	= Date.class;
         columnNames.set(WS_UPDATED_BY,	AdminClient.rb.getString("WS_TAB_CHANGEDBY_TBLCOL"));
-        columnTypes[WS_NAME]		= Date.class;
+        columnTypes[WS_UPDATED_BY]		= String.class;
         columnNames.set(WS_UPDATED_AT,	AdminClient.rb.getString("WS_TAB_CHANGEDON_TBLCOL"));
-        columnTypes[WS_NAME]		= Date.class;
+        columnTypes[WS_UPDATED_AT]		= Date.class;
         this.fireTableStructureChanged();
     }
 
