@@ -91,6 +91,8 @@ public class IORHelper {
         mTypeID = ior.type_id;
      
         for(int i=0; i<ior.profiles.length; i++) {
+            if(ior.profiles[i].tag != org.omg.IOP.TAG_INTERNET_IOP.value)
+                continue;
             InStreamImpl ins = new InStreamImpl(sLocalORB, ior.profiles[i].profile_data);
             ProfileBody_1_0 profile = ProfileBody_1_0Helper.read(
                     ins);
