@@ -126,9 +126,8 @@ public class NSWrapper implements INSWrapper {
 		}
 		
 		alPIArray = new ArrayList<PROCESS_INFO>(strarrPID.length);
-		setNamePrefix(strProcessType);
 		for (int i=0; i < strarrPID.length; i++) {
-			String name = "Processes/"+strarrPID[i];
+			String name = "@"+strProcessType+"/Processes/"+strarrPID[i];
 			try {
 				obj = resolveName(name);
 				pmPM = IProcessManagerHelper.narrow(obj);
@@ -216,6 +215,21 @@ public class NSWrapper implements INSWrapper {
 			mpBindings.put(strPrefix+bin.binding_name[0].id, bin.binding_type.value());
 		}
 		
+		// Weitere Einträge über den BindingIterator
+		if (bih.value != null) {
+			bi = bih.value;
+			boolean bMore;
+			do {
+				bMore = bi.next_n(iChunkSize, blh);
+				bl = blh.value;
+				for (int i=0; i<bl.length; i++) {
+					bin = bl[i];
+					String strPrefix = strName.equals("")?strName:strName+"/";
+					mpBindings.put(strPrefix+bin.binding_name[0].id, bin.binding_type.value());
+				}
+			} while (bMore);
+		}
+		
 		return mpBindings;
 	}
 	
@@ -259,6 +273,8 @@ public class NSWrapper implements INSWrapper {
 			if (obj != null) bOn = obj._non_existent();
 		} catch (OrbConnectionException e) {
 			// nix
+		} catch (SystemException e) {
+			bOn = true;
 		}
 		return !bOn;
 	}
