@@ -96,7 +96,7 @@ public class NSWrapperParser implements INSWrapperParser {
         int 	iLen = strTemp.length();
 
         // führende Separatoren überspringen
-        while (strTemp.substring(iPos, iPos + 1).equals(m_strComponentSeparator))
+        while ((iPos < iLen) && strTemp.substring(iPos, iPos + 1).equals(m_strComponentSeparator))
         	iPos++;
             
         while (iPos != -1) {
