@@ -155,7 +155,7 @@ public class OrbConnectionException extends Exception {
      */
     protected void testClientInfoStructure() {
         CLIENT_INFO ci = null;
-        if (obj != null) {
+        if (obj != null && obj.length > 0) {
             try {
                 ci = (CLIENT_INFO) obj[0];
                 appendString("ClientInfoStructure:");
@@ -201,7 +201,7 @@ public class OrbConnectionException extends Exception {
      * Gibt den Namen und Manager des aktuellen POAs
      */
     protected void testPOAManager() {
-        if (obj != null) {
+        if (obj != null && obj.length > 0 && obj[0] instanceof POA) {
             POA poa = (POA) obj[0];
             msg.append("POA Name: ");
             msg.append(poa.the_name());
