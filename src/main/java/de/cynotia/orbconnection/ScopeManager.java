@@ -314,6 +314,9 @@ public class ScopeManager implements IScopeManager {
                     String[] rootCtxName = new String[ctxName.length - 1];
                     System.arraycopy(ctxName, 0, rootCtxName, 0, rootCtxName.length);
                     workCtx = createContext(workCtx, rootCtxName);
+                    if (workCtx == null) {
+                        return false;
+                    }
                     ctxName = new String[] { ctxName[ctxName.length - 1] };
                 }
                 Object object = convertAnyToObject(workCtx.lookup(ctxName));
