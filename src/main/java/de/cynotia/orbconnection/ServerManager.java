@@ -298,7 +298,9 @@ public class ServerManager implements IServerManager {
 
                 variable = convertVariable(variable);
 
-                server_var.put(variable, value);
+                if (!server_var.containsKey(variable)) {
+                    server_var.put(variable, value);
+                }
             }
 
             // Is it the root scope?
@@ -701,6 +703,9 @@ public class ServerManager implements IServerManager {
         }
 
         ProcessEntry pe = getServerProcess(name);
+        if (pe == null) {
+            return false;
+        }
 
         String workingdir = executable.substring(0, executable
                 .lastIndexOf(File.separatorChar));
