@@ -37,6 +37,7 @@ public class BrowserControl
 	        Runtime.getRuntime().exec(cmd);
 	      } else {
 	        for (int count = 0; count < UNIX_PATH.length; count++) {
+	          try {
 	          cmd = UNIX_PATH[count] + " " + UNIX_FLAG + "(" + url + ")\"";
 	          System.out.println("Trying to open page in " + UNIX_PATH[count] + " browser with cmd: " + cmd);
 	          Process p = Runtime.getRuntime().exec(cmd);
@@ -58,7 +59,12 @@ public class BrowserControl
 	            Runtime.getRuntime().exec(cmd);
 	          }
 	          return true; // this browser has answered or been started
+	          } catch (IOException x) {
+	            System.out.println("Could not invoke browser, command=" + cmd);
+	            System.out.println("Caught: " + x);
+	          }
 	        }
+	        return false;
 	      }
 	    } catch (IOException x) {
 	     
