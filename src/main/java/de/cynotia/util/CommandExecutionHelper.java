@@ -107,7 +107,7 @@ public final class CommandExecutionHelper {
 			}
 
 		} finally {
-			if (p != null)
+			if (p != null && timeout != 0)
 				p.destroy();
 
 			if (stdin != null)
@@ -210,7 +210,7 @@ public final class CommandExecutionHelper {
 			}
 
 		} finally {
-			if (p != null)
+			if (p != null && timeout != 0)
 				p.destroy();
 
 			if (stdin != null)
@@ -299,7 +299,7 @@ public final class CommandExecutionHelper {
 			}
 
 		} finally {
-			if (p != null)
+			if (p != null && timeout != 0)
 				p.destroy();
 
 			if (stdin != null)
