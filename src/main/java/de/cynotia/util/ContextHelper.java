@@ -800,10 +800,13 @@ public class ContextHelper
             System.out.println("Basefolder '" + destination.getName() + "' still exist and is not empty. Do not copy for security reasons.");
             throw new IOException("DB folder already existing and not empty!");
           }
+          copyDirectory(source, destination);
         }
         else
+        {
           System.out.println("Basefolder '" + destination.getName() + "' exist, but is no directory. Do not copy for security reasons.");
-        throw new IOException("DB location is not a folder!");
+          throw new IOException("DB location is not a folder!");
+        }
       }
     }
 
@@ -869,7 +872,7 @@ public class ContextHelper
     boolean isRegular = false;
 
     final String pNumber = PNumberToString(processNumber);
-    File fdb = new File(mVarDir + context + FILE_SEP_LOCAL + server.getRepositoryDir() + FILE_SEP_LOCAL + "base-" + pNumber);
+    File fdb = new File(mVarDir + context + FILE_SEP_LOCAL + server.getRepositoryDir() + FILE_SEP_LOCAL + "base" + (pNumber.length() > 0 ? "-" + pNumber : ""));
     if (fdb.exists() && fdb.isDirectory())
     {
       isRegular = fdb.listFiles().length > 0;
@@ -963,7 +966,7 @@ public class ContextHelper
     }
 
     // Try additional empty repository structure
-    File fdb = new File(mVarDir + context + FILE_SEP_LOCAL + server.mRepositoryPath + FILE_SEP_LOCAL+ "base-"+pNumber);
+    File fdb = new File(mVarDir + context + FILE_SEP_LOCAL + server.mRepositoryPath + FILE_SEP_LOCAL+ "base" + (pNumber.length() > 0 ? "-" + pNumber : ""));
     if (fdb.exists())
     {
       try
@@ -2428,11 +2431,14 @@ public class ContextHelper
               System.out.format("Update internal represantation of file '%s' in path'%s'.%n", filename, dir.toAbsolutePath());
               try
               {
-                File file = fullFilename.toAbsolutePath().toFile();
-                ContextHelper.localContextContentMap.put(file.getAbsolutePath(), ContextHelper.ReadContextContent(file));
-                String name = file.getName();
-                if (ContextHelper.IsEnvBatch(name))
-                  ContextHelper.slocalContextMap.put(name.substring(name.indexOf(".") + 1, name.lastIndexOf(".")), file);
+                synchronized (ContextHelper.sContextMapLock)
+                {
+                  File file = fullFilename.toAbsolutePath().toFile();
+                  ContextHelper.localContextContentMap.put(file.getAbsolutePath(), ContextHelper.ReadContextContent(file));
+                  String name = file.getName();
+                  if (ContextHelper.IsEnvBatch(name))
+                    ContextHelper.slocalContextMap.put(name.substring(name.indexOf(".") + 1, name.lastIndexOf(".")), file);
+                }
               }
               catch (Exception e)
               {
@@ -2534,6 +2540,8 @@ public class ContextHelper
       }
     });
 
+    if (fList == null)
+      return new File[0];
     Arrays.sort(fList, Comparator.comparingLong(File::lastModified));
     int maxFiles = (files < fList.length) ? files : fList.length;
     File[] newestFILES = new File[maxFiles];
