@@ -248,8 +248,12 @@ public class EditTable extends EscapeDlg {
 				// the dialog table
 				mInputMap.clear();
 				for (int entry = 0; entry < mTable.getRowCount(); entry++) {
-					mInputMap.put((String) mTable.getValueAt(entry, mEnvDataModel.ParamCol),
-							(String) mTable.getValueAt(entry, mEnvDataModel.ValueCol));
+					final String rowKey = (String) mTable.getValueAt(entry, mEnvDataModel.ParamCol);
+					final String rowValue = (String) mTable.getValueAt(entry, mEnvDataModel.ValueCol);
+					if ("".equals(rowKey) && "".equals(rowValue)) {
+						continue;
+					}
+					mInputMap.put(rowKey, rowValue);
 				}
 				// Also provide a 'hasChanged' information
 				mChanged = (mCopyMap.size() != mInputMap.size());
@@ -328,7 +332,10 @@ public class EditTable extends EscapeDlg {
 
 					// Remove the previously selected row, if it is totally
 					// empty
-					checkForEmptyRows(mLastSelectedRow);
+					final int removedRow = checkForEmptyRows(mLastSelectedRow);
+					if ((removedRow >= 0) && (removedRow < currentRow)) {
+						currentRow--;
+					}
 
 					// Do the selection
 					setSelection(currentRow);
