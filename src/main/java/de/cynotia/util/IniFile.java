@@ -56,6 +56,7 @@ public class IniFile {
 	}
 
 	private IniFile() {
+		getSection("");
 	}
 
 	private void read(InputStream in) throws IOException {
