@@ -53,9 +53,8 @@ public class MySystemCalls {
 			
 			System.out.println("Länge der Eingabe: "+path.length());
 
-			for (int i = 0, p = 0; i < input.length; i++,p++) {
+			for (int i = 0, p = 0; p < path.length(); i++,p++) {
 				input[i] = path.charAt(p);
-				input[++i] = '\0';
 			}
 			
 			CLibrary.INSTANCE.GetShortPathNameW(input, null, 0);
