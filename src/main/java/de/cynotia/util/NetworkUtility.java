@@ -75,7 +75,13 @@ public class NetworkUtility {
 	 * provided TreeSet.
 	 */
 	public static void storeLocalIDs(final TreeSet<String> set) {
-		(new GetAllInterfaces(set)).start();
+		final GetAllInterfaces getAllInterfaces = new GetAllInterfaces(set);
+		getAllInterfaces.start();
+		try {
+			getAllInterfaces.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static void getAllLocalIDs(final TreeSet<String> idSet) {
