@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class Ping
@@ -20,8 +21,8 @@ public class Ping
 	public static final int	WRONG_PARAM					= 4;
 
 	private static TestResolverThread trt = null;
-	private static Map<String, Date> unresolvedNames = new HashMap<>();
-	private static Map<String, Date> resolvedNames = new HashMap<>();
+	private static Map<String, Date> unresolvedNames = new ConcurrentHashMap<>();
+	private static Map<String, Date> resolvedNames = new ConcurrentHashMap<>();
 
 	public static int testServer(final String sServer, final int iPort, final int timeout)
 	{
@@ -85,6 +86,8 @@ public class Ping
 			Socket s = new Socket();
 			s.connect(new InetSocketAddress(sServer, 1024), 400);
 			s.close();
+			resolvedNames.put(sServer, new Date());
+			unresolvedNames.remove(sServer);
 			return true;
 		}
 		catch (UnknownHostException e1)
