@@ -607,8 +607,8 @@ public class PortSettingsDialog extends EscapeDlg {
 
 				// Check host scope
 				prh = serverManager.getPortRange(server + SCOPE_MARKER + UNKNOWN, DeclarationLevel.CLIENT);
-				if (prh.getSource() == DeclarationLevel.HOST && prh.getFrom() != 0
-						|| prh.getTo() != 0) {
+				if (prh.getSource() == DeclarationLevel.HOST && (prh.getFrom() != 0
+						|| prh.getTo() != 0)) {
 					// Add scope client
 					Client[] clients = Client.values();
 					String host;
@@ -638,7 +638,7 @@ public class PortSettingsDialog extends EscapeDlg {
 					prh = serverManager.getPortRange(scopeHost,
 							DeclarationLevel.CLIENT);
 					if (prh.getSource() == DeclarationLevel.CLIENT
-							&& prh.getFrom() != 0 || prh.getTo() != 0) {
+							&& (prh.getFrom() != 0 || prh.getTo() != 0)) {
 						Vector row = new Vector();
 
 						from = prh.getFrom();
@@ -701,6 +701,10 @@ public class PortSettingsDialog extends EscapeDlg {
 			int to = 1024;
 			if (toO instanceof Integer)
 				to = ((Integer) toO).intValue();
+			if (!(fromO instanceof Integer) && !(toO instanceof Integer)) {
+				update();
+				return;
+			}
 
 			PortRangeHolder prh = new PortRangeHolder(from, to, source);
 
