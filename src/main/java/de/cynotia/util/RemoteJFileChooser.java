@@ -66,8 +66,11 @@ public class RemoteJFileChooser extends EscapeDlg {
 		jListDirs.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && jListDirs.getSelectedValue() != null) {
-					String path = jTextFieldPath.getText().replaceAll("[/\\\\]+$", "");
-					jTextFieldPath.setText(path + File.separator + jListDirs.getSelectedValue());
+					String text = jTextFieldPath.getText();
+					String path = text.replaceAll("[/\\\\]+$", "");
+					int back = text.lastIndexOf('\\'), slash = text.lastIndexOf('/');
+					String sep = (back < 0 && slash < 0) ? File.separator : (back > slash ? "\\" : "/");
+					jTextFieldPath.setText(path + sep + jListDirs.getSelectedValue());
 					listDirectory();
 				}
 			}
