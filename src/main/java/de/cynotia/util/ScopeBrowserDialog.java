@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -558,7 +559,7 @@ public class ScopeBrowserDialog extends EscapeDlg {
         DefaultMutableTreeNode newNode = null;
         if ((sc.type == ScopeChooser.SCOPE) && (type == ScopeChooser.SCOPE)) {
             // add scope to scope
-            String targetScope = sc.path + "." + name;
+            String targetScope = "".equals(sc.path) ? name : sc.path + "." + name;
             if (scopeManager.createScope(targetScope)) {
                 newNode = new DefaultMutableTreeNode(new ScopeChooser(name, type, targetScope));
             }
@@ -636,6 +637,12 @@ public class ScopeBrowserDialog extends EscapeDlg {
             }
             if (scopeManager.changeValue(getScopeOfNode(node), sc.path, value)) {
                 newNode = new DefaultMutableTreeNode(new ScopeChooser(name, type));
+                if (!(value instanceof String[])) {
+                    // a single value replaces all previous values
+                    while (node.getChildCount() > 0) {
+                        model.removeNodeFromParent((DefaultMutableTreeNode) node.getChildAt(0));
+                    }
+                }
             }
             else {
                 return null;
@@ -733,7 +740,9 @@ public class ScopeBrowserDialog extends EscapeDlg {
                         return removeNode(node);
                     }
                     getJTree().clearSelection(); // a single value: addToNode has replaced it
-                    model.removeNodeFromParent(node);
+                    if (node.getParent() != null) {
+                        model.removeNodeFromParent(node);
+                    }
                     return true;
                 }
                 return false;// error
@@ -752,7 +761,10 @@ public class ScopeBrowserDialog extends EscapeDlg {
 
         boolean b = false;
         if (sc.type == ScopeChooser.SCOPE) {
-            newType += "." + newName;
+            if (newType.length() > 0) {
+                newType += ".";
+            }
+            newType += newName;
             b = scopeManager.renameScope(sc.path, newType);
         }
         else if (sc.type == ScopeChooser.CONFICCONTEXT) {
@@ -829,6 +841,9 @@ public class ScopeBrowserDialog extends EscapeDlg {
         // copy node
         ScopeChooser sc = (ScopeChooser) srcNode.getUserObject();
         DefaultMutableTreeNode n2 = addToNode(targetNode, sc.name, sc.type);
+        if (n2 == null) {
+            return false;
+        }
 
         // copy subnodes
         boolean all = true;
@@ -1199,13 +1214,40 @@ public class ScopeBrowserDialog extends EscapeDlg {
         if (!document.getFirstChild().getAttributes().getNamedItem(NAME).getNodeValue().equals(rootName)) {
             throw new SAXException();
         }
-        boolean all = getJCheckBoxAll().isSelected();
-        getJCheckBoxAll().setSelected(true);
-        updateViewMode();
-        boolean b = importNode((DefaultMutableTreeNode) getJTree().getModel().getRoot(), document.getFirstChild());
-        getJCheckBoxAll().setSelected(all);
-        updateViewMode();
-        return b;
+        final boolean[] result = new boolean[1];
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                boolean all = getJCheckBoxAll().isSelected();
+                getJCheckBoxAll().setSelected(true);
+                updateViewMode();
+                result[0] = importNode((DefaultMutableTreeNode) getJTree().getModel().getRoot(), document.getFirstChild());
+                getJCheckBoxAll().setSelected(all);
+                updateViewMode();
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        }
+        else {
+            try {
+                SwingUtilities.invokeAndWait(r);
+            }
+            catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            catch (InvocationTargetException ite) {
+                if (ite.getCause() instanceof RuntimeException) {
+                    throw (RuntimeException) ite.getCause();
+                }
+                if (ite.getCause() instanceof Error) {
+                    throw (Error) ite.getCause();
+                }
+                return false;
+            }
+        }
+        return result[0];
     }
 
     /**
@@ -1253,7 +1295,10 @@ public class ScopeBrowserDialog extends EscapeDlg {
                 n2 = addToNode(node, name, type);
             }
             if (n2 != null) {
-                importNode(n2, cn);
+                // value elements hold only text, which is not imported as a node
+                if (!importNode(n2, cn) && (type != ScopeChooser.VALUE)) {
+                    ok = false;
+                }
             }
             else {
                 ok = false;
