@@ -97,4 +97,9 @@ public class SortedVector extends Vector<Object> {
         this.removeElementAt(index);
         this.add(element);
     }
+
+    public void setElementAt(Object obj, int index) {
+        this.removeElementAt(index);
+        this.add(obj);
+    }
 }
