@@ -31,14 +31,17 @@ public class StoreWindowPosition extends JFrame {
 
     public StoreWindowPosition(GraphicsConfiguration gc) {
         super(gc);
+        m_FileName = System.getProperty("user.home")+MainWindowProps;
     }
 
     public StoreWindowPosition(String title) throws HeadlessException {
         super(title);
+        m_FileName = System.getProperty("user.home")+MainWindowProps;
     }
 
     public StoreWindowPosition(String title, GraphicsConfiguration gc) {
         super(title, gc);
+        m_FileName = System.getProperty("user.home")+MainWindowProps;
     }
 
     /**
