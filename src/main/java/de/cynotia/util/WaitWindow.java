@@ -28,7 +28,7 @@ public class WaitWindow extends JDialog implements Runnable
 	private JButton mButton = null;
 	private JLabel mAnimatedLabel = null;
 	private String mMessage = null;
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 	private boolean mDebug = false;
 	private int mRows;
 
@@ -149,6 +149,7 @@ public class WaitWindow extends JDialog implements Runnable
 
 	public void startWait()
 	{
+		mIsRunning = true;
 		new Thread(this).start();
 	}
 
@@ -206,7 +207,6 @@ public class WaitWindow extends JDialog implements Runnable
 		{
 			DebugMe("WaitWindow (" + this.getName() + "): Running in own thread!");
 
-			mIsRunning = true;
 			showMe();
 
 			while (mIsRunning)
