@@ -130,7 +130,8 @@ public class GenericDataTableModel extends AbstractTableModel
 		}
 		else
 		{
-			return getValueAt(0, column).getClass();
+			Object value = getValueAt(0, column);
+			return value == null ? Object.class : value.getClass();
 		}
 	}
 
