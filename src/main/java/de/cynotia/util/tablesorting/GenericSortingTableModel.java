@@ -175,7 +175,7 @@ public abstract class GenericSortingTableModel extends TableMap
 		reallocateIndexes();
 		if (sorting)
 		{
-			sort(sortingColumn, ascending);
+			shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
 		}
 	}
 
@@ -211,10 +211,9 @@ public abstract class GenericSortingTableModel extends TableMap
 		if(hiddenColumns != null && hiddenColumns.size() > 0)
 		{
 			// underlay hidden columns
-			for(int i = 0; i < hiddenColumns.size(); i++)
+			for(int i = 0; i <= lColIndexDiffHidden; i++)
 			{
-				int lHiddenIndex  = ((Integer)hiddenColumns.get(i)).intValue();
-				if(lHiddenIndex <= pColumnViewIndex)
+				if(hiddenColumns.contains(Integer.valueOf(i)))
 				{
 					lColIndexDiffHidden++;
 				}
@@ -281,7 +280,7 @@ public abstract class GenericSortingTableModel extends TableMap
 	public void tableChanged(TableModelEvent pE)
 	{
 		reallocateIndexes();
-		sort(sortingColumn, ascending);
+		shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
 		super.tableChanged(pE);
 	}
 
