@@ -67,7 +67,9 @@ public class SQSSortableJTable extends JTable implements TableColumnModelListene
                     int row = getRowSorter().convertRowIndexToView(rowSelectionStore[i]);
                     // Hinweis: Im Gegensatz zur setRowSelection Methode wird
                     // die bestehende Selektion nicht überschrieben
-                    addRowSelectionInterval(row, row);
+                    if (row >= 0) {
+                        addRowSelectionInterval(row, row);
+                    }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     // if this exception happens, the table whose content was
                     // filtered by a RowSorter has deleted a row. It is
