@@ -103,7 +103,7 @@ public class SortableJTable extends JTable implements TableColumnModelListener {
             try {
                 if (((GenericSortingTableModel) model).isSorting()) {
                     int sortIndex = ((GenericSortingTableModel) model).getSortingColumn();
-                    tColumnModel.getColumn(sortIndex).setHeaderRenderer(new SortableJTableHeaderRenderer());
+                    getColumnModel().getColumn(sortIndex).setHeaderRenderer(new SortableJTableHeaderRenderer());
                 }
             } catch (ClassCastException e) {
                 // Keine wahnsinnige Tragik .... nicht jede Tabelle kann
