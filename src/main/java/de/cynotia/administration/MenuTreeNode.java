@@ -116,7 +116,7 @@ class MenuTreeNode implements TreeNode {
 				}
 	        } catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				throw new IllegalStateException("Could not load child node " + indexOfChild + " of " + name, e);
 	        }
 	    }
 		

@@ -135,7 +135,7 @@ class EnvMenuTreeNode implements TreeNode {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new IllegalStateException("Could not load child node " + index + " of " + name, e);
 		}
 	}
 
