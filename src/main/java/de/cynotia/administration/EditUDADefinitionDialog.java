@@ -254,8 +254,10 @@ public class EditUDADefinitionDialog extends EscapeDlg {
 			if (udaDefInfo.type.equals("CPUDADate")) {
 				SimpleDateFormat parserSDF = new SimpleDateFormat("dd.MM.yyyy");
 				Date parsedDate = parserSDF.parse(tmpValue, new ParsePosition(0));
-				parserSDF.applyPattern(AdminClient.rb.getString("DATE_FORMAT"));
-				tmpValue = parserSDF.format(parsedDate);
+				if (parsedDate != null) {
+					parserSDF.applyPattern(AdminClient.rb.getString("DATE_FORMAT"));
+					tmpValue = parserSDF.format(parsedDate);
+				}
 				valueDateChooser.setDate(parsedDate);
 				valueComponent = valueDateChooser;
 			} else if (udaDefInfo.type.equals("CPUDAFloat")) {
