@@ -18,6 +18,7 @@ import de.cynotia.bitinterface.OPEN_WS_INFO;
 import de.cynotia.orbconnection.ArgumentManager;
 import de.cynotia.orbconnection.OrbConnection;
 import de.cynotia.orbconnection.ServerManager;
+import de.cynotia.util.tablesorting.SQSSortableJTable;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -78,13 +79,19 @@ public class ServerContextTest {
 	@Test
 	public void filterShowsTheMatchingWorkspaceProcesses() throws Exception {
 		select("Demo", true);
-		JTable table = table(0);
+		SQSSortableJTable table = (SQSSortableJTable) table(0);
 		JTextField filter = components(panel, JTextField.class).get(0);
 		waitFor(() -> names(table).contains("Alpha")); // Beta too, unless the process removal has run
 		SwingUtilities.invokeAndWait(() -> filter.setText("alp"));
 		assertEquals(Arrays.asList("Alpha"), names(table));
-		SwingUtilities.invokeAndWait(() -> filter.setText("bet"));
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRowSelectionInterval(0, 0);
+			table.storeRowSelection(); // the update keeps the selection of Alpha
+			filter.setText("bet");
+			table.restoreRowSelection();
+		});
 		assertFalse(names(table).contains("Alpha"));
+		assertEquals(-1, table.getSelectedRow());
 		SwingUtilities.invokeAndWait(() -> filter.setText(""));
 	}
 

@@ -115,6 +115,18 @@ public class OrbixDomainTest {
 		assertTrue(serverManager.stopServer("ApplicationServer.0001"));
 	}
 
+	/** a variable of the process's own scope wins over the same variable of the context's scope */
+	@Test
+	public void serverVariablesOfTheProcessScopeWinOverTheContexts() {
+		addProcess("Vars");
+		IScopeManager scopes = connection.getScopeManager();
+		scopes.createScope("SQS.Demo.Vars");
+		assertTrue(scopes.addValue("SQS.Demo.Vars", "SQS_level", "server"));
+		assertTrue(scopes.addValue("SQS.Demo", "SQS_level", "context"));
+
+		assertEquals("server", serverManager.getServerVariables("Vars").get("-Level"));
+	}
+
 	@Test
 	public void disabledProcessDoesNotStart() {
 		addProcess("LicenseManager");

@@ -59,6 +59,18 @@ public class ContextEditTest {
 		assertTrue(new File(tmp.getRoot(), "etc/Env.Second.sh").exists());
 	}
 
+	@Test
+	public void templateIsCopiedIntoAnEmptyDatabaseFolder() throws Exception {
+		File template = tmp.newFolder("templates", "Repository", "ManagementServer", "base");
+		Files.write(new File(template, "db.dat").toPath(), Arrays.asList("db"));
+		tmp.newFolder("templates", "Repository", "ManagementServer", "system");
+		tmp.newFolder("data", "Edit", "Repository", "ManagementServer", "base");
+		ContextHelper helper = new ContextHelper(connection, new File(tmp.getRoot(), "sqs/bin/x64").getPath());
+
+		File base = helper.copyTemplateForServer("Edit", ContextHelper.Server.MS);
+		assertTrue(new File(base, "db.dat").exists());
+	}
+
 	/** creates the context's file with the context selected, as ServerContextCreateThread does */
 	private static void createContext(String selected, String context) throws Exception {
 		connection.setServerContext(selected);
