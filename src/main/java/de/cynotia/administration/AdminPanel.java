@@ -232,17 +232,14 @@ public class AdminPanel extends JPanel implements IAdminPanel {
 					}
 				}
 				if (cpoInfo != null) {
-					kindOfCallback[i].watchList = null;
-					if (kindOfCallback[i].watchList == null) {
-						WATCH_INFO1 wi[] = new WATCH_INFO1[cpoInfo.length];
-						kindOfCallback[i].watchList = new WATCH_LIST1Holder(wi);
-						for (int j = 0; j < cpoInfo.length; j++) {
-							if (kindOfCallback[i].watchList.value[j] == null) {
-								kindOfCallback[i].watchList.value[j] = new WATCH_INFO1();
-							}
-							kindOfCallback[i].watchList.value[j].oid = cpoInfo[j].oid;
-							kindOfCallback[i].watchList.value[j].data = cpoInfo[j].type.value();
+					WATCH_INFO1 wi[] = new WATCH_INFO1[cpoInfo.length];
+					kindOfCallback[i].watchList = new WATCH_LIST1Holder(wi);
+					for (int j = 0; j < cpoInfo.length; j++) {
+						if (kindOfCallback[i].watchList.value[j] == null) {
+							kindOfCallback[i].watchList.value[j] = new WATCH_INFO1();
 						}
+						kindOfCallback[i].watchList.value[j].oid = cpoInfo[j].oid;
+						kindOfCallback[i].watchList.value[j].data = cpoInfo[j].type.value();
 					}
 				}
 				if (kindOfCallback[i].watchList != null) {
