@@ -722,8 +722,7 @@ public class AdjustWorkspaceDialog extends EscapeDlg {
          adjustUDAEnum(dstWs, tudSrc);
          UDADEFINITION_INFO created = uDest.CreateUDADefinition(tudSrc, -1);
 
-         Object obj = created.appservbase.base.obj;
-         IUDADefinition udef = IUDADefinitionHelper.narrow((org.omg.CORBA.Object) obj);
+         IUDADefinition udef = IUDADefinitionHelper.narrow(created.appservbase.base.obj);
          // do the adjustment
          udef.set_BaseInfo(tudSrc.appservbase.base, 512L);
       }

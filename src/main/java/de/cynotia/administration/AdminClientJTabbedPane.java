@@ -53,11 +53,10 @@ public class AdminClientJTabbedPane extends JTabbedPane {
         super.insertTab(title, icon, component, tip, index);
         shiftIndices(loginDependentTabs, index);
         shiftIndices(serverContextDependentTabs, index);
-        int currentIndex = index;
         if (loginDependent) {
-            loginDependentTabs.addElement(new Integer(currentIndex));
+            loginDependentTabs.addElement(new Integer(index));
         } else if (serverContextDependent) {
-            serverContextDependentTabs.addElement(new Integer(currentIndex));
+            serverContextDependentTabs.addElement(new Integer(index));
         }
     }
 

@@ -53,8 +53,8 @@ public class MySystemCalls {
 			
 			System.out.println("Länge der Eingabe: "+path.length());
 
-			for (int i = 0, p = 0; p < path.length(); i++,p++) {
-				input[i] = path.charAt(p);
+			for (int i = 0; i < path.length(); i++) {
+				input[i] = path.charAt(i);
 			}
 			
 			CLibrary.INSTANCE.GetShortPathNameW(input, null, 0);

@@ -175,7 +175,7 @@ public abstract class GenericSortingTableModel extends TableMap
 		reallocateIndexes();
 		if (sorting)
 		{
-			shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+			shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 		}
 	}
 
@@ -280,7 +280,7 @@ public abstract class GenericSortingTableModel extends TableMap
 	public void tableChanged(TableModelEvent pE)
 	{
 		reallocateIndexes();
-		shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+		shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 		super.tableChanged(pE);
 	}
 
@@ -295,7 +295,7 @@ public abstract class GenericSortingTableModel extends TableMap
 		ascending = pAscending;
 
 		sortingColumn = getColIndexDiffHidden(pViewIndex);
-		shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+		shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 
 		sorting = true;
 	}
