@@ -28,7 +28,7 @@ install() {
 		"$T/Repository/ApplicationServer/base" "$T/Repository/ApplicationServer/dict" || return 1
 	echo "# databases of the server processes: [databases\\<id><context><number>] name=<directory>" > "$T/Repository/ptserver.cfg"
 	env_file @STPContext@ @STPDomainName@ @STPDataRoot@ > "$T/Env/Client.Local.ini"
-	# Demo's environment file as J13 (ContextHelper.createContextFile, addToContextFile) lays out a new context
+	# Demo's environment file as the context create (ContextHelper.createContextFile, addToContextFile) lays out a new context
 	{ printf '# %s\n' ============================================================ "Workspace environment: 'Demo'" \
 		"generated: $(date '+%d.%m.%Y at %H:%M:%S')" ============================================================
 	  env_file Demo "$ORBIX_DOMAIN" "$SQS"
@@ -50,7 +50,7 @@ start)
 	  echo "initial_references:NameService:reference = \"$(cat "$STANDIN_DIR/naming/NameService.ior")\";"
 	  echo "initial_references:IT_Locator:reference = \"corbaloc::127.0.0.1:$ORBIX_PORT/IT_Locator\";"
 	} > "$SQS/domains/$ORBIX_DOMAIN.cfg"
-	# the installation has TPA; Demo is laid out as J13 lays out a context made with the TPA option, until it has its TPA environment
+	# the installation has TPA; Demo is laid out as the context create lays out a context made with the TPA option, until it has its TPA environment
 	orbix_admin set-value SQS TPAInstalled 1 && { [ -d "$SQS/data/Demo/tpa" ] || orbix_admin set-value SQS.Demo CreateTPAServer create; } || exit 1
 	run/StartBGServer.sh -ServerContext Demo || exit 1
 	echo "context Demo is running (installation in $SQS); start the client with stubs/run-client.sh"

@@ -5,7 +5,7 @@ package standin.server;
 // nodes: the users, groups, rights and environment menus in that of ManagementDB_<ctx>
 // (management_objects.dat), the workspaces of the process ApplicationServer.<n> (settings, enum types,
 // UDAs, menus) in that of ApplicationDB_<ctx><n> (workspaces_objects.dat); the names end as the
-// product's database files, which the client deletes with a database (J21). After each request it
+// product's database files, which the client deletes with a database. After each request it
 // writes the files whose content changed. It reads management_objects.dat at start, and a
 // workspaces_objects.dat whenever the workspaces are listed and the file differs from what it wrote or
 // read last: at first, and after a restore of the process's database. The workspaces of a database that
@@ -112,7 +112,7 @@ final class Store {
 	/** takes over the workspaces of each process whose file changed */
 	static void reload() {
 		Map<String, File> files = workspaceFiles();
-		// a database that ptserver.cfg no longer names is gone (J21): its file is forgotten
+		// a database that ptserver.cfg no longer names is gone, as after the client's delete of a process with its data: its file is forgotten
 		known.keySet().removeIf(f -> f.getName().equals(WORKSPACES) && !files.containsValue(f));
 		Map<String, Object> changed = new TreeMap<String, Object>(); // the data read, by process number (null: no file)
 		files.forEach((pid, f) -> {

@@ -37,11 +37,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J01: the client starts against the services and builds every tab without a missing resource; J04: a plugin jar
+ * The client starts against the services and builds every tab without a missing resource; a plugin jar
  * somewhere under ./plugins is loaded by the PluginLoader and added by AdminClient.addPlugin as a tab before About;
- * the logon-dependent plugin tab, not About, is off while nobody is logged on. J52: the About tab shows the version
- * and the interface version. J06: Help opens the window of its help set. J07: Exit stores the window position and
- * ends the client. J02: -verbose prints the version and exits.
+ * the logon-dependent plugin tab, not About, is off while nobody is logged on. The About tab shows the version
+ * and the interface version. Help opens the window of its help set. Exit stores the window position and
+ * ends the client. -verbose prints the version and exits.
  * PluginLoader looks at ./plugins of the working directory, so the client runs in a second JVM (main below) started
  * once in a temporary directory, which is also its home for the stored window position.
  */

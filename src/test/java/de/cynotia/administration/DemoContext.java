@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
  * Starts the stand-in of the product's server for tests: the services (Services), the context Demo registered by
  * stubs/run/PrepareBGServer.sh with a sample installation in the services' temporary directory (stubs/demo.sh
  * install), and an AdminClient with the options of stubs/run-client.sh whose ServerManager starts Demo's
- * ManagementServer (J17). The client runs the product's scripts from user.dir: the directory bin, whose scripts run
+ * ManagementServer. The client runs the product's scripts from user.dir: the directory bin, whose scripts run
  * those of stubs/run with the settings of the services. The other methods drive the client's windows as a user would.
  */
 public class DemoContext {

@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Context tab (J09, J13-J16, J19, J21-J23, J26, J27, J29) against the stand-in server: the panel's actions and popups,
+ * The Context tab against the stand-in server: the panel's actions and popups,
  * the context dialogs and their threads, driven through their windows as a user would. Demo holds the workspaces
  * Alpha (ApplicationServer.0001) and Beta (ApplicationServer.0002); the contexts Old and Gone are registered by the
  * installation's PrepareBGServer.sh, Local has only its environment file.
@@ -188,7 +188,7 @@ public class ServerContextTest {
 		waitFor(() -> new File(backup, "management_objects.dat").exists()); // the stand-in's data file
 	}
 
-	/** J23: the Details of a stopped process show the log it wrote last, as its scope names it; J08: the stopped environment's workspace names */
+	/** the Details of a stopped process show the log it wrote last, as its scope names it; so do the stopped environment's workspace names */
 	@Test
 	public void detailsShowTheLogOfAStoppedProcess() throws Exception {
 		select("Demo", true);
@@ -199,7 +199,7 @@ public class ServerContextTest {
 		JTextArea log = components(details, JTextArea.class).stream().filter(a -> !a.isEditable()).findFirst().get();
 		waitFor(() -> log.getText().contains("ApplicationServer.0001 of context Demo started"));
 		SwingUtilities.invokeAndWait(() -> details.dispose());
-		// J08: while the ManagementServer is stopped, the workspace names come from the scope
+		// while the ManagementServer is stopped, the workspace names come from the scope
 		AdminClient.isUp = false; // keeps the poll timer from logging off with its message
 		try {
 			assertTrue(servers.stopServer("ManagementServer"));
@@ -212,7 +212,7 @@ public class ServerContextTest {
 		}
 	}
 
-	/** J26: the popup of the TPA manager process starts and stops the TPA service */
+	/** the popup of the TPA manager process starts and stops the TPA service */
 	@Test
 	public void tpaProcessStartsAndStopsTheService() throws Exception {
 		select("Demo", true);
@@ -227,7 +227,7 @@ public class ServerContextTest {
 		waitFor(() -> !tpa.IsRunning());
 	}
 
-	/** J27: the TPA manager of a context made with the TPA option makes its TPA environment, saves a changed port, starts and stops the service */
+	/** the TPA manager of a context made with the TPA option makes its TPA environment, saves a changed port, starts and stops the service */
 	@Test
 	public void tpaManagerConfiguresStartsAndStopsTheService() throws Exception {
 		select("Demo", true);

@@ -37,8 +37,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Logon (J10), the unknown user at logon (J11), Update (J05), sessions (J46), the Users & Groups tab (J47), users and
- * groups (J48-J51) and the admin-user check (J59) through the client's models, against the stand-in server of the
+ * Logon, the unknown user at logon, Update, sessions, the Users & Groups tab, users and
+ * groups and the admin-user check through the client's models, against the stand-in server of the
  * context Demo.
  */
 public class SessionsAndUsersTest {
@@ -184,7 +184,7 @@ public class SessionsAndUsersTest {
 		assertArrayEquals(new String[0], groupsOf(guest));
 	}
 
-	/** J47: the Users & Groups tab lists the users and the groups, and its filters keep the matching rows */
+	/** the Users & Groups tab lists the users and the groups, and its filters keep the matching rows */
 	@Test
 	public void usersAndGroupsTabListsAndFilters() throws Exception {
 		connection.logonToContext("Demo", "Administrator", "Administrator", "3550");
@@ -203,7 +203,7 @@ public class SessionsAndUsersTest {
 		SwingUtilities.invokeAndWait(() -> filters.forEach(f -> f.setText("")));
 	}
 
-	// J05: Update, as its button runs it, logs off from the context whose ManagementServer has stopped
+	// Update, as its button runs it, logs off from the context whose ManagementServer has stopped
 	// (StatusModel.update finds the session gone before AdminClient.update asks the naming service)
 
 	@Test

@@ -48,7 +48,7 @@ import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.StringHolder;
 
 /**
- * The Workspaces tab (J31-J44) against the stand-in server of the context Demo: the workspace threads,
+ * The Workspaces tab against the stand-in server of the context Demo: the workspace threads,
  * the model and the workspace dialogs, driven through their windows as a user would.
  */
 public class WorkspacesTest {
@@ -84,7 +84,7 @@ public class WorkspacesTest {
 		assertTrue(dialog.isShowing());
 		assertFalse(dialog.isOK());
 		SwingUtilities.invokeAndWait(() -> dialog.performESCAction());
-		SwingUtilities.invokeAndWait(() -> app.theWorkspacePanel.update()); // J31: the tab's list
+		SwingUtilities.invokeAndWait(() -> app.theWorkspacePanel.update()); // the tab's list
 		assertEquals(1, column(panelTable().getModel(), 0).stream().filter("Alpha"::equals).count());
 	}
 
@@ -194,7 +194,7 @@ public class WorkspacesTest {
 		assertFalse(readRight(null));
 	}
 
-	/** J40: the adjust dialog copies an enum type of Base into the target workspace */
+	/** the adjust dialog copies an enum type of Base into the target workspace */
 	@Test
 	public void adjustCopiesAnEnumType() throws Exception {
 		OPEN_WS_INFO owi = model.openWorkspace(base);
@@ -214,7 +214,7 @@ public class WorkspacesTest {
 		assertTrue(Arrays.stream(types).anyMatch(t -> t.appservbase.base.name.equals("Phase")));
 	}
 
-	/** J41: the workers dialog enters the checked users into the worker enumeration of Base */
+	/** the workers dialog enters the checked users into the worker enumeration of Base */
 	@Test
 	public void workersGetTheCheckedUsers() throws Exception {
 		AdjustUserDialog workers = new AdjustUserDialog(app, true, app, base);
@@ -230,7 +230,7 @@ public class WorkspacesTest {
 		assertTrue(Arrays.stream(elements).anyMatch(e -> e.appservbase.base.name.equals("Administrator")));
 	}
 
-	/** J43: the test-executions dialog lists the TPA workspaces and reads the TPA server's job list, which is empty */
+	/** the test-executions dialog lists the TPA workspaces and reads the TPA server's job list, which is empty */
 	@Test
 	public void testExecutionsReadTheJobList() throws Exception {
 		tpaWorkspace("Monitored");
@@ -249,7 +249,7 @@ public class WorkspacesTest {
 		app.getConnection().getPlatoTPAManagement().StopTPAServer(); // the other tests make plain workspaces
 	}
 
-	/** J44: the TPA configuration of the selected workspace configures its TPA workspace only */
+	/** the TPA configuration of the selected workspace configures its TPA workspace only */
 	@Test
 	public void configuresTheSelectedTPAWorkspace() throws Exception {
 		tpaWorkspace("Unselected");
@@ -267,7 +267,7 @@ public class WorkspacesTest {
 		tpa.StopTPAServer();
 	}
 
-	/** starts Demo's TPA server, with its TPA environment made first, and makes the TPA workspace (the calls of J32) */
+	/** starts Demo's TPA server, with its TPA environment made first, and makes the TPA workspace (the calls of the workspace create with TPA) */
 	private static void tpaWorkspace(String name) throws Exception {
 		ITPAManagement tpa = app.getConnection().getPlatoTPAManagement();
 		if (!tpa.ExistTPAEnvironment()) {

@@ -12,7 +12,7 @@ import java.io.FileWriter;
 import org.junit.Test;
 
 /**
- * J03: options from the command line, with their aliases and flags, the [AdminClient] section of the properties
+ * Options from the command line, with their aliases and flags, the [AdminClient] section of the properties
  * file behind them, and the ORB parameters handed to ORB.init.
  */
 public class ArgumentManagerTest {

@@ -39,7 +39,7 @@ import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
 
 /**
- * The Orbix domain as the client uses it (J08, J17/J18, J20, J24, J25, J28, status bar), against the naming
+ * The Orbix domain as the client uses it (processes, contexts, scopes, port ranges, status bar), against the naming
  * service and the Orbix stand-in: processes of the implementation repository, the contexts' active state,
  * configuration scopes and port ranges.
  */
@@ -91,7 +91,7 @@ public class OrbixDomainTest {
 		assertFalse(connection.getContextManager().isContextActive("Demo"));
 	}
 
-	/** J24: the Details dialog writes the arguments back as -Name value pairs, the known ones first, the rest sorted */
+	/** the Details dialog writes the arguments back as -Name value pairs, the known ones first, the rest sorted */
 	@Test
 	public void processStartsAgainWithEditedArguments() throws Exception {
 		assertEquals(0, Services.run("stubs/run/PrepareBGServer.sh", "-fi", "-Server", "AS", "-ServerContext", "Demo", "-ProcessNumber", "1", "-f"));
@@ -150,7 +150,7 @@ public class OrbixDomainTest {
 		assertNull(scopes.getValueFromScope("SQS.Demo.Server.Srv2", "TPA:StartPort"));
 	}
 
-	/** J25: a value renamed in the scope browser (the new value is added, then the old one removed) keeps the new value */
+	/** a value renamed in the scope browser (the new value is added, then the old one removed) keeps the new value */
 	@Test
 	public void scopeBrowserRenamesAValue() throws Exception {
 		IScopeManager scopes = connection.getScopeManager();

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The context's environment files in NLConfigPath as ContextHelper keeps them: J12 writes a changed licence server
- * the way ServerContextEditThread does it; J13 creates a context's file next to the selected context's one, also
+ * The context's environment files in NLConfigPath as ContextHelper keeps them: the context edit writes a changed licence
+ * server the way ServerContextEditThread does it; the context create makes a context's file next to the selected one, also
  * for a context whose file was written while the client runs. The map of the files is read once per JVM, so all
  * tests share one NLConfigPath.
  */
