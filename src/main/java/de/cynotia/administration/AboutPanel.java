@@ -189,7 +189,7 @@ public class AboutPanel extends JPanel
                 ProcessBarHandler pbh = new ProcessBarHandler(pbd);
                 logger.addHandler(pbh);
                 CommandExecutionHelper.run(args, false, logger, 2, errors);
-                pbd.setStatus(3);
+                pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
                 if (errors.size()>0)
                 {
                     result = (String)errors.elementAt(errors.size()-1);
@@ -283,7 +283,7 @@ public class AboutPanel extends JPanel
         pbd.setMessage(message);
         pbd.addDetailedMessage(message);
         pbd.addDetailedMessage(rb.getString("Running '"+batFile.getCanonicalPath()+"'...\n"));
-        pbd.setStatus(1);
+        pbd.setStatus(ProcessBarDialog.STATUS_RUNNING);
         pbd.openDetails();
         pbd.setVisible(true);
         Sleep(100);

@@ -309,7 +309,7 @@ public class AdjustWorkspaceDialog extends EscapeDlg {
          s = new PrintfFormat(title).sprintf(workspaceInfo.WSName);
          pbd = new ProcessBarDialog(theApp.getConnection(), s);
          pbd.setMessage(s);
-         pbd.setStatus(1);
+         pbd.setStatus(ProcessBarDialog.STATUS_RUNNING);
          pbd.setVisible(true);
          log("Source workspace: " + workspaceInfo.WSName + "\n");
 
@@ -319,7 +319,7 @@ public class AdjustWorkspaceDialog extends EscapeDlg {
             copyWorkspaceAttributes(wInfo);
          }
          log("\nAdjustment completed with " + errorCount + " errors.");
-         pbd.setStatus(3);
+         pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
          cleanUp();
       }
    }

@@ -342,7 +342,7 @@ public class ConfigTPADialog extends EscapeDlg {
 				mPBD.setIndeternimate(true);
 
 			// Set the status to running
-			mPBD.setStatus(1);
+			mPBD.setStatus(ProcessBarDialog.STATUS_RUNNING);
 
 			// For all processes do ...
 			if (mProcList.size() == 0)
@@ -357,7 +357,7 @@ public class ConfigTPADialog extends EscapeDlg {
 					break;
 
 				// Status 2: cancelled by the user
-				if (mPBD.getStatus() == 2) 
+				if (mPBD.getStatus() == ProcessBarDialog.STATUS_ABORTING) 
 				{
 					mStop = true;
 					mError = true;
@@ -504,7 +504,7 @@ public class ConfigTPADialog extends EscapeDlg {
 
 			if (mStop) 
 			{
-				mPBD.setStatus(0);
+				mPBD.setStatus(ProcessBarDialog.STATUS_STOPPED);
 				exit = mRB.getString(sName + ".status.aborted");
 				mPBD.setMessage(exit);
 				mPBD.addDetailedMessage(exit + "\n");
@@ -513,7 +513,7 @@ public class ConfigTPADialog extends EscapeDlg {
 			{
 				mPBD.setMessage(exit);
 				mPBD.addDetailedMessage("\n" + exit);
-				mPBD.setStatus(3);
+				mPBD.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			}
 		}
 	}

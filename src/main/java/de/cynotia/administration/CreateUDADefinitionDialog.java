@@ -953,19 +953,19 @@ public class CreateUDADefinitionDialog extends EscapeDlg
 			ProcessBarDialog pbDlg = new ProcessBarDialog(client.getConnection(), dialogTitle);
 			pbDlg.setMessage("DBEdit started");
 			pbDlg.addDetailedMessage("DBEdit started\n");
-			pbDlg.setStatus(1);
+			pbDlg.setStatus(ProcessBarDialog.STATUS_RUNNING);
 			pbDlg.setVisible(true);
 
 			int exitCode = createUDA(pbDlg);
 			if (exitCode == 0) {
 				pbDlg.setMessage("DBEdit finished");
 				pbDlg.addDetailedMessage("DBEdit finished");
-				pbDlg.setStatus(3);
+				pbDlg.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			}
 			else {
 				pbDlg.setMessage("DBEdit finished with errors");
 				pbDlg.addDetailedMessage("DBEdit finished with errors");
-				pbDlg.setStatus(3);
+				pbDlg.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			}
 		}
 

@@ -585,18 +585,18 @@ public class EditUDADefinitionDialog extends EscapeDlg {
 			int lResult = 0;
 			dialog.setMessage("DBEdit started");
 			dialog.addDetailedMessage("DBEdit started\n");
-			dialog.setStatus(1);
+			dialog.setStatus(ProcessBarDialog.STATUS_RUNNING);
 			dialog.setVisible(true);
 			lResult = this.renameUDA(dialog);
 
 			if (lResult == 0) {
 				dialog.setMessage("DBEdit finished");
 				dialog.addDetailedMessage("DBEdit finished");
-				dialog.setStatus(3);
+				dialog.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			} else{
 				dialog.setMessage("DBEdit finished with errors");
 				dialog.addDetailedMessage("DBEdit finished with errors");
-				dialog.setStatus(3);
+				dialog.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			}
 		}
 

@@ -55,7 +55,7 @@ public class RestoreWorkspaceDialog extends EscapeDlg {
 
 			mPBD = new ProcessBarDialog(mClient.getConnection(), getTitle(), 0, 3);
 			mPBD.setVisible(true);
-			mPBD.setStatus(1);
+			mPBD.setStatus(ProcessBarDialog.STATUS_RUNNING);
 			mPBD.setMessage(mRB.getString(sRBName + ".status.start", path));
 			try {
 				File target = new File(mPM.ProcessInformation().DBDirectory);
@@ -78,7 +78,7 @@ public class RestoreWorkspaceDialog extends EscapeDlg {
 			message = mRB.getString(sRBName + (ok ? ".status.finished.ok" : ".status.finished.errors"));
 			mPBD.setMessage(message);
 			mPBD.addDetailedMessage(message);
-			mPBD.setStatus(3);
+			mPBD.setStatus(ProcessBarDialog.STATUS_FINISHED);
 		}
 
 		private void step(String text) {

@@ -112,12 +112,12 @@ public class ServerBackupDialog extends EscapeDlg {
         		mPBD.setIndeternimate(true);
         	} 
         	
-            mPBD.setStatus(1);
+            mPBD.setStatus(ProcessBarDialog.STATUS_RUNNING);
             mPBD.addDetailedMessage(mRB.getString(sRBName + ".text.dir") + mPath+"\n");
                       
 			for(mCount = 0; mCount < mProcList.size() && !mStop; mCount++) {
             	// status 2: the user requested to stop
-            	if(mPBD.getStatus() == 2) {
+            	if(mPBD.getStatus() == ProcessBarDialog.STATUS_ABORTING) {
             		mStop = true;
             		mError = true;
             		break;
@@ -212,7 +212,7 @@ public class ServerBackupDialog extends EscapeDlg {
 			
 			mPBD.setIndeternimate(false);
 			if(mStop) {
-				mPBD.setStatus(0);
+				mPBD.setStatus(ProcessBarDialog.STATUS_STOPPED);
 				mPBD.setMessage(mRB.getString(sRBName + ".status.aborted"));
 				mPBD.addDetailedMessage(mRB.getString(sRBName + ".status.aborted")+"\n");			}
 			else {
@@ -224,7 +224,7 @@ public class ServerBackupDialog extends EscapeDlg {
 				}
 				mPBD.setMessage(s);
 				mPBD.addDetailedMessage("\n"+s);
-				mPBD.setStatus(3);
+				mPBD.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			}
 		}
 	}

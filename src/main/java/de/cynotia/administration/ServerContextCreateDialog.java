@@ -910,7 +910,7 @@ public class ServerContextCreateDialog extends EscapeDlg {
 					"ServerContextCreateDialog.thread.start", contextName));
 			pbd.addDetailedMessage(rb.getString(
 					"ServerContextCreateDialog.thread.start", contextName));
-			pbd.setStatus(1);
+			pbd.setStatus(ProcessBarDialog.STATUS_RUNNING);
 			// Call show after ProgressBar is started !!!
 			pbd.setVisible(true);
 
@@ -1021,7 +1021,7 @@ public class ServerContextCreateDialog extends EscapeDlg {
 				}
 
 			}
-			pbd.setStatus(3);
+			pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			String text = rb
 					.getString("ServerContextCreateDialog.thread.finished.ok");
 			if (noError) {

@@ -300,7 +300,7 @@ public class ServerContextDeleteDialog extends EscapeDlg {
 						rb.getString(name + ".thread.title", context));
 				processBarDialog.setMessage(rb.getString(name + ".thread.text", context));
 				processBarDialog.addDetailedMessage(rb.getString(name + ".thread.text", context));
-				processBarDialog.setStatus(1);
+				processBarDialog.setStatus(ProcessBarDialog.STATUS_RUNNING);
 				processBarDialog.setVisible(true);
 
 				boolean success = true;
@@ -424,7 +424,7 @@ public class ServerContextDeleteDialog extends EscapeDlg {
 						success = false;
 					}
 				}
-				processBarDialog.setStatus(3);
+				processBarDialog.setStatus(ProcessBarDialog.STATUS_FINISHED);
 				if(success) {
 					processBarDialog.setMessage(rb.getString(name + ".thread.finished.ok", context));
 					processBarDialog.addDetailedMessage(rb.getString(name + ".thread.finished.ok", context));

@@ -1007,7 +1007,7 @@ public class ServerContextEditDialog extends EscapeDlg
 			pbd.setMessage(rb.getString("ServerContextEditDialog.thread.start"));
 			pbd.addDetailedMessageLine(rb
 					.getString("ServerContextEditDialog.thread.start"));
-			pbd.setStatus(1);
+			pbd.setStatus(ProcessBarDialog.STATUS_RUNNING);
 			pbd.setVisible(true);
 
 			Logger logger;
@@ -1182,7 +1182,7 @@ public class ServerContextEditDialog extends EscapeDlg
 			}
 			pbd.addDetailedMessageLine(msg);
 			pbd.setMessage(msg);
-			pbd.setStatus(3);
+			pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
 		}
 
 		//====== Adding servers and schemas to the context ==============

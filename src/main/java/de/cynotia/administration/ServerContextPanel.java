@@ -3113,7 +3113,7 @@ public class ServerContextPanel extends AdminPanel {
                             rb.getString("ServerContextPanel.localcontext.first"));
             dialog.setMessage(rb.getString("ServerContextPanel.localcontext.start"));
             dialog.addDetailedMessage(rb.getString("ServerContextPanel.localcontext.start"));
-            dialog.setStatus(1);
+            dialog.setStatus(ProcessBarDialog.STATUS_RUNNING);
             dialog.setVisible(true);
             Logger globalLog = Logger.getLogger(PrepareBGServerButton.class.getName());
             globalLog.addHandler(new ProcessBarHandler(dialog));
@@ -3139,7 +3139,7 @@ public class ServerContextPanel extends AdminPanel {
                 dialog.setMessage(rb.getString("ServerContextPanel.localcontext.error"));
                 dialog.addDetailedMessage(rb.getString("ServerContextPanel.localcontext.error"));
             }
-            dialog.setStatus(3);
+            dialog.setStatus(ProcessBarDialog.STATUS_FINISHED);
         }
     }
 

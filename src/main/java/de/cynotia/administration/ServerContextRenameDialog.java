@@ -432,7 +432,7 @@ public class ServerContextRenameDialog extends EscapeDlg {
 						"ServerContextRenameDialog.thread.title", newEnvName));
 				pbd.setMessage(rb.getString("ServerContextRenameDialog.thread.start", newEnvName));
 				pbd.addDetailedMessageLine(rb.getString("ServerContextRenameDialog.thread.start", newEnvName));
-				pbd.setStatus(1);
+				pbd.setStatus(ProcessBarDialog.STATUS_RUNNING);
 				pbd.setVisible(true);
 
 				IServerManager sm = new ServerManager(myRootAnchor.getConnection());
@@ -553,7 +553,7 @@ public class ServerContextRenameDialog extends EscapeDlg {
 				AdminClient.getMe().enableMessages();
 
 				((AdminClient) myRootAnchor).getServerContextPanel().setSelectedContext(newEnvName);
-				pbd.setStatus(3);
+				pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			}
 
 		}

@@ -633,7 +633,7 @@ public class ServerPrepareDialog extends EscapeDlg {
 					pbd = new ProcessBarDialog(client.getConnection(), rb.getString(name + ".title" + label));
 					pbd.setMessage(rb.getString(name + label, serverName));
 					pbd.addDetailedMessage(rb.getString(name + label, serverName) + "\n");
-					pbd.setStatus(1);
+					pbd.setStatus(ProcessBarDialog.STATUS_RUNNING);
 					pbd.setVisible(true);
 
 					// creates the needed environment
@@ -681,7 +681,7 @@ public class ServerPrepareDialog extends EscapeDlg {
 					if (error) {
 						pbd.setMessage(rb.getString(name + ".error.create.text", serverName));
 						pbd.addDetailedMessage(rb.getString(name + ".error.create.text", serverName));
-						pbd.setStatus(3);
+						pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
 					}
 				}
 				if (error) {
@@ -704,7 +704,7 @@ public class ServerPrepareDialog extends EscapeDlg {
 				if (create) {
 					pbd.setMessage(rb.getString(name + label + ".text", serverName));
 					pbd.addDetailedMessage(rb.getString(name + label + ".text", serverName));
-					pbd.setStatus(3);
+					pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
 
 				} else {
 					wait.hideMe();
@@ -725,7 +725,7 @@ public class ServerPrepareDialog extends EscapeDlg {
 				}
 				pbd.setMessage(rb.getString(name + ".error" + label + ".text", serverName));
 				pbd.addDetailedMessage(rb.getString(name + ".error" + label + ".text", serverName));
-				pbd.setStatus(3);
+				pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
 			}
 			else{
 				wait.hideMe();

@@ -193,7 +193,7 @@ public class ServerRemoveDialog extends EscapeDlg {
 
 			dialog.setMessage(rb.getString("ServerRemoveDialog.thread", ServerRemoveDialog.this.server));
 			dialog.addDetailedMessage(rb.getString("ServerRemoveDialog.thread", ServerRemoveDialog.this.server));
-			dialog.setStatus(1);
+			dialog.setStatus(ProcessBarDialog.STATUS_RUNNING);
 			dialog.setVisible(true);
 
 			dialog.addDetailedMessage(rb.getString("ServerRemoveDialog.thread.success.corba"));
@@ -250,7 +250,7 @@ public class ServerRemoveDialog extends EscapeDlg {
 				dialog.setMessage(rb.getString("ServerRemoveDialog.thread.error.remove", new Object[] { ServerRemoveDialog.this.server }));
 				dialog.addDetailedMessage(rb.getString("ServerRemoveDialog.thread.error.remove", new Object[] { ServerRemoveDialog.this.server }));
 			}
-			dialog.setStatus(3);
+			dialog.setStatus(ProcessBarDialog.STATUS_FINISHED);
 
 			// Aktion protokollieren
 			AdminActionLogger logger = ServerContextPanel.logger;

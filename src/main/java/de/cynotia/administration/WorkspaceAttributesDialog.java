@@ -996,7 +996,7 @@ public class WorkspaceAttributesDialog extends EscapeDlg
             int retValue = 0;
             dlgProcessBar.setMessage("DBEdit started");
             dlgProcessBar.addDetailedMessage("DBEdit started"+"\n");            
-            dlgProcessBar.setStatus(1);
+            dlgProcessBar.setStatus(ProcessBarDialog.STATUS_RUNNING);
             dlgProcessBar.setVisible(true);
 
             retValue = deleteUDA(dlgProcessBar);
@@ -1005,13 +1005,13 @@ public class WorkspaceAttributesDialog extends EscapeDlg
             {
                 dlgProcessBar.setMessage("DBEdit finished");
                 dlgProcessBar.addDetailedMessage("DBEdit finished");
-                dlgProcessBar.setStatus(3);
+                dlgProcessBar.setStatus(ProcessBarDialog.STATUS_FINISHED);
             }
             else
             {
                 dlgProcessBar.setMessage("DBEdit finished with errors");   
                 dlgProcessBar.addDetailedMessage("DBEdit finished with errors");   
-                dlgProcessBar.setStatus(3);
+                dlgProcessBar.setStatus(ProcessBarDialog.STATUS_FINISHED);
             }
         }
 

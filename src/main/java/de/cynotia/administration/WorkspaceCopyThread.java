@@ -102,7 +102,7 @@ public class WorkspaceCopyThread extends Thread {
 					: this.rb.getString(name + ".title", wsName));
 
 		this.pbd.setIndeternimate(true);
-		this.pbd.setStatus(1);
+		this.pbd.setStatus(ProcessBarDialog.STATUS_RUNNING);
 		this.pbd.setVisible(true);
 
 		for (int idx1 = 0; idx1 < this.workspaceList.length; idx1++) {
@@ -111,7 +111,7 @@ public class WorkspaceCopyThread extends Thread {
 			act = new Integer(idx1 + 1);
 			wsName = this.workspaceList[idx1].WSName;
 			// the user requested to stop
-			if (this.pbd.getStatus() == 2) {
+			if (this.pbd.getStatus() == ProcessBarDialog.STATUS_ABORTING) {
 				idx=act;
 				idx = new Integer(idx.intValue() - 1);
 				errors = true;
@@ -211,7 +211,7 @@ public class WorkspaceCopyThread extends Thread {
 			}
 
 		}
-		this.pbd.setStatus(3);
+		this.pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
 		if (!errors && !anyErrors) {
 			this.pbd.dispose();
 		}

@@ -133,7 +133,7 @@ public class WorkspaceCreateThread extends SQSThread {
          pbd.addDetailedMessage(
             (String) rb.getString(name + ".start", strNewWorkspaceName));
          pbd.setIndeternimate(true);
-         pbd.setStatus(1);
+         pbd.setStatus(ProcessBarDialog.STATUS_RUNNING);
 
          pbd.setVisible(true);
 
@@ -337,7 +337,7 @@ public class WorkspaceCreateThread extends SQSThread {
 
          String[] strArgs = new String[]{ strNewWorkspaceName };
 
-         pbd.setStatus(3);
+         pbd.setStatus(ProcessBarDialog.STATUS_FINISHED);
 
          if (err) {
             pbd.setMessage(

@@ -64,7 +64,7 @@ public class WorkspaceDeleteThread extends SQSThread {
         
     	 wsName = mWSInfos[i].WSName;
          Integer POS = i + 1;
-         if ( mPDB.getStatus() == 2 ) {
+         if ( mPDB.getStatus() == ProcessBarDialog.STATUS_ABORTING ) {
             Integer val = POS - 1;
             mPDB.addDetailedMessage( crlf+crlf +
                (String)mRB.getString( name+".finished.canceled", val.toString() ) + crlf );
