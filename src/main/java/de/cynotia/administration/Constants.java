@@ -1,10 +1,11 @@
 package de.cynotia.administration;
 
 import de.InterfaceVersion;
+import de.Release;
 
 /**
 	Container for the interface version.
  */
 public class Constants {
-	public static final String INTERFACE_VERSION_LONG = "11.0.702." + InterfaceVersion.version;
+	public static final String INTERFACE_VERSION_LONG = Release.release + "." + InterfaceVersion.version;
 }

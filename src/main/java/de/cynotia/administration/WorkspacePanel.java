@@ -115,7 +115,7 @@ public class WorkspacePanel extends AdminPanel implements ActionListener {
 
             private void updateFilter() {
                 filterButton.setEnabled(filterText.getText().length() > 0);
-                sorter.setRowFilter(workspaceTable.newFilter(filterText.getText(), 0, 1, 2));
+                sorter.setRowFilter(workspaceTable.newFilter(filterText.getText(), WorkspaceTableModel.WS_NAME, WorkspaceTableModel.WS_SHORT_NAME, WorkspaceTableModel.WS_ID));
             }
         });
 
@@ -127,7 +127,7 @@ public class WorkspacePanel extends AdminPanel implements ActionListener {
         workspaceTable.setRowSorter(sorter);
         sorter.setSortsOnUpdates(true);
         List<RowSorter.SortKey> sortKeys = new ArrayList<RowSorter.SortKey>();
-        sortKeys.add(new RowSorter.SortKey(0, SortOrder.ASCENDING));
+        sortKeys.add(new RowSorter.SortKey(WorkspaceTableModel.WS_NAME, SortOrder.ASCENDING));
         sorter.setSortKeys(sortKeys);
         workspaceTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
         DateCellRenderer dcr = new DateCellRenderer(AdminClient.rb.getString("DATETIME_WO_SECS"));

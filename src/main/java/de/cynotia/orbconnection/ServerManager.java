@@ -454,7 +454,7 @@ public class ServerManager implements IServerManager {
             String install_directory, int server_number, int os_type) {
         String file_separator, script_ext;
 
-        if (os_type == 1 && ContextHelper.isWindows) {
+        if (os_type == SYSTEM_WIN && ContextHelper.isWindows) {
             file_separator = "\\"; //$NON-NLS-1$
             script_ext = ".bat"; //$NON-NLS-1$
         } else {
