@@ -306,7 +306,7 @@ public class OrbConnection extends Observable implements IOrbConnection
 
       iPropChk.put("ORBname", mORBName);
 
-      // enforce use of the Orbix ORB in case multiple ORBs are in the classpath
+      // enforce use of the JacORB ORB in case multiple ORBs are in the classpath
       iPropChk.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
       iPropChk.put("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
 
