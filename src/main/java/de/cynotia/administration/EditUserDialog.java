@@ -446,19 +446,13 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 			return;
 		}
 		if (mAutoLogin) {
-			try {
-				if (pwd1.length() != 0) {
-					setUserInfo();
-					if (isOK) {
-						theApp.theOrbConnection.getCorbaSession().Logoff();
-						theApp.getStatusModel().update();
-					}
-				} else {
-					showErrorDialog(AdminClient.rb.getString("ERR_CHOOSE_PASSWD"));
+			if (pwd1.length() != 0) {
+				setUserInfo();
+				if (isOK) {
+					logoffAutoLogin();
 				}
-			}
-			catch (IUnknownError e) {
-				return;
+			} else {
+				showErrorDialog(AdminClient.rb.getString("ERR_CHOOSE_PASSWD"));
 			}
 		} else {
 			setUserInfo();
