@@ -15,20 +15,6 @@ import java.util.TreeSet;
  */
 public class NetworkUtility {
 
-	private final static class GetAllInterfaces extends Thread {
-
-		TreeSet<String>	localHostNameSet	= null;
-
-		public GetAllInterfaces(final TreeSet<String> set) {
-			localHostNameSet = set;
-		}
-
-		@Override
-		public void run() {
-			NetworkUtility.getAllLocalIDs(localHostNameSet);
-		}
-	}
-
 	public static void listNetAdapter() {
 		try {
 			System.out.println("LocalHost: " + InetAddress.getLocalHost());
@@ -75,13 +61,7 @@ public class NetworkUtility {
 	 * provided TreeSet.
 	 */
 	public static void storeLocalIDs(final TreeSet<String> set) {
-		final GetAllInterfaces getAllInterfaces = new GetAllInterfaces(set);
-		getAllInterfaces.start();
-		try {
-			getAllInterfaces.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		getAllLocalIDs(set);
 	}
 
 	public static void getAllLocalIDs(final TreeSet<String> idSet) {
