@@ -207,13 +207,8 @@ public class NSWrapper implements INSWrapper {
 		ncContext.list(iChunkSize, blh, bih);
 		
 		// Durchlauf durch die erste Binding List (höchstens iChunkSize Einträge)
-		Binding[] bl = blh.value;
-		Binding bin;
-		for (int i=0; i<bl.length; i++) {
-			bin = bl[i];
-			String strPrefix = strName.equals("")?strName:strName+"/";
-			mpBindings.put(strPrefix+bin.binding_name[0].id, bin.binding_type.value());
-		}
+		String strPrefix = strName.equals("")?strName:strName+"/";
+		putBindings(mpBindings, strPrefix, blh);
 		
 		// Weitere Einträge über den BindingIterator
 		if (bih.value != null) {
@@ -221,12 +216,7 @@ public class NSWrapper implements INSWrapper {
 			boolean bMore;
 			do {
 				bMore = bi.next_n(iChunkSize, blh);
-				bl = blh.value;
-				for (int i=0; i<bl.length; i++) {
-					bin = bl[i];
-					String strPrefix = strName.equals("")?strName:strName+"/";
-					mpBindings.put(strPrefix+bin.binding_name[0].id, bin.binding_type.value());
-				}
+				putBindings(mpBindings, strPrefix, blh);
 			} while (bMore);
 		}
 		
@@ -407,6 +397,12 @@ public class NSWrapper implements INSWrapper {
 		Binding[] bl = blh.value;
 		for (int j=0; j<bl.length; j++)
 			m_alBinding.add(bl[j].binding_name[0].id);
+    }
+    
+    /** Trägt die Bindings von <code>next_n</code> oder <code>list</code> mit ihrem Typ unter Präfix und Namen ein. */
+    private static void putBindings(Map<String, Integer> mpBindings, String strPrefix, BindingListHolder blh) {
+		for (Binding bin : blh.value)
+			mpBindings.put(strPrefix+bin.binding_name[0].id, bin.binding_type.value());
     }
     
     
