@@ -768,11 +768,7 @@ public class ContextHelper
     }
 
     final String pNumber = PNumberToString(processNumber);
-    String DBname = "base";
-    if (pNumber.length() > 0)
-    {
-      DBname += "-" + pNumber;
-    }
+    String DBname = baseFolderName(pNumber);
 
     String destDir = mVarDir + context + FILE_SEP_LOCAL + server.getRepositoryDir();
     final File source = new File(mTemplateDir + server.getRepositoryDir() + FILE_SEP_LOCAL + "base");
@@ -827,6 +823,12 @@ public class ContextHelper
     return new File(destination.getAbsolutePath());
   }
 
+  /** the database folder of a process: "base", or "base-" and its number */
+  private static String baseFolderName(final String pNumber)
+  {
+    return pNumber.length() > 0 ? "base-" + pNumber : "base";
+  }
+
   public static String PNumberToString(final int processNumber)
   {
     String ProcessNumber = "";
@@ -872,7 +874,7 @@ public class ContextHelper
     boolean isRegular = false;
 
     final String pNumber = PNumberToString(processNumber);
-    File fdb = new File(mVarDir + context + FILE_SEP_LOCAL + server.getRepositoryDir() + FILE_SEP_LOCAL + "base" + (pNumber.length() > 0 ? "-" + pNumber : ""));
+    File fdb = new File(mVarDir + context + FILE_SEP_LOCAL + server.getRepositoryDir() + FILE_SEP_LOCAL + baseFolderName(pNumber));
     if (fdb.exists() && fdb.isDirectory())
     {
       isRegular = fdb.listFiles().length > 0;
@@ -966,7 +968,7 @@ public class ContextHelper
     }
 
     // Try additional empty repository structure
-    File fdb = new File(mVarDir + context + FILE_SEP_LOCAL + server.mRepositoryPath + FILE_SEP_LOCAL+ "base" + (pNumber.length() > 0 ? "-" + pNumber : ""));
+    File fdb = new File(mVarDir + context + FILE_SEP_LOCAL + server.mRepositoryPath + FILE_SEP_LOCAL+ baseFolderName(pNumber));
     if (fdb.exists())
     {
       try
