@@ -99,7 +99,6 @@ public class SortedVector extends Vector<Object> {
     }
 
     public void setElementAt(Object obj, int index) {
-        this.removeElementAt(index);
-        this.add(obj);
+        setElementAt(index, obj);
     }
 }

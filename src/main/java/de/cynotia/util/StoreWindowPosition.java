@@ -22,26 +22,22 @@ public class StoreWindowPosition extends JFrame {
 	private static final long serialVersionUID = 7338679266857664840L;
 	public static final String MainWindowProps = File.separator+"SQS"+File.separator+"ACWindow"+File.separator+"PositionEnv.xml";//$NON-NLS-1$ //$NON-NLS-2$
 
-	private String m_FileName;
+	private String m_FileName = System.getProperty("user.home")+MainWindowProps;
 
     public StoreWindowPosition() throws HeadlessException {
         super("StoreWindowPosition"); //$NON-NLS-1$
-        m_FileName = System.getProperty("user.home")+MainWindowProps;
     }
 
     public StoreWindowPosition(GraphicsConfiguration gc) {
         super(gc);
-        m_FileName = System.getProperty("user.home")+MainWindowProps;
     }
 
     public StoreWindowPosition(String title) throws HeadlessException {
         super(title);
-        m_FileName = System.getProperty("user.home")+MainWindowProps;
     }
 
     public StoreWindowPosition(String title, GraphicsConfiguration gc) {
         super(title, gc);
-        m_FileName = System.getProperty("user.home")+MainWindowProps;
     }
 
     /**
