@@ -16,6 +16,7 @@ import de.cynotia.bitinterface.IUser;
 import de.cynotia.bitinterface.IUserHelper;
 import de.cynotia.bitinterface.USER_INFO;
 import de.cynotia.orbconnection.OrbConnection;
+import de.cynotia.orbconnection.OrbConnectionException;
 import de.cynotia.util.CancelButton;
 import de.cynotia.util.EscapeDlg;
 import de.cynotia.util.GUIHelper;
@@ -124,6 +125,11 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 		if (userInfo == null) {
 			mUserInfo = getUserInfo(name, pwdFiller);
 			mAutoLogin = true;
+			if (mUserInfo == null) { // no user to edit (getUserInfo shows the server's error): the dialog is not built
+				theApp.theOrbConnection.logoffContext();
+				theApp.getStatusModel().update();
+				return;
+			}
 		} else {
 			mUserInfo = userInfo;
 			mPWDFiller = pwdFiller;
@@ -152,16 +158,28 @@ public class EditUserDialog extends EscapeDlg implements ListSelectionListener {
 				}
 			}
 			return null;
+		} catch (OrbConnectionException e) {
+			new OrbExceptionDialog(theApp, AdminClient.rb.getString("ERR_DLG_TITLE"), e).setVisible(true);
 		} catch (IParamError e) {
+			showErrorDialog(e.Text);
 		} catch (IConstraintViolation e) {
+			showErrorDialog(e.Text);
 		} catch (IAccessDenied e) {
+			showErrorDialog(e.Text);
 		} catch (INotFound e) {
+			showErrorDialog(e.Text);
 		} catch (INoPrivilege e) {
+			showErrorDialog(e.Text);
 		} catch (IFatalError e) {
+			showErrorDialog(e.Text);
 		} catch (IInvalidObjectReference e) {
+			showErrorDialog(e.Text);
 		} catch (ITransactionRolledback e) {
+			showErrorDialog(e.Text);
 		} catch (IUnknownError e) {
+			showErrorDialog(e.Text);
 		} catch (IBadInvocationOrder e) {
+			showErrorDialog(e.Text);
 		}
 		return null;
 	}

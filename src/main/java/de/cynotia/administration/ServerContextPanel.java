@@ -1447,10 +1447,13 @@ public class ServerContextPanel extends AdminPanel {
                                         rb.getString("ServerContextPanel.error.login.title",
                                                 (Object) contextHolder.name), e).setVisible(true);
                                 abort = false;
-                                if (e.getExceptionID() == 1511L)
+                                if (e.getExceptionID() == 1511L) {
                                     // Offer to create the unknown user before retrying
-                                    new EditUserDialog(ParentContainer.getFrame(), true, null,
-                                            contextHolder.name, userName).setVisible(true);
+                                    EditUserDialog editUserDialog = new EditUserDialog(ParentContainer.getFrame(), true, null,
+                                            contextHolder.name, userName);
+                                    if (editUserDialog.isDisplayable()) // built only with the user's details
+                                        editUserDialog.setVisible(true);
+                                }
                             } catch (Exception e) {
                                 logonWaitWindow.hideMe();
                                 e = new OrbConnectionException("ERR_LOGON_UNKNOWN_ERROR", ParentContainer.getConnection(), e);

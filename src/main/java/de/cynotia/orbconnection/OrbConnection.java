@@ -844,15 +844,12 @@ public class OrbConnection extends Observable implements IOrbConnection
       return mSession;
    }
 
-   public ISession getAdminSessionForUser(String iServerContext, String iSingleSignOnInfo)
+   public ISession getAdminSessionForUser(String iServerContext, String iSingleSignOnInfo) throws OrbConnectionException
    {
       ISession iSession = getCorbaSession();
       if (iSession == null )
       {
-         try {
-            logonToContext(iServerContext,"ppm","mpp","0000", ProcessType.stAdministration,iSingleSignOnInfo);
-         } catch ( OrbConnectionException ex ) {
-         }
+         logonToContext(iServerContext,"ppm","mpp","0000", ProcessType.stAdministration,iSingleSignOnInfo);
       }
       iSession = getCorbaSession();
       return iSession;

@@ -3,6 +3,7 @@ package de.cynotia.administration;
 import static de.cynotia.administration.DemoContext.click;
 import static de.cynotia.administration.DemoContext.components;
 import static de.cynotia.administration.DemoContext.names;
+import static de.cynotia.administration.DemoContext.showing;
 import static de.cynotia.administration.DemoContext.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +27,7 @@ import de.cynotia.orbconnection.ServerManager;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -92,6 +94,18 @@ public class SessionsAndUsersTest {
 		app.theUserAdminModel.adjustGroupMembership(carol, new Vector<GROUP_INFO>());
 		connection.getCorbaSession().Logoff();
 		assertEquals(0, logonError("carol", "secret"));
+	}
+
+	/** a group's name is no user's: the single sign-on is refused, its error is shown and the dialog is not built */
+	@Test
+	public void singleSignOnOfAGroupShowsTheError() throws Exception {
+		assertEquals(1511, logonError("Administrators", "x"));
+		FutureTask<EditUserDialog> edit = new FutureTask<EditUserDialog>(() -> new EditUserDialog(app, true, null, "Demo", "Administrators"));
+		new Thread(edit).start();
+		OrbExceptionDialog error = showing(OrbExceptionDialog.class);
+		SwingUtilities.invokeAndWait(() -> error.dispose());
+		assertFalse(edit.get().isDisplayable());
+		assertFalse(connection.isLogedOn());
 	}
 
 	@Test
