@@ -341,6 +341,7 @@ public class OrbConnection extends Observable implements IOrbConnection
          throw new OrbConnectionException("ERR_CREATE_ORB_INIT_4", this, null, (Object[]) mArgs);
       }
 
+      setChanged();
       notifyObservers();
    }
 
@@ -941,6 +942,7 @@ public class OrbConnection extends Observable implements IOrbConnection
          mContextManager=null;
          mProcessManager=null;
          mScopeManager=null;
+      setChanged();
       notifyObservers();
       return true;
    }
@@ -981,6 +983,7 @@ public class OrbConnection extends Observable implements IOrbConnection
       mServerContext = null;
       mDisplayContext = "";
 
+      setChanged();
       notifyObservers();
 
       return iRet;
@@ -1337,6 +1340,7 @@ public class OrbConnection extends Observable implements IOrbConnection
       // create a wrapper class for the naming service in order to query objects
       createNSWrapper();
 
+      setChanged();
       notifyObservers();
 
       return true ;
@@ -1398,6 +1402,7 @@ public class OrbConnection extends Observable implements IOrbConnection
          {
             if( mNSWrapper.setNamePrefix(iName) )
             {
+               setChanged();
                notifyObservers();
                iRet = true;
             }
