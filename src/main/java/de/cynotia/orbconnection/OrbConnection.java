@@ -45,12 +45,17 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.omg.CORBA.Any;
+import org.omg.CORBA.BAD_POLICY;
 import org.omg.CORBA.BAD_OPERATION;
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.INITIALIZE;
 import org.omg.CORBA.NO_IMPLEMENT;
+import org.omg.CORBA.InvalidPolicies;
 import org.omg.CORBA.ORBPackage.InvalidName;
+import org.omg.CORBA.Policy;
 import org.omg.CORBA.PolicyError;
+import org.omg.CORBA.PolicyManagerHelper;
+import org.omg.CORBA.SetOverrideType;
 import org.omg.CORBA.TRANSIENT;
 import org.omg.CORBA_2_3.ORB;
 import org.omg.PortableServer.POA;
@@ -1582,7 +1587,17 @@ public class OrbConnection extends Observable implements IOrbConnection
 
 		BindingEstablishmentPolicyValueHelper.insert(any,new BindingEstablishmentPolicyValue(
 			iTimeOut*10000L,(short)iMaxTry,(short)20,1000000L,2.0f,false));
-		getORB().create_policy(1230266206, any);
+		Policy policy = getORB().create_policy(1230266206, any);
+      try
+      {
+         // set for the whole ORB, in place of the one set before
+         PolicyManagerHelper.narrow(getORB().resolve_initial_references("ORBPolicyManager"))
+            .set_policy_overrides(new Policy[] { policy }, SetOverrideType.ADD_OVERRIDE);
+      }
+      catch (InvalidName | InvalidPolicies ex)
+      {
+         throw new PolicyError(BAD_POLICY.value);
+      }
    }
 
    private void printSystemProperties( Properties iPropChk )
