@@ -43,6 +43,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import org.omg.CORBA.BAD_OPERATION;
+import org.omg.CORBA.UserException;
 
 /**
  * Dieser Dialog dient dem Umbenennen einer vorhandenen Umgebung. Die
@@ -440,11 +441,10 @@ public class ServerContextRenameDialog extends EscapeDlg {
 
 				if (sm.getServerPM("ManagementServer") != null) {
 					pbd.addDetailedMessageLine(rb.getString("ServerContextRenameDialog.thread.precheck"));
+					boolean tpaStopped = false;
 					try {
 						ITPAManagement iTPASrv = myRootAnchor.getConnection().getPlatoTPAManagement();
 						getCancelButton().setEnabled(false);
-
-						boolean tpaStopped = false;
 
 						if (iTPASrv.IsRunning()) {
 							iTPASrv.StopTPAServer();
@@ -484,6 +484,14 @@ public class ServerContextRenameDialog extends EscapeDlg {
 
 						rb.getString("ServerContextRenameDialog.thread.operation.nointerface", Integer.toString(ex.minor)));
 						ok = false;
+					}
+					if (!ok && tpaStopped) {
+						// the rename failed: the TPA server stopped for it runs again
+						try {
+							myRootAnchor.getConnection().getPlatoTPAManagement().StartTPAServer();
+						} catch (UserException ex) {
+							System.out.println("Start of TPA Service failed!" + ex.getLocalizedMessage());
+						}
 					}
 				} else {
 					pbd.addDetailedMessageLine(rb.getString("ServerContextRenameDialog.thread.env.notrunning"));

@@ -18,9 +18,11 @@ import de.cynotia.bitinterface.OPEN_WS_INFO;
 import de.cynotia.orbconnection.ArgumentManager;
 import de.cynotia.orbconnection.OrbConnection;
 import de.cynotia.orbconnection.ServerManager;
+import de.cynotia.util.ProcessBarDialog;
 import de.cynotia.util.tablesorting.SQSSortableJTable;
 
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -117,12 +119,26 @@ public class ServerContextTest {
 		old.setContext("Old");
 		assertTrue(old.startServer("ManagementServer", 30));
 		select("Old", false);
-		SwingUtilities.invokeLater(() -> new ServerContextRenameDialog(app).setVisible(true));
-		ServerContextRenameDialog dialog = showing(ServerContextRenameDialog.class);
-		SwingUtilities.invokeAndWait(() -> components(dialog, JTextField.class).get(0).setText("New"));
-		click(dialog, "ServerContextRenameDialog.button.ok");
+		ITPAManagement tpa = connection.getPlatoTPAManagement();
+		tpa.CreateTPAEnvironment();
+		tpa.StartTPAServer();
+		for (String context : new String[] { "Old", "Left" })
+			Files.write(env(context).toPath(), Arrays.asList("setenv \"STP_Context " + context + "\""));
+		rename("Old", "Left"); // fails, an environment file of Left is left: the TPA server stopped for it runs again
+		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof ProcessBarDialog
+				&& ((ProcessBarDialog) w).getTitle().endsWith("Left") && ((ProcessBarDialog) w).getStatus() == ProcessBarDialog.STATUS_FINISHED));
+		assertTrue(tpa.IsRunning());
+		rename("Old", "New");
 		waitFor(() -> connection.getContextManager().isContextActive("New"));
 		assertFalse(contexts().contains("Old"));
+	}
+
+	private static void rename(String context, String name) throws Exception {
+		select(context, false);
+		SwingUtilities.invokeLater(() -> new ServerContextRenameDialog(app).setVisible(true));
+		ServerContextRenameDialog dialog = showing(ServerContextRenameDialog.class);
+		SwingUtilities.invokeAndWait(() -> components(dialog, JTextField.class).get(0).setText(name));
+		click(dialog, "ServerContextRenameDialog.button.ok");
 	}
 
 	@Test
