@@ -17,6 +17,8 @@ import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -38,6 +40,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 public class AboutPanel extends JPanel 
 {
@@ -156,6 +159,7 @@ public class AboutPanel extends JPanel
         File checkEnv;
         String result = "";
         boolean run = true;
+        final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
 
         public AnalyseThread(File checkEnv)
         {
@@ -202,6 +206,11 @@ public class AboutPanel extends JPanel
             finally
             {
                 run = false;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        loop.exit();
+                    }
+                });
             }
         }
     }
@@ -257,10 +266,7 @@ public class AboutPanel extends JPanel
             {
                 AnalyseThread th = new AnalyseThread(checkEnv);
                 th.start();
-                while (th.isAlive())
-                {
-                    Sleep(1);
-                }
+                th.loop.enter(); // the events, the progress dialog's too, go on until the thread ends
                 result = th.getResult();
             }
         }

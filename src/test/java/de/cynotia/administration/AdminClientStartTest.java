@@ -26,6 +26,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
@@ -40,7 +41,7 @@ import org.junit.rules.TemporaryFolder;
  * The client starts against the services and builds every tab without a missing resource; a plugin jar
  * somewhere under ./plugins is loaded by the PluginLoader and added by AdminClient.addPlugin as a tab before About;
  * the logon-dependent plugin tab, not About, is off while nobody is logged on. The About tab shows the version
- * and the interface version. Help opens the window of its help set. Exit stores the window position and
+ * and the interface version. Help opens the window of its help set. Support Mail serves the events while CheckEnv.bat runs. Exit stores the window position and
  * ends the client. -verbose prints the version and exits.
  * PluginLoader looks at ./plugins of the working directory, so the client runs in a second JVM (main below) started
  * once in a temporary directory, which is also its home for the stored window position.
@@ -80,6 +81,9 @@ public class AdminClientStartTest {
 		jar.write(Files.readAllBytes(new File(classes, entry).toPath()));
 		jar.close();
 
+		File checkEnv = new File(tmp.getRoot(), "CheckEnv.bat");
+		Files.write(checkEnv.toPath(), Arrays.asList("#!/bin/sh", "sleep 3", "echo analysis.zip >&2"));
+		checkEnv.setExecutable(true);
 		Services.start();
 		List<String> args = new ArrayList<String>(Arrays.asList(Services.jvmArgs()));
 		args.addAll(Arrays.asList("-Duser.home=" + tmp.getRoot(), AdminClientStartTest.class.getName()));
@@ -110,6 +114,11 @@ public class AdminClientStartTest {
 	}
 
 	@Test
+	public void supportMailServesTheEventsDuringTheAnalysis() {
+		assertTrue(out, out.contains("events during the analysis: served"));
+	}
+
+	@Test
 	public void exitStoresTheWindowPositionAndEnds() throws Exception {
 		assertTrue(out, out.endsWith("exit: 0"));
 		XMLDecoder stored = new XMLDecoder(new FileInputStream(new File(tmp.getRoot(), StoreWindowPosition.MainWindowProps)));
@@ -137,7 +146,7 @@ public class AdminClientStartTest {
 		return new String(Files.readAllBytes(output.toPath()), "UTF-8") + "exit: " + p.exitValue();
 	}
 
-	/** Runs in the temporary directory: the real client start, its tabs and About text, then Help, then Exit. */
+	/** Runs in the temporary directory: the real client start, its tabs and About text, then Help, then the support mail with its analysis, then Exit. */
 	public static void main(String[] args) throws Exception {
 		final AdminClient client = new AdminClient(new String[0]);
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -164,6 +173,24 @@ public class AdminClientStartTest {
 				client.setLocation(37, 41);
 			}
 		});
+		AbstractButton supportMail = find(client.getContentPane(), AbstractButton.class, "Support Mail");
+		SwingUtilities.invokeLater(() -> supportMail.doClick());
+		JOptionPane question = null;
+		while (question == null) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows())
+				question = window.isShowing() && window instanceof Dialog && "Analysis Data".equals(((Dialog) window).getTitle())
+						? find((Dialog) window, JOptionPane.class, null) : question;
+		}
+		question.setValue(JOptionPane.YES_OPTION);
+		Thread.sleep(1000); // CheckEnv.bat runs for 3 s
+		long start = System.currentTimeMillis();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		System.out.println("events during the analysis: " + (System.currentTimeMillis() - start < 1000 ? "served" : "blocked"));
+		Thread.sleep(3000);
 		click(client, "EXIT_BTN");
 		Thread.sleep(60000);
 		System.out.println("Exit did not end the client");
