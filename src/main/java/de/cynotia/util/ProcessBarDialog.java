@@ -16,6 +16,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 
@@ -144,6 +146,14 @@ public class ProcessBarDialog extends JDialog {
     private void initialize() {
         setContentPane(getJContentPane());
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                if (status == STATUS_RUNNING) {
+                    status = STATUS_ABORTING; // the work stops as on Cancel
+                }
+            }
+        });
         getRootPane().setDefaultButton(getJButtonCancel());
     }
 
