@@ -45,12 +45,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.omg.CORBA.Any;
-import org.omg.CORBA.BAD_POLICY;
 import org.omg.CORBA.BAD_OPERATION;
 import org.omg.CORBA.BAD_PARAM;
+import org.omg.CORBA.BAD_POLICY;
 import org.omg.CORBA.INITIALIZE;
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.InvalidPolicies;
+import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.ORBPackage.InvalidName;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.PolicyError;
